@@ -1,0 +1,189 @@
+package com.renlarex.chl.Framework;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.alibaba.fastjson.JSON;
+import com.renlarex.chl.utils.BaseMsgAdapter;
+import com.renlarex.chl.utils.MiscUtils;
+import com.renlarex.chl.utils.NetUtils;
+import com.renlarex.chl.webmsg.BaseSessionReqMsg;
+import com.renlarex.chl.webmsg.GetPoolListResMsg;
+import com.renlarex.chl.webmsg.GetShopListResMsg;
+import com.renlarex.chl.webmsg.LoginReqMsg;
+import com.renlarex.chl.webmsg.LoginResMsg;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+class LoginMsgAdapter extends BaseMsgAdapter {
+    private LoginFragment m_act;
+
+    LoginMsgAdapter(LoginFragment act)  {
+        m_act = act;
+    }
+
+    public void getLoginResAsync(String userid, String password, Context context) {
+        LoginReqMsg lmsg = new LoginReqMsg();
+        lmsg.setUserId(userid);
+        lmsg.setPassword(password);
+        lmsg.setVersionName(MiscUtils.getVersioName(context));
+        lmsg.setSystemVersion(MiscUtils.getSystemVersion());
+        lmsg.setImei(MiscUtils.getIMEI(context));
+
+        //1、创建表示数据类型的MediaType对象
+        MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
+        String jsonStr = JSON.toJSONString(lmsg);
+        //2、创建RequestBody对象封装请求数据
+        RequestBody body = RequestBody.create(mediaType,jsonStr);
+        //3、创建Request对象设置URL地址，将RequestBody封装成request对象
+        Request request = new Request.Builder().url("http://app.pond-service.example:5678/pd/loginAction.action").post(body).build();
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                Log.v("Fishery TAG","login error : " + e.toString());
+                NetUtils.sendBackResult(rr, 0, 0, "");
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                String respBody = response.body().string();
+                Log.d("Fishery TAG","onResponse " + respBody);
+                NetUtils.sendBackResult(rr, 0, 0, respBody);
+            }
+        });
+    }
+
+    @Override
+    public void procMsg(int cmd, String retMsg) {
+        switch(cmd) {
+            case 0: {
+                try {
+                    LoginResMsg resMsg = JSON.parseObject(retMsg, LoginResMsg.class);
+                    if (null != m_act) {
+                        m_act.onLoginRes(resMsg);
+                    }
+                }catch(Exception e) {
+                    e.printStackTrace();
+                    Log.d("Fishery TAG", "执行失败，解析登录响应消息错误 : " + Log.getStackTraceString(e));
+
+                }
+
+            }
+            break;
+            case 8: {
+                try {
+                    GetPoolListResMsg resMsg = JSON.parseObject(retMsg, GetPoolListResMsg.class);
+                    if (null != m_act) {
+                        m_act.onGetPoolListRes(resMsg);
+                    }
+                }catch (Exception e) {
+                    e.printStackTrace();
+                    Log.d("Fishery TAG", "执行失败，解析获取鱼池列表响应消息错误 : " + Log.getStackTraceString(e));
+                }
+            }
+            break;
+            case 18: {
+                try {
+                    GetShopListResMsg resMsg = JSON.parseObject(retMsg, GetShopListResMsg.class);
+                    if (null != m_act) {
+                        m_act.onGetShopListRes(resMsg);
+                    }
+                }catch (Exception e) {
+                    e.printStackTrace();
+                    Log.d("Fishery TAG", "执行失败，解析获取鱼池列表响应消息错误 : " + Log.getStackTraceString(e));
+                }
+            }
+            break;
+            default:
+            break;
+        }
+    }
+
+    @Override
+    public void getEmptyMsg(int cmd) {
+        if ((null ==m_act) || (null == m_act.getContext()))
+            return;
+        switch (cmd) {
+            case 0: {
+                m_act.onLoginRes(null);
+            }
+            break;
+            case 8: {
+                m_act.onGetPoolListRes(null);
+            }
+            break;
+            default:
+            break;
+        }
+    }
+
+    public void QueryPoolList() {
+        if (null == m_act) {
+            return;
+        }
+
+        BaseSessionReqMsg qmsg = new BaseSessionReqMsg();
+        qmsg.setSession(NetUtils.readSessionStatus(m_act.getContext()).getSession());
+
+        //1、创建表示数据类型的MediaType对象
+        MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
+        String jsonStr = JSON.toJSONString(qmsg);
+        Log.v("Fishery TAG","ReqStr : " + jsonStr);
+        //2、创建RequestBody对象封装请求数据
+        RequestBody body = RequestBody.create(mediaType,jsonStr);
+        //3、创建Request对象设置URL地址，将RequestBody封装成request对象
+        Request request = new Request.Builder().url("http://app.pond-service.example:5678/pd/getPoolListAction.action").post(body).build();
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                NetUtils.sendBackResult(rr, 8,  0, "");
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                String respBody = response.body().string();
+                Log.d("Fishery TAG","onResponse " + respBody);
+                NetUtils.sendBackResult(rr, 8, 0, respBody);
+            }
+        });
+
+    }
+
+    public void QueryShopList() {
+        if (null == m_act) {
+            return;
+        }
+
+        BaseSessionReqMsg qmsg = new BaseSessionReqMsg();
+        qmsg.setSession(NetUtils.readSessionStatus(m_act.getContext()).getSession());
+
+        //1、创建表示数据类型的MediaType对象
+        MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
+        String jsonStr = JSON.toJSONString(qmsg);
+        Log.v("Fishery TAG","ReqStr : " + jsonStr);
+        //2、创建RequestBody对象封装请求数据
+        RequestBody body = RequestBody.create(mediaType,jsonStr);
+        //3、创建Request对象设置URL地址，将RequestBody封装成request对象
+        Request request = new Request.Builder().url("http://app.pond-service.example:5678/pd/getGroupShopListAction.action").post(body).build();
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                String respBody = response.body().string();
+                Log.d("Fishery TAG","onResponse " + respBody);
+                NetUtils.sendBackResult(rr, 18, 0, respBody);
+            }
+        });
+    }
+}

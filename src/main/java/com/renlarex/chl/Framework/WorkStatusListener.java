@@ -1,0 +1,5 @@
+package com.renlarex.chl.Framework;
+
+interface WorkStatusListener {
+    void taskDone();
+}

@@ -1,0 +1,5 @@
+package com.renlarex.chl.Interface;
+
+public interface AddRecordCallback {
+    void addRecordRes(int resCode);
+}

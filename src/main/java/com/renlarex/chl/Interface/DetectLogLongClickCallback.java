@@ -1,0 +1,7 @@
+package com.renlarex.chl.Interface;
+
+public interface DetectLogLongClickCallback {
+    void onItemLongClick(int position);
+    void onDeleteItemClick(int position);
+    void onOtherItemClick(int position);
+}

@@ -1,0 +1,7 @@
+package com.renlarex.chl.Interface;
+
+import android.view.View;
+
+public interface ListItemClickListener {
+    void onItemClick(View view, int index, int action);
+}

@@ -1,0 +1,5 @@
+package com.renlarex.chl.Interface;
+
+public interface updateTabCallback {
+    void updateTab(String str);
+}
