@@ -5,6 +5,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.renlarex.chl.utils.BaseMsgAdapter;
 import com.renlarex.chl.utils.NetUtils;
+import com.renlarex.chl.utils.SAConstant;
 import com.renlarex.chl.webmsg.GetGroupPoolListReqMsg;
 import com.renlarex.chl.webmsg.GetPoolListResMsg;
 
@@ -47,7 +48,7 @@ class GroupQueryMsgAdapter extends BaseMsgAdapter{
                 req.setShopId(shopId);
                 String ReqStr = JSON.toJSONString(req);
                 Log.v("Fishery TAG", "ReqStr : " + ReqStr);
-                String ResStr = NetUtils.rockPostReqAndGetResWithJson(m_act.getContext(), ReqStr, "http://app.fishery.example:5678/pd/getGroupPoolListAction.action", rr, "Fishery TAG");
+                String ResStr = NetUtils.rockPostReqAndGetResWithJson(m_act.getContext(), ReqStr, SAConstant.urlProtocolHostPort + SAConstant.getGroupPoolListAction, rr, "Fishery TAG");
                 Log.d("Fishery TAG", "ResStr : " + ResStr);
                 NetUtils.sendBackResult(rr, 19, 0, ResStr);
             }

@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSON;
 import com.renlarex.chl.Interface.QueryDetectLogMsgAdapterCallback;
 import com.renlarex.chl.beans.ExamValueFormat;
 import com.renlarex.chl.utils.NetUtils;
+import com.renlarex.chl.utils.SAConstant;
 import com.renlarex.chl.webmsg.BaseResMsg;
 import com.renlarex.chl.webmsg.DeleteDetectLogReqMsg;
 import com.renlarex.chl.webmsg.GetDetectLogReqMsg;
@@ -128,7 +129,7 @@ public class QueryDetectLogMsgAdapter {
 			      String reqStr = JSON.toJSONString(foo);
 			      Log.v("Fishery TAG","ReqStr : poolId="+poolId+", beginTime="+start+", endTime="+end);
 			      String resStr = NetUtils.rockPostReqAndGetResWithJson(ctx, reqStr, 
-			    		  "http://app.fishery.example:5678/pd/getPoolDetectLogAction.action", rr, "Fishery TAG");
+			    		  SAConstant.urlProtocolHostPort + SAConstant.getPoolDetectLogAction, rr, "Fishery TAG");
 			      Log.d("Fishery TAG","ResStr aa : "+resStr);
 			      NetUtils.sendBackResult(rr, 7 , 0, resStr);
 			 }
@@ -156,7 +157,7 @@ public class QueryDetectLogMsgAdapter {
 			      String reqStr = JSON.toJSONString(foo);
 			      Log.v("Fishery TAG","ReqStr : recId="+recId);
 			      String resStr = NetUtils.rockPostReqAndGetResWithJson(ctx, reqStr, 
-			    		  "http://app.fishery.example:5678/pd/deletePoolDetectLogAction.action", rr, "Fishery TAG");
+			    		  SAConstant.urlProtocolHostPort + SAConstant.deleteDetectLogUrlPath, rr, "Fishery TAG");
 			      Log.d("Fishery TAG","ResStr : "+resStr);
 			      NetUtils.sendBackResult(rr, 15 , 0, resStr);
 			 }

@@ -10,6 +10,7 @@ import com.renlarex.chl.beans.WebMsgBean;
 import com.renlarex.chl.utils.BaseMsgAdapter;
 import com.renlarex.chl.utils.MaintainLog;
 import com.renlarex.chl.utils.NetUtils;
+import com.renlarex.chl.utils.SAConstant;
 import com.renlarex.chl.webmsg.BaseResMsg;
 import com.renlarex.chl.webmsg.GetDeviceParamsResMsg;
 import com.renlarex.chl.webmsg.LoginResMsg;
@@ -196,7 +197,7 @@ class ExamMsgAdapter extends BaseMsgAdapter {
         RequestBody requestBody = RequestBody.create(
                 MediaType.parse("application/json; charset=utf-8"), req_str);
         Request request = new Request.Builder()
-                .url("http://app.server.example:5678/pd/addNewDetectLogAction.action")
+                .url(SAConstant.urlProtocolHostPort + SAConstant.addDetectLogAction)
                 .post(requestBody)
                 .build();
         // 新建一个线程，用于得到服务器响应的参数

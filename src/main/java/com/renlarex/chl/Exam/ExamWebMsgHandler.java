@@ -19,6 +19,7 @@ import com.renlarex.chl.utils.LogFileAdapter;
 import com.renlarex.chl.utils.MaintainLog;
 import com.renlarex.chl.utils.MiscUtils;
 import com.renlarex.chl.utils.NetUtils;
+import com.renlarex.chl.utils.SAConstant;
 import com.renlarex.chl.webmsg.GetDeviceParamsReqMsg;
 import com.renlarex.chl.webmsg.GetDeviceParamsResMsg;
 import com.renlarex.chl.webmsg.LoginReqMsg;
@@ -84,7 +85,7 @@ public class ExamWebMsgHandler implements ExamMsgAdapterCallback {
         WebMsgBean msg = new WebMsgBean();
         msg.setContext(context);
         msg.setJsonString(loginReqStr);
-        msg.setUrlString("http://app.server.example:5678/pd/loginAction.action");
+        msg.setUrlString(SAConstant.urlProtocolHostPort + SAConstant.loginAction);
         msg.setOprType(0);
         m_webmsgs.add(msg);
     }
@@ -113,7 +114,7 @@ public class ExamWebMsgHandler implements ExamMsgAdapterCallback {
         WebMsgBean msg = new WebMsgBean();
         msg.setContext(context);
         msg.setJsonString(reqStr);
-        msg.setUrlString("http://app.server.example:5678/pd/addMaintainOprAction.action");
+        msg.setUrlString(SAConstant.urlProtocolHostPort + SAConstant.maintainOprLogUrlPath);
         msg.setOprType(16);
         m_webmsgs.add(msg);
     }
@@ -132,7 +133,7 @@ public class ExamWebMsgHandler implements ExamMsgAdapterCallback {
         WebMsgBean msg = new WebMsgBean();
         msg.setContext(context);
         msg.setJsonString(jsonString);
-        msg.setUrlString("http://app.server.example:5678/pd/getDeviceFormulaAction.action");
+        msg.setUrlString(SAConstant.urlProtocolHostPort + SAConstant.getDeviceFormulasAction);
         msg.setOprType(11);
         m_webmsgs.add(msg);
     }
@@ -154,7 +155,7 @@ public class ExamWebMsgHandler implements ExamMsgAdapterCallback {
         WebMsgBean msg = new WebMsgBean();
         msg.setContext(context);
         msg.setJsonString(jsonString);
-        msg.setUrlString("http://app.server.example:5678/pd/runningLogAction.action");
+        msg.setUrlString(SAConstant.urlProtocolHostPort + SAConstant.runningLogAction);
         msg.setOprType(20);
         m_webmsgs.add(msg);
     }
@@ -176,7 +177,7 @@ public class ExamWebMsgHandler implements ExamMsgAdapterCallback {
         WebMsgBean msg = new WebMsgBean();
         msg.setContext(context);
         msg.setJsonString(jsonString);
-        msg.setUrlString("http://app.server.example:5678/pd/runningLogAction.action");
+        msg.setUrlString(SAConstant.urlProtocolHostPort + SAConstant.runningLogAction);
         msg.setOprType(20);
         m_webmsgs.add(msg);
     }
@@ -196,7 +197,7 @@ public class ExamWebMsgHandler implements ExamMsgAdapterCallback {
         WebMsgBean msg = new WebMsgBean();
         msg.setContext(context);
         msg.setJsonString(jsonString);
-        msg.setUrlString("http://app.server.example:5678/pd/setDeviceFormulaAction.action");
+        msg.setUrlString(SAConstant.urlProtocolHostPort + SAConstant.setDeviceFormulaAction);
         msg.setOprType(12);
         m_webmsgs.add(msg);
     }
@@ -215,7 +216,7 @@ public class ExamWebMsgHandler implements ExamMsgAdapterCallback {
         WebMsgBean msg = new WebMsgBean();
         msg.setContext(context);
         msg.setJsonString(jsonString);
-        msg.setUrlString("http://app.server.example:5678/pd/getDeviceParamsAction.action");
+        msg.setUrlString(SAConstant.urlProtocolHostPort + SAConstant.getDeviceParamsAction);
         msg.setOprType(17);
         m_webmsgs.add(msg);
     }
@@ -235,7 +236,7 @@ public class ExamWebMsgHandler implements ExamMsgAdapterCallback {
         WebMsgBean msg = new WebMsgBean();
         msg.setContext(context);
         msg.setJsonString(jsonString);
-        msg.setUrlString("http://app.server.example:5678/pd/setDeviceParamsAction.action");
+        msg.setUrlString(SAConstant.urlProtocolHostPort + SAConstant.setDeviceParamsAction);
         msg.setOprType(22);
         m_webmsgs.add(msg);
     }

@@ -8,6 +8,7 @@ import com.renlarex.chl.Interface.AddRecordCallback;
 import com.renlarex.chl.Interface.QueryRecordCallback;
 import com.renlarex.chl.utils.BaseMsgAdapter;
 import com.renlarex.chl.utils.NetUtils;
+import com.renlarex.chl.utils.SAConstant;
 import com.renlarex.chl.webmsg.AddPoolRecordReqMsg;
 import com.renlarex.chl.webmsg.BaseResultMsg;
 import com.renlarex.chl.webmsg.MaintainSearchResMsg;
@@ -84,7 +85,7 @@ public class RecordMsgAdapter extends BaseMsgAdapter {
                 addPoolRecordReqMsg.setPoolDesc(poolDesc);
                 addPoolRecordReqMsg.setDrugDesc(drugDesc);
                 String reqStr = JSON.toJSONString(addPoolRecordReqMsg);
-                resStr = NetUtils.rockPostReqAndGetResWithJson(ctx, reqStr, "http://app.example:5678/pd/addPoolRecordAction.action", rr, "Fishery TAG");
+                resStr = NetUtils.rockPostReqAndGetResWithJson(ctx, reqStr, SAConstant.urlProtocolHostPort + SAConstant.addPoolRecordAction, rr, "Fishery TAG");
 
                 Log.d("Fishery TAG", "ResStr : " + resStr);
                 NetUtils.sendBackResult(rr, 13, 0, resStr);
@@ -104,7 +105,7 @@ public class RecordMsgAdapter extends BaseMsgAdapter {
                 searchReqMsg.setStartTime(System.currentTimeMillis() - 365*24*3600*1000l);
                 searchReqMsg.setEndTime(System.currentTimeMillis());
                 String reqStr = JSON.toJSONString(searchReqMsg);
-                resStr = NetUtils.rockPostReqAndGetResWithJson(ctx, reqStr, "http://app.example:5678/pd/getPoolRecordAction.action", rr, "Fishery TAG");
+                resStr = NetUtils.rockPostReqAndGetResWithJson(ctx, reqStr, SAConstant.urlProtocolHostPort + SAConstant.getPoolRecordAction, rr, "Fishery TAG");
 
                 Log.d("Fishery TAG", "ResStr : " + resStr);
                 NetUtils.sendBackResult(rr, 14, 0, resStr);

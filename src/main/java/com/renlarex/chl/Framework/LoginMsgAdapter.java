@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.renlarex.chl.utils.BaseMsgAdapter;
 import com.renlarex.chl.utils.MiscUtils;
 import com.renlarex.chl.utils.NetUtils;
+import com.renlarex.chl.utils.SAConstant;
 import com.renlarex.chl.webmsg.BaseSessionReqMsg;
 import com.renlarex.chl.webmsg.GetPoolListResMsg;
 import com.renlarex.chl.webmsg.GetShopListResMsg;
@@ -43,7 +44,7 @@ class LoginMsgAdapter extends BaseMsgAdapter {
         //2、创建RequestBody对象封装请求数据
         RequestBody body = RequestBody.create(mediaType,jsonStr);
         //3、创建Request对象设置URL地址，将RequestBody封装成request对象
-        Request request = new Request.Builder().url("http://app.pond-service.example:5678/pd/loginAction.action").post(body).build();
+        Request request = new Request.Builder().url(SAConstant.urlProtocolHostPort + SAConstant.loginAction).post(body).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -139,7 +140,7 @@ class LoginMsgAdapter extends BaseMsgAdapter {
         //2、创建RequestBody对象封装请求数据
         RequestBody body = RequestBody.create(mediaType,jsonStr);
         //3、创建Request对象设置URL地址，将RequestBody封装成request对象
-        Request request = new Request.Builder().url("http://app.pond-service.example:5678/pd/getPoolListAction.action").post(body).build();
+        Request request = new Request.Builder().url(SAConstant.urlProtocolHostPort + SAConstant.getPoolListAction).post(body).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -171,7 +172,7 @@ class LoginMsgAdapter extends BaseMsgAdapter {
         //2、创建RequestBody对象封装请求数据
         RequestBody body = RequestBody.create(mediaType,jsonStr);
         //3、创建Request对象设置URL地址，将RequestBody封装成request对象
-        Request request = new Request.Builder().url("http://app.pond-service.example:5678/pd/getGroupShopListAction.action").post(body).build();
+        Request request = new Request.Builder().url(SAConstant.urlProtocolHostPort + SAConstant.getGroupShopListAction).post(body).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.renlarex.chl.utils.BaseMsgAdapter;
 import com.renlarex.chl.utils.NetUtils;
+import com.renlarex.chl.utils.SAConstant;
 import com.renlarex.chl.webmsg.AddPoolReqMsg;
 import com.renlarex.chl.webmsg.AddPoolResMsg;
 import com.renlarex.chl.webmsg.BaseResMsg;
@@ -99,7 +100,7 @@ class PoolMsgAdapter extends BaseMsgAdapter {
                 msg.setSession(NetUtils.readSessionStatus(m_act).getSession());
                 msg.setPoolName(poolname);
                 String jsonStr = JSON.toJSONString(msg);
-                String resStr = NetUtils.rockPostReqAndGetResWithJson(m_act.getBaseContext(), jsonStr, "http://app.fishery.example:5678/pd/addPoolAction.action", rr, "Fishery TAG");
+                String resStr = NetUtils.rockPostReqAndGetResWithJson(m_act.getBaseContext(), jsonStr, SAConstant.urlProtocolHostPort + SAConstant.addPoolAction, rr, "Fishery TAG");
                 Log.d("Fishery TAG", "ResStr : " + resStr);
                 NetUtils.sendBackResult(rr, 9, 0, resStr);
             }
@@ -118,7 +119,7 @@ class PoolMsgAdapter extends BaseMsgAdapter {
                 msg.setPoolId(poolId);
                 msg.setPoolName(poolName);
                 String jsonStr = JSON.toJSONString(msg);
-                String resStr = NetUtils.rockPostReqAndGetResWithJson(m_act.getBaseContext(), jsonStr, "http://app.fishery.example:5678/pd/updatePoolAction.action", rr, "Fishery TAG");
+                String resStr = NetUtils.rockPostReqAndGetResWithJson(m_act.getBaseContext(), jsonStr, SAConstant.urlProtocolHostPort + SAConstant.updatePoolAction, rr, "Fishery TAG");
                 Log.d("Fishery TAG", "ResStr : " + resStr);
                 NetUtils.sendBackResult(rr, 10, 0, resStr);
             }
@@ -136,7 +137,7 @@ class PoolMsgAdapter extends BaseMsgAdapter {
                 msg.setSession(NetUtils.readSessionStatus(m_act).getSession());
                 msg.setPoolId(poolId);
                 String jsonStr = JSON.toJSONString(msg);
-                String resStr = NetUtils.rockPostReqAndGetResWithJson(m_act.getBaseContext(), jsonStr, "http://app.fishery.example:5678/pd/delPoolAction.action", rr, "Fishery TAG");
+                String resStr = NetUtils.rockPostReqAndGetResWithJson(m_act.getBaseContext(), jsonStr, SAConstant.urlProtocolHostPort + SAConstant.delPoolAction, rr, "Fishery TAG");
                 Log.d("Fishery TAG", "ResStr : " + resStr);
                 NetUtils.sendBackResult(rr, 21, 0, resStr);
             }

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.renlarex.chl.utils.BaseMsgAdapter;
 import com.renlarex.chl.utils.NetUtils;
+import com.renlarex.chl.utils.SAConstant;
 import com.renlarex.chl.webmsg.BaseResMsg;
 import com.renlarex.chl.webmsg.GetVerifyReqMsg;
 import com.renlarex.chl.webmsg.ModifyPwdReqMsg;
@@ -144,7 +145,7 @@ class UserMsgAdapter extends BaseMsgAdapter {
 				String reqStr = JSON.toJSONString(reqMsg);
 				Log.v("Fishery TAG", "ReqStr : " + reqStr);
 				String resStr = NetUtils.rockPostReqAndGetResWithJson(m_act,
-						reqStr, "http://app.backend.example:5678/pd/getiCodeAction.action", rr, "Fishery TAG");
+						reqStr, SAConstant.urlProtocolHostPort + SAConstant.getiCodeAction, rr, "Fishery TAG");
 				Log.d("Fishery TAG", "ResStr : " + resStr);
 				NetUtils.sendBackResult(rr, 1,
 						0, resStr);
@@ -164,7 +165,7 @@ class UserMsgAdapter extends BaseMsgAdapter {
 				reqMsg.setPwd(pwd);
 				String reqStr = JSON.toJSONString(reqMsg);
 				String resStr = NetUtils.rockPostReqAndGetResWithJson(m_act,
-						reqStr, "http://app.backend.example:5678/pd/regAction.action", rr, "Fishery TAG");
+						reqStr, SAConstant.urlProtocolHostPort + SAConstant.regAction, rr, "Fishery TAG");
 				Log.d("Fishery TAG", "ResStr : " + resStr);
 				NetUtils.sendBackResult(rr, 2,
 						0, resStr);
@@ -182,7 +183,7 @@ class UserMsgAdapter extends BaseMsgAdapter {
 				reqMsg.setNewPwd(newPwd);
 				String reqStr = JSON.toJSONString(reqMsg);
 				String resStr = NetUtils.rockPostReqAndGetResWithJson(m_act,
-						reqStr, "http://app.backend.example:5678/pd/updatepwdAction.action", rr, "Fishery TAG");
+						reqStr, SAConstant.urlProtocolHostPort + SAConstant.updatepwdAction, rr, "Fishery TAG");
 				Log.d("Fishery TAG", "ResStr : " + resStr);
 				NetUtils.sendBackResult(rr, 3,
 						0, resStr);
@@ -201,7 +202,7 @@ class UserMsgAdapter extends BaseMsgAdapter {
 				reqMsg.setNewPwd(newPwd);
 				String reqStr = JSON.toJSONString(reqMsg);
 				String resStr = NetUtils.rockPostReqAndGetResWithJson(m_act,
-						reqStr, "http://app.backend.example:5678/pd/resetpwdAction.action", rr, "Fishery TAG");
+						reqStr, SAConstant.urlProtocolHostPort + SAConstant.resetpwdAction, rr, "Fishery TAG");
 				Log.d("Fishery TAG", "ResStr : " + resStr);
 				NetUtils.sendBackResult(rr, 4,
 						0, resStr);

@@ -61,7 +61,7 @@ public class LogFileAdapter {
 	private static String get_current_file_name()
 	{
 		Date current = new Date();
-		String datetime = MiscUtils.dateToStr("YYYYMMdd", current);
+		String datetime = MiscUtils.dateToStr("yyyyMMdd", current);
 		
 		return LOG_FILE_NAME + datetime;
 	}
@@ -81,7 +81,7 @@ public class LogFileAdapter {
         cd.set(Calendar.DATE, day - RESERVE_LOG_FILE_DAYS);    
         Date currentDateMinus = cd.getTime();
         
-        String datetime = MiscUtils.dateToStr("YYYYMMdd", currentDateMinus);
+        String datetime = MiscUtils.dateToStr("yyyyMMdd", currentDateMinus);
         
 		return LOG_FILE_NAME + datetime;		
 	}

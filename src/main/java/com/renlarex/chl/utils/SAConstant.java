@@ -304,7 +304,7 @@ public class SAConstant {
     /**
      * 服务器地址
      */
-    public static final String urlProtocolHostPort = "http://app.vendor.example:5678";
+    public static final String urlProtocolHostPort = System.getProperty("chl.server", "http://app.vendor.example:5678");
     /**
      * Log message length
      */
@@ -330,4 +330,5 @@ public class SAConstant {
     public static final String getGroupShopListAction = "/pd/getGroupShopListAction.action";
     public static final String getGroupPoolListAction = "/pd/getGroupPoolListAction.action";
     public static final String runningLogAction = "/pd/runningLogAction.action";
+    public static final String ocrAction = "/pd/ocrAction.action";
 }

@@ -1,0 +1,7 @@
+/*
+ * Element of the latest detection log reply; no field of it is read.
+ */
+package com.renlarex.chl.beans;
+
+public class PoolDetectLogFromat {
+}

@@ -1,0 +1,30 @@
+/*
+ * Session request for the formulas of the listed device types of one device.
+ */
+package com.renlarex.chl.webmsg;
+
+import java.util.List;
+
+/*
+    查询设备公式的请求消息
+ */
+public class QueryFormulaReqMsg extends BaseSessionReqMsg {
+    private String deviceId;
+    private List<Integer> deviceTypeList;
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public List<Integer> getDeviceTypeList() {
+        return deviceTypeList;
+    }
+
+    public void setDeviceTypeList(List<Integer> deviceTypeList) {
+        this.deviceTypeList = deviceTypeList;
+    }
+}

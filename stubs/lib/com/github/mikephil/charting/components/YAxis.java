@@ -1,0 +1,37 @@
+/*
+ * Stand-in for MPAndroidChart's com.github.mikephil.charting.components.YAxis (the chart library
+ * is not served here): a vertical axis, the chart side it belongs to, and where its labels go.
+ */
+package com.github.mikephil.charting.components;
+
+public class YAxis extends AxisBase {
+    public enum AxisDependency {
+        LEFT, RIGHT
+    }
+
+    public enum YAxisLabelPosition {
+        /** Labels in a margin outside the plot area. */
+        OUTSIDE_CHART,
+        /** Labels inside the plot area, next to the axis. */
+        INSIDE_CHART
+    }
+
+    private AxisDependency mAxisDependency;
+    private YAxisLabelPosition mPosition = YAxisLabelPosition.OUTSIDE_CHART;
+
+    public YAxis(AxisDependency position) {
+        mAxisDependency = position;
+    }
+
+    public AxisDependency getAxisDependency() {
+        return mAxisDependency;
+    }
+
+    public void setPosition(YAxisLabelPosition pos) {
+        mPosition = pos;
+    }
+
+    public YAxisLabelPosition getLabelPosition() {
+        return mPosition;
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for MPAndroidChart's com.github.mikephil.charting.data.Entry (the chart library is
+ * not served here): one chart point, x and y.
+ */
+package com.github.mikephil.charting.data;
+
+public class Entry {
+    private float x;
+    private float y;
+
+    public Entry(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for MPAndroidChart's com.github.mikephil.charting.formatter.IAxisValueFormatter (the
+ * chart library is not served here): turns an axis value into its label text.
+ */
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.components.AxisBase;
+
+public interface IAxisValueFormatter {
+    String getFormattedValue(float value, AxisBase axis);
+}
