@@ -3,12 +3,23 @@ package com.renlarex.chl;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.renlarex.chl.Framework.LoginFragment;
+import com.renlarex.chl.Framework.SAActivity;
+import com.renlarex.chl.Framework.SaMainFragment;
+import com.renlarex.chl.utils.NetUtils;
 
 import com.renlarex.chl.utils.LogFileAdapter;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -24,9 +35,35 @@ public abstract class AppTestBase {
     public static void startBackend() throws Exception {
         new File(LogFileAdapter.LOG_FILE_DIR).mkdirs();
         if (server == null) {
-            server = BackendServer.start(0, null);
+            server = BackendServer.start(0, "src/test/resources/backend-data.json");
             System.setProperty("chl.server", "http://127.0.0.1:" + server.port());
         }
+    }
+
+    /** A normal user and a group user that the backend stand-in starts with (src/test/resources/backend-data.json). */
+    protected static final String USER = "13800000001", PWD = "pond123", GROUP_USER = "13900000001", GROUP_PWD = "group123";
+
+    /** The app's start: SAActivity past the welcome screen, on the login screen (privacy policy accepted unless asked). */
+    protected static SAActivity startApp(boolean acceptPrivacyPolicy) {
+        if (acceptPrivacyPolicy) NetUtils.writeAcceptPrivatePolicy(RuntimeEnvironment.getApplication(), true);
+        SAActivity main = Robolectric.buildActivity(SAActivity.class).setup().get();
+        waitFor(() -> shown(main) instanceof LoginFragment);
+        return main;
+    }
+
+    /** Logs in from the app's start and waits for the main screen with its tabs. */
+    protected static SAActivity login(String user, String pwd) {
+        SAActivity main = startApp(true);
+        View login = shown(main).getView();
+        ((EditText) login.findViewById(R.id.accountEditText)).setText(user);
+        ((EditText) login.findViewById(R.id.pwdEditText)).setText(pwd);
+        login.findViewById(R.id.loginButton).performClick();
+        waitFor(() -> shown(main) instanceof SaMainFragment && shown(main).getView() != null);
+        return main;
+    }
+
+    protected static Fragment shown(SAActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
     }
 
     /** Runs what the app's threads post to the main looper until the condition holds. */
