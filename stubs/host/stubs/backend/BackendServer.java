@@ -4,7 +4,8 @@
  * 127.0.0.1 that keeps users, sessions, pools, test values, pool records, device formulas/parameters and
  * logs in memory. The SMS that carries a verification code is stood in for by a line on the console.
  * The recogniser stand-in reads a QR code in the sent image (zxing) and answers with its text.
- * Group users (type 1) with shops and pools, and any other starting users, come from a JSON data file.
+ * Group users (type 1) with shops and pools, and any other starting users, come from a JSON data file, as does
+ * the newest client version (and its download address) that login answers with (none unless set).
  *
  * Run: java -cp "target/test-classes:$(cat target/cp.txt)" stubs.backend.BackendServer 5678 stubs/host/stubs/backend/group-users.json
  * and start the app with -Dchl.server=http://127.0.0.1:5678
@@ -59,6 +60,8 @@ public class BackendServer {
     private final Map<String, Function<JSONObject, JSONObject>> actions = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextId = 1;
+    private int newestVersionCode;                                          // the newest client the server offers
+    private String newestVersionName = "", clientDownloadUrl;
     private HttpServer http;
 
     public static BackendServer start(int port, String dataFile) throws IOException {
@@ -77,6 +80,13 @@ public class BackendServer {
 
     /** The last verification code "sent by SMS" to this number (the console shows the same). */
     public synchronized String smsCode(String userId) { return sms.get(userId); }
+
+    /** The newest client version that login answers with, and where to download it (data file: "client"). */
+    public synchronized void setNewestClient(int versionCode, String versionName, String downloadUrl) {
+        newestVersionCode = versionCode;
+        newestVersionName = versionName;
+        clientDownloadUrl = downloadUrl;
+    }
 
     public static void main(String[] args) throws IOException {
         BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 5678,
@@ -180,8 +190,9 @@ public class BackendServer {
         JSONObject o = res(1);
         o.put("session", session);
         o.put("type", u.type);
-        o.put("newestVersionCode", 0);
-        o.put("newestVersionName", "");
+        o.put("newestVersionCode", newestVersionCode);
+        o.put("newestVersionName", newestVersionName);
+        o.put("clientDownloadUrl", clientDownloadUrl);
         return o;
     }
 
@@ -376,11 +387,16 @@ public class BackendServer {
         }
     }
 
-    // ---- starting data: {"users":[{userId, pwd, nickName, type, pools:[{poolName, poolType}],
+    // ---- starting data: {"client":{versionCode, versionName, downloadUrl},
+    //                     "users":[{userId, pwd, nickName, type, pools:[{poolName, poolType}],
     //                                shops:[{shopId, shopName, pools:[...]}]}]} ----
 
     private void load(String file) throws IOException {
-        JSONArray list = JSON.parseObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)).getJSONArray("users");
+        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
+        JSONObject client = data.getJSONObject("client");
+        if (client != null)
+            setNewestClient(client.getIntValue("versionCode"), client.getString("versionName"), client.getString("downloadUrl"));
+        JSONArray list = data.getJSONArray("users");
         for (int i = 0; i < list.size(); i++) {
             JSONObject o = list.getJSONObject(i);
             User u = addUser(o.getString("userId"), o.getString("pwd"), o.getString("nickName"), o.getIntValue("type"));

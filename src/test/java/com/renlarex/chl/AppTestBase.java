@@ -2,11 +2,16 @@ package com.renlarex.chl;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TabWidget;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.renlarex.chl.Framework.LoginFragment;
 import com.renlarex.chl.Framework.SAActivity;
@@ -64,6 +69,28 @@ public abstract class AppTestBase {
 
     protected static Fragment shown(SAActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+    }
+
+    /** Clicks the main screen's tab with this label and gives the page it shows. */
+    protected static <T extends Fragment> T tab(SAActivity main, String label, Class<T> page) {
+        TabWidget tabs = shown(main).getView().findViewById(android.R.id.tabs);
+        for (int i = 0; i < tabs.getChildCount(); i++)
+            if (label.equals(((TextView) tabs.getChildAt(i).findViewById(R.id.tab_textview)).getText().toString()))
+                tabs.getChildAt(i).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = shown(main).getView().findViewById(R.id.pager);
+        return page.cast(((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()));
+    }
+
+    /** The activity that caller started for a result, created as Android would. */
+    protected static <T extends Activity> T startedForResult(Activity caller, Class<T> type) {
+        return Robolectric.buildActivity(type, shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    /** Hands the result of a finished activity back to the activity that started it. */
+    protected static void returnResult(Activity caller, Activity done) {
+        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs what the app's threads post to the main looper until the condition holds. */
