@@ -2,6 +2,9 @@ package com.renlarex.chl;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import stubs.backend.BackendServer;
@@ -64,6 +68,18 @@ public abstract class AppTestBase {
 
     protected static Fragment shown(SAActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+    }
+
+    /** Answers the permission request the screen made last, as the user does in the system's dialog. */
+    protected static void answerPermissionRequest(Activity activity, boolean grant) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) shadowOf(activity.getApplication()).grantPermissions(names);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     /** Runs what the app's threads post to the main looper until the condition holds. */

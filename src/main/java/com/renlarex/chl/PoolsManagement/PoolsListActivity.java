@@ -39,8 +39,7 @@ import java.util.List;
  */
 public class PoolsListActivity extends Activity {
 	/**
-	 * Rows the adapter draws. Index 0 is always the placeholder, so the result handlers treat row
-	 * i as entry i - 1 of CommonData's list.
+	 * Rows the adapter draws. Index 0 is always the placeholder.
 	 */
 	private static List<PoolItem> mPools;
 	private PoolItemAdapter m_poolAdapter = null;
@@ -354,10 +353,8 @@ public class PoolsListActivity extends Activity {
 				Toast.makeText(this, "鱼池名已经存在，不能重复！", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
-				// The -1 skips the placeholder. For example, renaming shown row 3 updates
-				// CommonData entry 2, then the shown row itself.
-				CommonData.getPools(this).get(
-						tmpPoolIndex - 1).setPoolName(
+				CommonData.getPoolItemByPoolId(this,
+						mPools.get(tmpPoolIndex).getPoolId()).setPoolName(
 						tmpPoolName);
 				mPools.get(tmpPoolIndex).setPoolName(tmpPoolName);
 				m_poolAdapter.notifyDataSetChanged();
@@ -379,17 +376,15 @@ public class PoolsListActivity extends Activity {
 	public void DeletePoolRes(int result) {
 		// The name is read before the switch, for every result code, so the success toast can
 		// still show it after the entry is removed.
-		String pool_name = CommonData.getPools(this).get(tmpPoolIndex - 1)
-				.getPoolName();
+		String pool_name = mPools.get(tmpPoolIndex).getPoolName();
 		switch (result) {
 			case -1:
 				Toast.makeText(this, "会话已经过时，请退出重新登录！code:4",
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
-				// The stored list is indexed one lower than the shown rows, so both removals refer
-				// to the same pool that do_delete recorded in tmpPoolIndex.
-				CommonData.getPools(this).remove(tmpPoolIndex - 1);
+				CommonData.getPools(this).remove(CommonData.getPoolItemByPoolId(this,
+						mPools.get(tmpPoolIndex).getPoolId()));
 				mPools.remove(tmpPoolIndex);
 				m_poolAdapter.notifyDataSetChanged();
 				mPoolView.scrollToPosition(mPools.size() - 1);
