@@ -1,0 +1,41 @@
+package com.renlarex.chl.Exam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.renlarex.chl.BlueTooth.BleDevices;
+import com.renlarex.chl.BlueTooth.BlueTooth;
+import com.renlarex.chl.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+import stubs.device.TestDevice;
+
+public class ConnectTest extends ExamTestBase {
+    @Test
+    public void connectsFoundDeviceKeepsItAsDefaultAndReconnectsNextStart() throws Exception {
+        TestDevice dev = new TestDevice("CHL-PH01", "00:11:22:33:44:01", false);
+        dev.slot(5);
+        openExamTab();
+        connectNew(dev);
+        runUntil(12, () -> "未开始测试".equals(text(R.id.txtExamState)));
+        View ph = exam.mDeviceViews[4];
+        assertEquals(View.VISIBLE, ph.getVisibility());
+        assertEquals(View.GONE, exam.mDeviceViews[3].getVisibility());
+        assertEquals(R.drawable.ic_point_green, shadowOf(((ImageView) ph.findViewById(R.id.imgState)).getDrawable()).getCreatedFromResId());
+        assertEquals("00:11:22:33:44:01", BleDevices.getDefaultDeviceAddress(main));
+
+        BlueTooth.closeConnect();            // the app closes; next start connects the default device by itself
+        SingleExamFragment.rootView = null;
+        dev.powerOn();
+        openExamTab();
+        waitConnected("CHL-PH01");
+        for (ShadowActivity.IntentForResult r; (r = shadowOf(main).getNextStartedActivityForResult()) != null; )
+            assertNull(r.intent.getComponent());    // no device list was opened
+    }
+}

@@ -1,0 +1,46 @@
+package com.renlarex.chl.Exam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.renlarex.chl.R;
+import com.renlarex.chl.utils.CommonData;
+
+import org.junit.Test;
+
+import stubs.device.TestDevice;
+
+public class ExamRunTest extends ExamTestBase {
+    @Test
+    public void phDeviceRunsTestWithBackendFormulaShowsKeepsAndUploadsResult() throws Exception {
+        TestDevice dev = new TestDevice("CHL-PH02", "00:11:22:33:44:02", true);
+        TestDevice.Slot ph = dev.slot(5);
+        ph.seconds = 20;
+        ph.readings.add("1:1000,1000,1000,500,700,1000");   // pre R,G,B then after R,G,B: G/B 0.7
+        openExamTab();
+        backend("setDeviceFormulaAction", new JSONObject().fluentPut("deviceId", "CHL-PH02").fluentPut("deviceType", 5)
+                .fluentPut("formula", "1.4,1.2,1.0,0.9,0.8,0.7,0.6,0.5,0.45,0.4,0.35,0.3,0.25"));
+        backend("setDeviceParamsAction", new JSONObject().fluentPut("deviceId", "CHL-PH02").fluentPut("deviceType", 5)
+                .fluentPut("param", "{\"1\":35}"));
+        connectNew(dev);
+        runUntil(30, () -> "未开始测试".equals(text(R.id.txtExamState)) && "1:35;".equals(ph.params));
+        choosePool("1号池");
+
+        view(R.id.btnExam).performClick();
+        runUntil(5, () -> "测试执行中".equals(text(R.id.txtExamState)));
+        assertTrue(ph.readings.size() == 1 && CommonData.getDeviceByIndex(4).leftTime > 10);
+        runUntil(30, () -> "测试结束".equals(text(R.id.txtExamState)));
+        assertTrue(slotText(4), slotText(4).contains("7.8"));      // the backend's curve, not the built-in one (7.4)
+
+        int poolId = CommonData.getPoolItemByPoolId(main, exam.m_poolid).getPoolId();
+        JSONObject req = new JSONObject().fluentPut("poolId", poolId).fluentPut("beginTime", 0).fluentPut("endTime", Long.MAX_VALUE);
+        runUntil(10, () -> {
+            try { return backend("getPoolDetectLogAction", req).getJSONArray("indexValues").size() == 1; } catch (Exception e) { throw new AssertionError(e); }
+        });
+        JSONArray got = backend("getPoolDetectLogAction", req).getJSONArray("indexValues");
+        assertEquals(7.8, got.getJSONObject(0).getDoubleValue("iv"), 1e-9);
+        runUntil(5, () -> uploadStates().equals("1"));                  // the kept record is marked uploaded
+    }
+}

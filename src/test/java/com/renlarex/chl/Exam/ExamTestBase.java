@@ -1,0 +1,204 @@
+package com.renlarex.chl.Exam;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renlarex.chl.AppTestBase;
+import com.renlarex.chl.BlueTooth.BlueTooth;
+import com.renlarex.chl.Database.FisheryDBHelper;
+import com.renlarex.chl.BlueTooth.ConfirmActivity;
+import com.renlarex.chl.BlueTooth.DeviceListActivity;
+import com.renlarex.chl.Framework.SAActivity;
+import com.renlarex.chl.PoolsManagement.PoolsListActivity;
+import com.renlarex.chl.R;
+import com.renlarex.chl.utils.CommonData;
+import com.renlarex.chl.utils.NetUtils;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import stubs.device.TestDevice;
+
+/** The 测 试 tab with the device stand-in: the app's start, the Bluetooth grants, connecting, running the clock. */
+public abstract class ExamTestBase extends AppTestBase {
+    protected SAActivity main;
+    protected SingleExamFragment exam;
+
+    /** Robolectric gives each test a new phone (Bluetooth, looper, files) but keeps the app's statics: start those anew too. */
+    @Before
+    public void newPhone() {
+        SingleExamFragment.rootView = null;
+        BlueTooth.closeConnect();
+        ReflectionHelpers.setStaticField(BlueTooth.class, "_bluetooth", BluetoothAdapter.getDefaultAdapter());
+        CommonData.isDeviceInited = false;
+        if (!webLoopScheduled()) {              // the app made it in an earlier test: its loop went with that looper
+            ReflectionHelpers.setStaticField(ExamWebMsgHandler.class, "m_instance", null);
+            ExamWebMsgHandler.getInstance();
+        }
+    }
+
+    private static boolean webLoopScheduled() {
+        Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+        for (; m != null; m = ReflectionHelpers.getField(m, "next"))
+            if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(ExamWebMsgHandler.class.getName())) return true;
+        return false;
+    }
+
+    /** Logs in, opens the 测 试 tab, grants the location permission and switches Bluetooth on as asked. */
+    protected void openExamTab() {
+        main = login(USER, PWD);
+        waitFor(() -> (exam = find()) != null && exam.getView() != null);
+        ShadowActivity sa = shadowOf(main);
+        if (sa.getLastRequestedPermission() != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+            main.onRequestPermissionsResult(sa.getLastRequestedPermission().requestCode,
+                    new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        }
+        Intent enable = sa.getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        sa.receiveResult(enable, Activity.RESULT_OK, null);
+        run(1);
+    }
+
+    private SingleExamFragment find() {
+        Fragment f = shown(main);
+        if (f == null || !f.isAdded()) return null;
+        for (Fragment c : f.getChildFragmentManager().getFragments())
+            if (c instanceof SingleExamFragment) return (SingleExamFragment) c;
+        return null;
+    }
+
+    /** The activity the caller started for result, built and shown. */
+    protected static <T extends Activity> T started(Activity caller, Class<T> cls) {
+        Intent i = shadowOf(caller).peekNextStartedActivityForResult().intent;
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, i).setup().get();
+    }
+
+    /** Hands a finished activity's result back to the one that started it. */
+    protected static void finishTo(Activity caller, Activity done) {
+        Intent i = shadowOf(caller).getNextStartedActivityForResult().intent;
+        shadowOf(caller).receiveResult(i, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+    }
+
+    /** Connects a device never seen before: discovery, the pairing hint if unpaired, the link. */
+    protected void connectNew(TestDevice dev) throws Exception {
+        dev.powerOn();
+        DeviceListActivity list = started(main, DeviceListActivity.class);
+        dev.found(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView lv = list.findViewById(R.id.lst_devices);
+        shadowOf(lv).performItemClick(0);
+        if (dev.device.getBondState() != android.bluetooth.BluetoothDevice.BOND_BONDED) {
+            ConfirmActivity hint = started(list, ConfirmActivity.class);
+            hint.findViewById(R.id.btnOK).performClick();
+            finishTo(list, hint);
+        }
+        finishTo(main, list);
+        waitConnected(dev.device.getName());
+    }
+
+    protected void waitConnected(String name) {
+        waitFor(() -> BlueTooth.isConnected() && text(R.id.txtConnectDevice).contains(name));
+    }
+
+    /** Picks a pool on PoolsListActivity, as a tap on the pool label opens it. */
+    protected void choosePool(String name) {
+        view(R.id.txtPool).performClick();
+        PoolsListActivity pools = started(main, PoolsListActivity.class);
+        RecyclerView rv = pools.findViewById(R.id.lstPools);
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            View row = rv.findViewHolderForAdapterPosition(i).itemView;
+            if (textsOf(row).contains(name)) { row.performClick(); break; }
+        }
+        finishTo(main, pools);
+        assertEquals(name, text(R.id.txtPool));
+    }
+
+    private static String textsOf(View v) {
+        if (v instanceof android.widget.TextView) return ((android.widget.TextView) v).getText().toString();
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) sb.append(textsOf(((android.view.ViewGroup) v).getChildAt(i))).append('|');
+        return sb.toString();
+    }
+
+    protected View view(int id) { return exam.getView().findViewById(id); }
+
+    protected String text(int id) { return textsOf(view(id)); }
+
+    protected String slotText(int slot) { return textsOf(exam.mDeviceViews[slot]); }
+
+    /** Lets the given seconds pass on the phone's clock, second by second, with the device answering in between. */
+    protected static void run(int seconds) {
+        for (int i = 0; i < seconds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            pause();
+        }
+    }
+
+    /** Runs the clock until the condition holds (at most the given seconds). */
+    protected static void runUntil(int seconds, BooleanSupplier done) {
+        for (int i = 0; i < seconds && !done.getAsBoolean(); i++) run(1);
+        waitFor(done);
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(60);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The upload states of the records kept in Exam_Data, in order (0 waiting, 2 sent, 1 uploaded). */
+    protected static String uploadStates() {
+        StringBuilder sb = new StringBuilder();
+        try (Cursor c = new FisheryDBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
+                .rawQuery("select uploadState from Exam_Data order by id", null)) {
+            while (c.moveToNext()) sb.append(c.getInt(0));
+        }
+        return sb.toString();
+    }
+
+    /** A request to the backend stand-in as the logged-in user (what the backend's admin pages would do). */
+    protected static JSONObject backend(String action, JSONObject req) throws Exception {
+        req.put("session", NetUtils.readSessionStatus(RuntimeEnvironment.getApplication()).getSession());
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("chl.server") + "/pd/" + action + ".action").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream o = c.getOutputStream()) { o.write(req.toJSONString().getBytes("UTF-8")); }
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) { in.transferTo(b); }
+        return JSON.parseObject(b.toString("UTF-8"));
+    }
+}
