@@ -34,13 +34,9 @@ public class ExamRunTest extends ExamTestBase {
         runUntil(30, () -> "测试结束".equals(text(R.id.txtExamState)));
         assertTrue(slotText(4), slotText(4).contains("7.8"));      // the backend's curve, not the built-in one (7.4)
 
-        int poolId = CommonData.getPoolItemByPoolId(main, exam.m_poolid).getPoolId();
-        JSONObject req = new JSONObject().fluentPut("poolId", poolId).fluentPut("beginTime", 0).fluentPut("endTime", Long.MAX_VALUE);
-        runUntil(10, () -> {
-            try { return backend("getPoolDetectLogAction", req).getJSONArray("indexValues").size() == 1; } catch (Exception e) { throw new AssertionError(e); }
-        });
-        JSONArray got = backend("getPoolDetectLogAction", req).getJSONArray("indexValues");
+        runUntil(10, () -> uploadStates().equals("1"));                  // kept in Exam_Data, then marked uploaded
+        JSONArray got = uploaded("1号池");
+        assertEquals(1, got.size());
         assertEquals(7.8, got.getJSONObject(0).getDoubleValue("iv"), 1e-9);
-        runUntil(5, () -> uploadStates().equals("1"));                  // the kept record is marked uploaded
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -32,6 +33,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -43,6 +45,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import stubs.device.TestDevice;
@@ -125,6 +128,31 @@ public abstract class ExamTestBase extends AppTestBase {
         }
         finishTo(main, list);
         waitConnected(dev.device.getName());
+    }
+
+    /** Logs in, connects the new device and waits until its scan shows the slot with that index idle. */
+    protected void startWith(TestDevice dev, int slot) throws Exception {
+        openExamTab();
+        connectNew(dev);
+        runUntil(40, () -> exam.mDeviceViews[slot].getVisibility() == View.VISIBLE && view(R.id.btnExam).isEnabled());
+    }
+
+    /** Picks an item of the maintenance menu. */
+    protected void maintain(int item) {
+        view(R.id.txtMiscOperation).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+    }
+
+    protected static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The values the backend holds for the user's pool of that name. */
+    protected JSONArray uploaded(String poolName) throws Exception {
+        int poolId = -1;
+        for (com.renlarex.chl.beans.PoolItem p : CommonData.getPools(main)) if (p.getPoolName().equals(poolName)) poolId = p.getPoolId();
+        return backend("getPoolDetectLogAction", new JSONObject().fluentPut("poolId", poolId).fluentPut("beginTime", 0)
+                .fluentPut("endTime", Long.MAX_VALUE)).getJSONArray("indexValues");
     }
 
     protected void waitConnected(String name) {

@@ -1,0 +1,50 @@
+package com.renlarex.chl.Exam;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONArray;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.device.TestDevice;
+
+public class OxygenTest extends ExamTestBase {
+    private TestDevice probe() throws Exception {
+        TestDevice dev = new TestDevice("CHL-DO01", "00:11:22:33:44:10", true);
+        dev.slot(0).readings.add("8.12,25.3");                  // dissolved oxygen mg/L, water temperature
+        startWith(dev, 7);
+        return dev;
+    }
+
+    @Test
+    public void oxygenProbeMeasuresAfterWarmUpShowsKeepsAndUploads() throws Exception {
+        probe();
+        choosePool("2号池");
+        view(com.renlarex.chl.R.id.btnExam).performClick();
+        run(10);
+        assertEquals("测试执行中", text(com.renlarex.chl.R.id.txtExamState));   // warming up
+        SingleOxygenDeviceView.m_exam_start_time -= 60_000;    // its 60 s pass: the app times them by the wall clock
+        runUntil(60, () -> slotText(7).contains("8.12"));
+        assertTrue(slotText(7), slotText(7).contains("25.30"));
+        runUntil(10, () -> uploadStates().equals("1"));
+        JSONArray got = uploaded("2号池");
+        assertEquals(2, got.size());
+        assertEquals(8.12 + 25.3, got.getJSONObject(0).getDoubleValue("iv") + got.getJSONObject(1).getDoubleValue("iv"), 1e-9);
+    }
+
+    @Test
+    public void airPressureCalibrationWritesThePressureToTheProbe() throws Exception {
+        TestDevice dev = probe();
+        maintain(0);
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("1000");  // hPa
+        confirm();
+        runUntil(10, () -> !dev.writes.isEmpty());
+        assertArrayEquals(new int[]{4, 0x11, 10000}, dev.writes.get(0));
+    }
+}
