@@ -133,6 +133,10 @@ public abstract class ExamTestBase extends AppTestBase {
     /** Logs in, connects the new device and waits until its scan shows the slot with that index idle. */
     protected void startWith(TestDevice dev, int slot) throws Exception {
         openExamTab();
+        connectTo(dev, slot);
+    }
+
+    protected void connectTo(TestDevice dev, int slot) throws Exception {
         connectNew(dev);
         runUntil(40, () -> exam.mDeviceViews[slot].getVisibility() == View.VISIBLE && view(R.id.btnExam).isEnabled());
     }
