@@ -46,8 +46,10 @@ public class TestDevice {
         public int seconds = 30;
         public String rt = "100", params = "";
         public final Deque<String> readings = new ArrayDeque<>();
-        int ct;
-        String ca = "", res = "";
+        /** The task running or last run: its operation code and the app's ca. */
+        public volatile int ct;
+        public volatile String ca = "";
+        String res = "";
         long end;
 
         Slot(int dt) { this.dt = dt; }
