@@ -1232,12 +1232,14 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
     }
 
     /**
-     * Also the failure path of every send, so a failed write closes the link and the label shows
-     * disconnected.
+     * Also the failure path of every send, so a failed write closes the link, and the label and
+     * every slot show disconnected.
      */
     public void closeConnect() {
         BlueTooth.closeConnect();
         setConnectState(0);
+        for (int i = 0; i < 9; i++)
+            setDeviceState(i, -1);
     }
 
     /**
