@@ -39,4 +39,19 @@ public class ExamRunTest extends ExamTestBase {
         assertEquals(1, got.size());
         assertEquals(7.8, got.getJSONObject(0).getDoubleValue("iv"), 1e-9);
     }
+
+    @Test
+    public void resultOutOfRangeIsShownSoAndItsLogSentToBackend() throws Exception {
+        TestDevice dev = new TestDevice("CHL-PH05", "00:11:22:33:44:05", true);
+        dev.slot(5).readings.add("1:1000,1000,1000,500,0,1000");       // no green light after the reagent
+        startWith(dev, 4);
+        choosePool("1号池");
+        int before = server.runningLogs.size();
+        view(R.id.btnExam).performClick();
+        runUntil(60, () -> server.runningLogs.size() > before);
+        assertEquals("ph超量程 : 1:1000,1000,1000,500,0,1000", server.runningLogs.get(before).getString("log"));
+        assertEquals("CHL-PH05", server.runningLogs.get(before).getString("deviceId"));
+        assertTrue(slotText(4).contains("<低于量程>"));
+        assertEquals("", uploadStates());
+    }
 }
