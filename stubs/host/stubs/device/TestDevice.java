@@ -59,7 +59,8 @@ public class TestDevice {
     public final Map<Integer, Slot> slots = new LinkedHashMap<>();
     /** Register writes received (slave, start register, values), in order. */
     public final List<int[]> writes = new ArrayList<>();
-    private volatile BluetoothSocket socket;
+    /** The one RFCOMM socket Robolectric shares: a device serves it until another link replaces it. */
+    private static volatile BluetoothSocket live;
     private volatile boolean on;
 
     public TestDevice(String name, String address, boolean paired) {
@@ -81,9 +82,10 @@ public class TestDevice {
     /** Switched on: ready for a new link (a fresh RFCOMM socket) and serving it. */
     public void powerOn() throws IOException {
         ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
-        socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        live = socket;
         on = true;
-        Thread t = new Thread(this::serve, "test-device");
+        Thread t = new Thread(() -> serve(socket), "test-device");
         t.setDaemon(true);
         t.start();
     }
@@ -91,14 +93,14 @@ public class TestDevice {
     /** The link drops: the device stops reading, so the app's next write fails. */
     public void powerOff() throws IOException {
         on = false;
-        shadowOf(socket).getOutputStreamSink().close();
+        shadowOf(live).getOutputStreamSink().close();
     }
 
-    private void serve() {
+    private void serve(BluetoothSocket socket) {
         InputStream in = shadowOf(socket).getOutputStreamSink();
         ByteArrayOutputStream got = new ByteArrayOutputStream();
         try {
-            while (on) {
+            while (on && live == socket) {
                 if (in.available() == 0) { Thread.sleep(5); continue; }
                 byte[] b = new byte[in.available()];
                 got.write(b, 0, in.read(b));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -22,6 +23,7 @@ public class ConnectTest extends ExamTestBase {
         TestDevice dev = new TestDevice("CHL-PH01", "00:11:22:33:44:01", false);
         dev.slot(5);
         openExamTab();
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         connectNew(dev);
         runUntil(12, () -> "未开始测试".equals(text(R.id.txtExamState)));
         View ph = exam.mDeviceViews[4];

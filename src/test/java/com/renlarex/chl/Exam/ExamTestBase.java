@@ -54,6 +54,7 @@ import stubs.device.TestDevice;
 public abstract class ExamTestBase extends AppTestBase {
     protected SAActivity main;
     protected SingleExamFragment exam;
+    private final long started = System.currentTimeMillis();
 
     /** Robolectric gives each test a new phone (Bluetooth, looper, files) but keeps the app's statics: start those anew too. */
     @Before
@@ -151,11 +152,11 @@ public abstract class ExamTestBase extends AppTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
-    /** The values the backend holds for the user's pool of that name. */
+    /** The values the backend holds for the user's pool of that name, from this test's tests (the backend lives on). */
     protected JSONArray uploaded(String poolName) throws Exception {
         int poolId = -1;
         for (com.renlarex.chl.beans.PoolItem p : CommonData.getPools(main)) if (p.getPoolName().equals(poolName)) poolId = p.getPoolId();
-        return backend("getPoolDetectLogAction", new JSONObject().fluentPut("poolId", poolId).fluentPut("beginTime", 0)
+        return backend("getPoolDetectLogAction", new JSONObject().fluentPut("poolId", poolId).fluentPut("beginTime", started)
                 .fluentPut("endTime", Long.MAX_VALUE)).getJSONArray("indexValues");
     }
 
