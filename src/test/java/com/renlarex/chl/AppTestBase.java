@@ -22,7 +22,7 @@ import com.renlarex.chl.utils.NetUtils;
 
 import com.renlarex.chl.utils.LogFileAdapter;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,13 +38,17 @@ import stubs.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static BackendServer server;
+    private static int port;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
+    /** Each test gets the backend stand-in as it starts, on the one address the app reads once. */
+    @Before
+    public void startBackend() throws Exception {
         new File(LogFileAdapter.LOG_FILE_DIR).mkdirs();
-        if (server == null) {
-            server = BackendServer.start(0, "src/test/resources/backend-data.json");
-            System.setProperty("chl.server", "http://127.0.0.1:" + server.port());
+        if (server != null) server.stop();
+        server = BackendServer.start(port, "src/test/resources/backend-data.json");
+        if (port == 0) {
+            port = server.port();
+            System.setProperty("chl.server", "http://127.0.0.1:" + port);
         }
     }
 
