@@ -3,6 +3,7 @@
  * colour test device (dt 7, 3, 1, 9, 5, 10, 6) or a probe (dt 0 oxygen, Modbus slave 4; dt 12 ORP, slave 5).
  * It lives on Robolectric's Bluetooth: the device found by discovery, and the shared RFCOMM socket the
  * app opens (what the app writes is read from the socket's output sink, the replies are fed to its input).
+ * When the app closes the link, the device gets ready for a new one (a fresh socket), as a real one does.
  * It answers the JSON requests of BlueTooth/SingleExamFragment (t 1 add task, 2 state, 3 read params,
  * 4 set params; replies with t, dt, r, ct, lt and, for a finished test, the task's ca echoed with res and
  * rt) and the Modbus RTU frames of DevCmd (read registers, write registers) with their CRC. A task runs
@@ -59,7 +60,7 @@ public class TestDevice {
     public final Map<Integer, Slot> slots = new LinkedHashMap<>();
     /** Register writes received (slave, start register, values), in order. */
     public final List<int[]> writes = new ArrayList<>();
-    /** The one RFCOMM socket Robolectric shares: a device serves it until another link replaces it. */
+    /** The one RFCOMM socket Robolectric shares: a device serves it until another link replaces it or the app closes it. */
     private static volatile BluetoothSocket live;
     private volatile boolean on;
 
@@ -80,7 +81,7 @@ public class TestDevice {
     }
 
     /** Switched on: ready for a new link (a fresh RFCOMM socket) and serving it. */
-    public void powerOn() throws IOException {
+    public synchronized void powerOn() throws IOException {
         ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
         live = socket;
@@ -101,6 +102,10 @@ public class TestDevice {
         ByteArrayOutputStream got = new ByteArrayOutputStream();
         try {
             while (on && live == socket) {
+                if (ReflectionHelpers.getField(shadowOf(socket), "state").toString().equals("CLOSED")) {
+                    powerOn();                          // the app closed the link: ready for a new one
+                    return;
+                }
                 if (in.available() == 0) { Thread.sleep(5); continue; }
                 byte[] b = new byte[in.available()];
                 got.write(b, 0, in.read(b));
@@ -108,8 +113,12 @@ public class TestDevice {
                 if (reply == null) continue;
                 Thread.sleep(30);                       // the link's latency
                 OutputStream out = shadowOf(socket).getInputStreamFeeder();
-                out.write(reply);
-                out.flush();
+                try {
+                    out.write(reply);
+                    out.flush();
+                } catch (IOException e) {
+                    // the app closed its end meanwhile: the reply is lost
+                }
             }
         } catch (IOException | InterruptedException e) {
             on = false;

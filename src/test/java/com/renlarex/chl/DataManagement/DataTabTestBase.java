@@ -13,9 +13,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.renlarex.chl.AppTestBase;
 import com.renlarex.chl.Database.FisheryDBHelper;
-import com.renlarex.chl.Framework.SAActivity;
+import com.renlarex.chl.Exam.ExamTestBase;
 import com.renlarex.chl.R;
 
 import org.robolectric.RuntimeEnvironment;
@@ -26,9 +25,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The 数 据 tab of the normal user, reached from the app's start, and the screens it opens. */
-abstract class DataTabTestBase extends AppTestBase {
-    SAActivity main;
+/** The 数 据 tab of the normal user, reached from the app's start, and the screens it opens (the 测 试 tab's device too). */
+abstract class DataTabTestBase extends ExamTestBase {
     PoolListFragment list;
 
     /** Logs in (location allowed, switching Bluetooth on declined) and finds the 数 据 tab. */
@@ -37,6 +35,11 @@ abstract class DataTabTestBase extends AppTestBase {
         main = login(USER, PWD);
         IntentForResult enableBluetooth = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).receiveResult(enableBluetooth.intent, Activity.RESULT_CANCELED, null);
+        findDataTab();
+    }
+
+    /** Finds the 数 据 tab's page on the main screen. */
+    void findDataTab() {
         for (Fragment f : shown(main).getChildFragmentManager().getFragments())
             if (f instanceof PoolListFragment) list = (PoolListFragment) f;
     }

@@ -1,6 +1,7 @@
 package com.renlarex.chl.DataManagement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.renlarex.chl.BlueTooth.BlueTooth;
 import com.renlarex.chl.BlueTooth.DeviceListActivity;
 import com.renlarex.chl.Exam.AddDataActivity;
 import com.renlarex.chl.PoolsManagement.PoolsListActivity;
@@ -45,6 +47,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import stubs.device.TestDevice;
+
 public class PrintRecordTest extends DataTabTestBase {
 
     @Before
@@ -57,7 +61,10 @@ public class PrintRecordTest extends DataTabTestBase {
 
     @Test
     public void printsTodaysValuesOrAllFromPoolHistory() throws Exception {
-        openDataTab();
+        TestDevice dev = new TestDevice("CHL-PH04", "00:11:22:33:44:04", true);
+        dev.slot(5);
+        startWith(dev, 4);                                      // a test device linked on the 测 试 tab
+        findDataTab();
         IntentForResult request = addData(1);                   // 半自动钙镁: 钙 100, 镁 165 today
         Activity calMag = Robolectric.buildActivity(AddSemiCalMagDataActivity.class, request.intent).setup().get();
         pickPool(calMag, 2);
@@ -83,6 +90,7 @@ public class PrintRecordTest extends DataTabTestBase {
         history.findViewById(R.id.txtPrint).performClick();
         ActivityController<PrintRecordActivity> screen = Robolectric.buildActivity(PrintRecordActivity.class, shadowOf(history).getNextStartedActivity()).setup();
         PrintRecordActivity print = screen.get();
+        assertFalse(BlueTooth.isConnected());                   // the device's link is closed while printing
         ((EditText) print.findViewById(R.id.txtShopName)).setText("渔乐水产");
         ((EditText) print.findViewById(R.id.txtAddress)).setText("城东路1号");
         ((EditText) print.findViewById(R.id.txtContact)).setText("0571-88886666");
@@ -114,6 +122,10 @@ public class PrintRecordTest extends DataTabTestBase {
         List<String> all = printed(print, first);
         assertEquals(Arrays.asList("   钙    100.00│   镁    165.0", "  氨氮   0.25 │"), all.subList(8, 10));
         screen.pause().stop().destroy();
+        waitConnected("CHL-PH04");                              // and restored after: the device takes a test again
+        choosePool("1号池");
+        view(R.id.btnExam).performClick();
+        runUntil(5, () -> "测试执行中".equals(text(R.id.txtExamState)));
 
         PrintRecordActivity again = Robolectric.buildActivity(PrintRecordActivity.class, print.getIntent()).setup().get();
         assertEquals("0571-88886666", text(again.getWindow().getDecorView(), R.id.txtContact));   // shop fields kept
