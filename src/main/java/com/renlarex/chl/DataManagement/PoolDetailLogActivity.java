@@ -34,6 +34,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renlarex.chl.Exam.QueryRecordActivity;
+import com.renlarex.chl.Exam.RecordMsgAdapter;
 import com.renlarex.chl.Interface.DetectLogLongClickCallback;
 import com.renlarex.chl.Interface.ExamDataClickCallback;
 import com.renlarex.chl.Interface.QueryDetectLogMsgAdapterCallback;
@@ -208,6 +209,7 @@ public class PoolDetailLogActivity extends Activity implements ExamDataClickCall
         if (mPoolData == null) {
             return;
         }
+        new RecordMsgAdapter().doSearch(this, mPoolData.getPoolId(), this);
 
         // Each arrow is set first as its own bold span, and the plain name is appended afterwards,
         // so the bold style covers only the arrow.
@@ -253,8 +255,8 @@ public class PoolDetailLogActivity extends Activity implements ExamDataClickCall
     }
 
     /**
-     * Clears first, so the list is empty when there is no type or no pond. It then copies only the
-     * values whose getIt() matches the requested type.
+     * Clears first, so the list is empty when there is no type, no pond or no value of the type left
+     * (after deleting its last one). It then copies only the values whose getIt() matches the type.
      */
     private void getLogByIndexType(int indexType) {
         mListLog.clear();
@@ -263,6 +265,9 @@ public class PoolDetailLogActivity extends Activity implements ExamDataClickCall
         }
 
         ExamTypeItem item = mPoolData.findExamTypeItemByIt(indexType);
+        if (item == null) {
+            return;
+        }
 
         for (ExamValueFormat iter : item.getValues()){
             if (iter.getIt() == indexType) {
@@ -289,6 +294,7 @@ public class PoolDetailLogActivity extends Activity implements ExamDataClickCall
             // Because the list is changed in place, notifyDataSetChanged is needed for the rows to
             // refresh.
             Collections.sort(mListLog);
+            setChartTitle();
             updateData(chartExam, mListLog);
             Collections.reverse(mListLog);
             m_logAdapter.notifyDataSetChanged();
@@ -358,7 +364,7 @@ public class PoolDetailLogActivity extends Activity implements ExamDataClickCall
         });
 
         // Moves to the previous pond. The type is reset to -1 before showTitle, so the chart
-        // caption keeps its old text until a type is picked.
+        // caption keeps its old text until showData names the type picked.
         txtLeft.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 int lastIndex = getPrePoolIndex();

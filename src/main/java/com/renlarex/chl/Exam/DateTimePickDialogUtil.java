@@ -1,8 +1,8 @@
 /*
  * Shows a modal date and time dialog seeded from a Calendar. This object listens to both pickers,
  * so every change is written straight into that same Calendar instance, and "设 置" hands it to
- * AddRecordActivity.setEdtDateTime. Because the caller's Calendar is changed in place, edits stay
- * in it even when the dialog is cancelled.
+ * the caller's setEdtDateTime (AddRecordActivity or AddDataActivity). Because the caller's
+ * Calendar is changed in place, edits stay in it even when the dialog is cancelled.
  */
 package com.renlarex.chl.Exam;
 
@@ -62,11 +62,11 @@ public class DateTimePickDialogUtil implements DatePicker.OnDateChangedListener,
 				.setPositiveButton("设 置", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// Only AddRecordActivity gets the result; for any other activity the
-						// confirm button does nothing.
 						if (act instanceof AddRecordActivity) {
 							((AddRecordActivity) act)
 									.setEdtDateTime(m_calendar);
+						} else if (act instanceof AddDataActivity) {
+							((AddDataActivity) act).setEdtDateTime(m_calendar);
 						}
 					}
 				}).setNegativeButton("取 消", new DialogInterface.OnClickListener() {

@@ -185,6 +185,7 @@ class ExamMsgAdapter extends BaseMsgAdapter {
         if (m_callback == null){
             return;
         }
+        m_context = context;
         UploadExamResReqMsg urm = new UploadExamResReqMsg();
         urm.setSession(NetUtils.readSessionStatus(context).getSession());
         urm.setDeviceType(device_type);

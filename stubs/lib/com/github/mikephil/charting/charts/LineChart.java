@@ -94,6 +94,10 @@ public class LineChart extends View {
         mMarker = marker;
     }
 
+    public MarkerView getMarker() {
+        return mMarker;
+    }
+
     public void setDrawGridBackground(boolean enabled) {
         mDrawGridBackground = enabled;
     }
