@@ -1,8 +1,8 @@
 /*
  * Shows a modal date and time dialog seeded from a Calendar. This object listens to both pickers,
  * so every change is written straight into that same Calendar instance, and "设 置" hands it to
- * the activity's setEdtDateTime (AddRecordActivity, AddDataActivity). Because the caller's Calendar is changed in place, edits stay
- * in it even when the dialog is cancelled.
+ * the caller's setEdtDateTime (AddRecordActivity or AddDataActivity). Because the caller's
+ * Calendar is changed in place, edits stay in it even when the dialog is cancelled.
  */
 package com.renlarex.chl.Exam;
 

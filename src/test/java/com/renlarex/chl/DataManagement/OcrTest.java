@@ -39,7 +39,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-public class OcrTest extends DataTabTestBase {
+public class OcrTest extends DeviceDataTabTestBase {
 
     @Test
     public void photoOfReportEndsAsSavedValuesOfItsPools() throws Exception {

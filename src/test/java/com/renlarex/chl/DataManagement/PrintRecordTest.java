@@ -49,7 +49,7 @@ import java.util.List;
 
 import stubs.device.TestDevice;
 
-public class PrintRecordTest extends DataTabTestBase {
+public class PrintRecordTest extends DeviceDataTabTestBase {
 
     @Before
     public void bindPrinterService() {
