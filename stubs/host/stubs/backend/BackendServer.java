@@ -388,8 +388,9 @@ public class BackendServer {
     }
 
     // ---- starting data: {"client":{versionCode, versionName, downloadUrl},
-    //                     "users":[{userId, pwd, nickName, type, pools:[{poolName, poolType}],
-    //                                shops:[{shopId, shopName, pools:[...]}]}]} ----
+    //                     "users":[{userId, pwd, nickName, type, pools:[{poolName, poolType, values:[{it, iv, hoursAgo}],
+    //                                records:[{poolDesc, drugDesc, hoursAgo}]}], shops:[{shopId, shopName, pools:[...]}]}]}
+    //      (hoursAgo: before the server's start) ----
 
     private void load(String file) throws IOException {
         JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
@@ -414,7 +415,28 @@ public class BackendServer {
     }
 
     private void loadPools(String owner, String shopId, JSONArray ps) {
-        for (int k = 0; ps != null && k < ps.size(); k++)
-            addPool(owner, shopId, ps.getJSONObject(k).getString("poolName"), ps.getJSONObject(k).getIntValue("poolType"));
+        long now = System.currentTimeMillis();
+        for (int k = 0; ps != null && k < ps.size(); k++) {
+            JSONObject o = ps.getJSONObject(k);
+            Pool p = addPool(owner, shopId, o.getString("poolName"), o.getIntValue("poolType"));
+            JSONArray vs = o.getJSONArray("values"), rs = o.getJSONArray("records");
+            for (int i = 0; vs != null && i < vs.size(); i++) {
+                Value v = new Value();
+                v.id = nextId++;
+                v.poolId = p.id;
+                v.it = vs.getJSONObject(i).getIntValue("it");
+                v.iv = vs.getJSONObject(i).getDoubleValue("iv");
+                v.tt = now - vs.getJSONObject(i).getLongValue("hoursAgo") * 3600000L;
+                values.add(v);
+            }
+            for (int i = 0; rs != null && i < rs.size(); i++) {
+                Record rec = new Record();
+                rec.poolId = p.id;
+                rec.time = now - rs.getJSONObject(i).getLongValue("hoursAgo") * 3600000L;
+                rec.poolDesc = rs.getJSONObject(i).getString("poolDesc");
+                rec.drugDesc = rs.getJSONObject(i).getString("drugDesc");
+                records.add(rec);
+            }
+        }
     }
 }

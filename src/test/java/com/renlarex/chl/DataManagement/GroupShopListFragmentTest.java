@@ -8,6 +8,8 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.renlarex.chl.Exam.QueryRecordActivity;
 import com.renlarex.chl.R;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.stream.IntStream;
 
 public class GroupShopListFragmentTest extends DataTabTestBase {
 
@@ -37,7 +40,7 @@ public class GroupShopListFragmentTest extends DataTabTestBase {
     }
 
     @Test
-    public void shopsFromLoginEachWithItsPools() {
+    public void shopsFromLoginEachWithItsPoolsValuesHistoryAndRecord() {
         openDataTab(GROUP_USER, GROUP_PWD);
         Spinner shops = tab.getView().findViewById(R.id.spnShops);
         assertEquals(2, shops.getCount());
@@ -55,5 +58,18 @@ public class GroupShopListFragmentTest extends DataTabTestBase {
         assertEquals(List.of(), shown(list, R.id.txtExamType));
         QueryRecordActivity records = records("西1号池");
         waitFor(() -> records.findViewById(R.id.txtNoRecord).getVisibility() == View.VISIBLE);
+
+        shops.setSelection(0);                                 // back to 城东门店, whose 东1号池 holds values and a record
+        idle();
+        answered();
+        openPool("东1号池");
+        assertEquals(List.of("pH 7.60 ", "氨氮 0.25 mg/L"), shown(list, R.id.txtExamType));
+        row(list, R.id.txtExamType, "氨氮").performClick();
+        PoolDetailLogActivity d = started(PoolDetailLogActivity.class);
+        d.findViewById(R.id.one_week_button).performClick();
+        ILineDataSet set = ((LineChart) d.findViewById(R.id.chartExam)).getData().getDataSetByIndex(0);
+        assertEquals(List.of(0.18f, 0.25f), IntStream.range(0, set.getEntryCount()).mapToObj(i -> set.getEntryForIndex(i).getY()).toList());
+        waitFor(() -> d.findViewById(R.id.layout_records).getVisibility() == View.VISIBLE);
+        assertEquals("换水三分之一", text(d.getWindow().getDecorView(), R.id.txtRecord));
     }
 }
