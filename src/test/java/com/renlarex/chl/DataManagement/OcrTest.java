@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -22,7 +19,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.renlarex.chl.Database.FisheryDBHelper;
 import com.renlarex.chl.R;
 
 import org.junit.Test;
@@ -39,25 +35,22 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-public class OcrTest extends DeviceDataTabTestBase {
+public class OcrTest extends DataTabTestBase {
 
     @Test
     public void photoOfReportEndsAsSavedValuesOfItsPools() throws Exception {
-        openDataTab();
-        IntentForResult request = addData(5);                                   // 拍照识别
-        Activity ocr = Robolectric.buildActivity(OcrActivity.class, request.intent).setup().get();
+        openDataTab(USER, PWD);
+        OcrActivity ocr = addData("拍照识别", OcrActivity.class);
         IntentForResult pick = shadowOf(ocr).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         String report = "识别结果：[{\"鱼池\":\"1号池\",\"检测结果\":{\"pH\":\"7.8\",\"氨氮\":\"0.2\",\"亚硝酸\":\"0.05\",\"溶解氧\":\"6.5\"}},"
                 + "{\"鱼池\":\"清水池\",\"检测结果\":{\"pH\":\"8.1\",\"钙\":\"\"}}]";
         shadowOf(ocr).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(qrPng(ocr, report))));
         waitFor(() -> shadowOf(ocr).peekNextStartedActivityForResult() != null);
-        IntentForResult next = shadowOf(ocr).getNextStartedActivityForResult();
-        assertEquals(report, next.intent.getStringExtra("OCR_RESULT"));
-
-        OcrResultActivity result = Robolectric.buildActivity(OcrResultActivity.class, next.intent).setup().get();
+        OcrResultActivity result = startedForResult(ocr, OcrResultActivity.class);
+        assertEquals(report, result.getIntent().getStringExtra("OCR_RESULT"));
         RecyclerView rows = result.findViewById(R.id.recyclerViewResults);
-        assertEquals("1号池", DataTabTestBase.text(result.getWindow().getDecorView(), R.id.txtPool));
+        assertEquals("1号池", text(result.getWindow().getDecorView(), R.id.txtPool));
         assertEquals(4, rows.getChildCount());
         EditText ph = rows.getChildAt(0).findViewById(R.id.editTextDetectValue);
         ph.requestFocus();
@@ -66,27 +59,27 @@ public class OcrTest extends DeviceDataTabTestBase {
         Spinner misread = rows.getChildAt(2).findViewById(R.id.spinnerDetectType);   // "亚硝酸" is no type name
         for (int i = 0; i < misread.getCount(); i++)
             if ("亚硝酸盐".equals(misread.getItemAtPosition(i))) misread.setSelection(i);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         rows.getChildAt(3).findViewById(R.id.txtDelete).performClick();            // 溶解氧
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         result.findViewById(R.id.btnSave).performClick();
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertFalse(result.findViewById(R.id.btnSave).isEnabled());
         result.findViewById(R.id.btnNext).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("清水池", DataTabTestBase.text(result.getWindow().getDecorView(), R.id.txtPool));
+        idle();
+        assertEquals("清水池", text(result.getWindow().getDecorView(), R.id.txtPool));
         assertEquals(1, rows.getChildCount());                                      // empty 钙 left out
         result.findViewById(R.id.btnSave).performClick();
         result.findViewById(R.id.btnBack).performClick();
-        giveBack(ocr, next, result);
+        returnResult(ocr, result);
         assertTrue(ocr.isFinishing());
-        giveBack(main, request, ocr);
+        returnResult(main, ocr);
 
+        assertEquals(Arrays.asList("4", "4"), kept("deviceType"));
         assertEquals(Arrays.asList("1:3:7.9 1:6:0.2 1:7:0.05", "3:3:8.1"), savedRows());
-        waitUploaded();
-        List<String> shown = new ArrayList<>();
-        expandPool("清水池", shown);                                               // the last row first
-        expandPool("1号池", shown);
+        uploadAll();
+        List<String> shown = new ArrayList<>(shown(openPool("清水池"), R.id.txtExamType));
+        shown.addAll(shown(openPool("1号池"), R.id.txtExamType));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("pH 7.90 ", "氨氮 0.20 mg/L", "亚硝酸盐 0.050 mg/L", "pH 8.10 ")));
     }
 
@@ -113,19 +106,16 @@ public class OcrTest extends DeviceDataTabTestBase {
     }
 
     /** The OCR pages saved in Exam_Data, each as "poolId:indexType:value ...". */
-    private List<String> savedRows() {
+    private static List<String> savedRows() {
         List<String> rows = new ArrayList<>();
-        try (SQLiteDatabase db = new FisheryDBHelper(main).getReadableDatabase();
-             Cursor c = db.rawQuery("select valueStr from Exam_Data where deviceType = 4 order by id", null)) {
-            while (c.moveToNext()) {
-                StringBuilder row = new StringBuilder();
-                for (Object o : JSON.parseArray(c.getString(0))) {
-                    JSONObject v = (JSONObject) o;
-                    row.append(row.length() > 0 ? " " : "").append(v.getIntValue("poolId")).append(':')
-                            .append(v.getIntValue("indexType")).append(':').append(v.getDouble("value"));
-                }
-                rows.add(row.toString());
+        for (String kept : kept("valueStr")) {
+            StringBuilder row = new StringBuilder();
+            for (Object o : JSON.parseArray(kept)) {
+                JSONObject v = (JSONObject) o;
+                row.append(row.length() > 0 ? " " : "").append(v.getIntValue("poolId")).append(':')
+                        .append(v.getIntValue("indexType")).append(':').append(v.getDouble("value"));
             }
+            rows.add(row.toString());
         }
         return rows;
     }

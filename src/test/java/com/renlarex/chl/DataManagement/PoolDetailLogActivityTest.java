@@ -30,12 +30,6 @@ import java.util.List;
 @Config(qualifiers = "h1200dp")          // a phone tall enough to show the list under the type strip
 public class PoolDetailLogActivityTest extends DataTabTestBase {
 
-    /** The detail screen that a value row of the pool opens. */
-    private static PoolDetailLogActivity detail(String pool, String type) {
-        row(openPool(pool), R.id.txtExamType, type).performClick();
-        return started(PoolDetailLogActivity.class);
-    }
-
     private static LineChart chart(PoolDetailLogActivity d) {
         return d.findViewById(R.id.chartExam);
     }

@@ -7,22 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
 
 import com.renlarex.chl.BlueTooth.BlueTooth;
 import com.renlarex.chl.BlueTooth.DeviceListActivity;
-import com.renlarex.chl.Exam.AddDataActivity;
-import com.renlarex.chl.PoolsManagement.PoolsListActivity;
 import com.renlarex.chl.R;
 
 import net.posprinter.service.PosprinterService;
@@ -32,24 +26,20 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
 import stubs.device.TestDevice;
 
-public class PrintRecordTest extends DeviceDataTabTestBase {
+public class PrintRecordTest extends DataTabTestBase {
 
     @Before
     public void bindPrinterService() {
@@ -64,48 +54,33 @@ public class PrintRecordTest extends DeviceDataTabTestBase {
         TestDevice dev = new TestDevice("CHL-PH04", "00:11:22:33:44:04", true);
         dev.slot(5);
         startWith(dev, 4);                                      // a test device linked on the 测 试 tab
-        findDataTab();
-        IntentForResult request = addData(1);                   // 半自动钙镁: 钙 100, 镁 165 today
-        Activity calMag = Robolectric.buildActivity(AddSemiCalMagDataActivity.class, request.intent).setup().get();
-        pickPool(calMag, 2);
-        ((EditText) calMag.findViewById(R.id.edtCalDropData)).setText("5");
-        ((EditText) calMag.findViewById(R.id.edtMagDropData)).setText("10");
-        calMag.findViewById(R.id.btnCalculate).performClick();
-        finishAdding(request, calMag);
-        request = addData(0);                                   // 手动录入: 氨氮 0.25 two days ago
-        Activity manual = Robolectric.buildActivity(AddDataActivity.class, request.intent).setup().get();
-        pickPool(manual, 2);
-        manual.findViewById(R.id.edtDateTime).performClick();
-        Calendar before = Calendar.getInstance();
-        before.add(Calendar.DAY_OF_MONTH, -2);
-        AlertDialog dateDlg = ShadowAlertDialog.getLatestAlertDialog();
-        ((DatePicker) dateDlg.findViewById(R.id.datepicker)).updateDate(before.get(Calendar.YEAR), before.get(Calendar.MONTH), before.get(Calendar.DAY_OF_MONTH));
-        dateDlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ((EditText) manual.findViewById(R.id.edtExamData)).setText("0.25");
-        finishAdding(request, manual);
-        waitUploaded();
+        tab = tab(main, "数 据", Fragment.class);
+        Activity calMag = addData("半自动钙镁测试", AddSemiCalMagDataActivity.class);
+        pickPool(calMag, "2号池");
+        calculate(calMag, "5", "10");                           // 钙 100, 镁 165 today
+        save(calMag);
+        enterByHand("2号池", "氨氮", "0.25", 2);
+        uploadAll();
 
-        expandPool("2号池", new ArrayList<>()).get(0).performClick();
-        Activity history = Robolectric.buildActivity(PoolDetailLogActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Activity history = detail("2号池", "钙");
         history.findViewById(R.id.txtPrint).performClick();
         ActivityController<PrintRecordActivity> screen = Robolectric.buildActivity(PrintRecordActivity.class, shadowOf(history).getNextStartedActivity()).setup();
         PrintRecordActivity print = screen.get();
         assertFalse(BlueTooth.isConnected());                   // the device's link is closed while printing
-        ((EditText) print.findViewById(R.id.txtShopName)).setText("渔乐水产");
-        ((EditText) print.findViewById(R.id.txtAddress)).setText("城东路1号");
-        ((EditText) print.findViewById(R.id.txtContact)).setText("0571-88886666");
+        type(print, R.id.txtShopName, "渔乐水产");
+        type(print, R.id.txtAddress, "城东路1号");
+        type(print, R.id.txtContact, "0571-88886666");
         print.findViewById(R.id.txtPrint).performClick();
 
-        IntentForResult choose = shadowOf(print).getNextStartedActivityForResult();  // no printer stored yet
-        Activity devices = Robolectric.buildActivity(DeviceListActivity.class, choose.intent).setup().get();
+        Activity devices = startedForResult(print, DeviceListActivity.class);  // no printer stored yet
         BluetoothDevice printer = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
         shadowOf(printer).setName("POS58");
         shadowOf(printer).setBondState(BluetoothDevice.BOND_BONDED);
         devices.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, printer));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ListView found = devices.findViewById(R.id.lst_devices);
         found.performItemClick(found.getChildAt(0), 0, 0);
-        giveBack(print, choose, devices);
+        returnResult(print, devices);
         waitFor(() -> "打印完成！".equals(ShadowToast.getTextOfLatestToast()));
 
         String line = "- - - - - - - - - - - - - - - -";
@@ -122,6 +97,7 @@ public class PrintRecordTest extends DeviceDataTabTestBase {
         List<String> all = printed(print, first);
         assertEquals(Arrays.asList("   钙    100.00│   镁    165.0", "  氨氮   0.25 │"), all.subList(8, 10));
         screen.pause().stop().destroy();
+        tab(main, "测 试", Fragment.class);
         waitConnected("CHL-PH04");                              // and restored after: the device takes a test again
         choosePool("1号池");
         view(R.id.btnExam).performClick();
@@ -133,36 +109,20 @@ public class PrintRecordTest extends DeviceDataTabTestBase {
 
     @Test
     public void emptyShopFieldStopsPrinting() throws Exception {
-        openDataTab();
+        openDataTab(USER, PWD);
         Intent open = new Intent(main, PrintRecordActivity.class).putExtra("POOL_INDEX", 0);
         PrintRecordActivity print = Robolectric.buildActivity(PrintRecordActivity.class, open).setup().get();
         String[][] fields = {{"  ", "请输入店铺名称！"}, {"", "请输入店铺地址！"}, {"", "请输入联系电话！"}};
         int[] ids = {R.id.txtShopName, R.id.txtAddress, R.id.txtContact};
         for (int i = 0; i < ids.length; i++) {
             for (int k = 0; k < ids.length; k++)
-                ((EditText) print.findViewById(ids[k])).setText(k < i ? "x" : fields[i][0]);
+                type(print, ids[k], k < i ? "x" : fields[i][0]);
             print.findViewById(R.id.txtPrint).performClick();
             assertEquals(fields[i][1], ShadowToast.getTextOfLatestToast());
             assertTrue(print.findViewById(ids[i]).isFocused());
         }
         assertNull(shadowOf(print).getNextStartedActivityForResult());
         assertEquals(0, printed(print, 0).size());
-    }
-
-    /** Chooses the pool at a row of PoolsListActivity (row 0 is "not tested") for an add-data screen. */
-    private static void pickPool(Activity screen, int row) {
-        screen.findViewById(R.id.txtPool).performClick();
-        IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        Activity pools = Robolectric.buildActivity(PoolsListActivity.class, request.intent).setup().get();
-        ((RecyclerView) pools.findViewById(R.id.lstPools)).getChildAt(row).performClick();
-        giveBack(screen, request, pools);
-    }
-
-    /** Taps 添加 on an add-data screen, lets its 3 seconds pass and hands its result to the 数 据 tab. */
-    private void finishAdding(IntentForResult request, Activity screen) {
-        screen.findViewById(R.id.txtAddData).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        giveBack(main, request, screen);
     }
 
     /** The receipt lines that reached the printer stand-in, from the given line on. */

@@ -3,9 +3,6 @@ package com.renlarex.chl.DataManagement;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.renlarex.chl.R;
 
@@ -13,42 +10,18 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class SemiAutoDataTest extends DataTabTestBase {
 
-    private static List<EditText> inputs(View v) {
-        List<EditText> in = new ArrayList<>();
-        if (v instanceof EditText) in.add((EditText) v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) in.addAll(inputs(((ViewGroup) v).getChildAt(i)));
-        return in;
-    }
-
-    /** Types the drop counts into the screen's fields and taps 计算; gives the results it shows. */
-    private static List<String> calculate(Activity screen, String... drops) {
-        List<EditText> in = inputs(screen.getWindow().getDecorView());
-        for (int i = 0; i < drops.length; i++) in.get(i).setText(drops[i]);
-        screen.findViewById(R.id.btnCalculate).performClick();
-        List<String> out = new ArrayList<>();
-        for (int id : new int[]{R.id.txtCalData, R.id.txtMagData, R.id.txtHardnessData, R.id.txtAlkaliData, R.id.txtPotData})
-            if (screen.findViewById(id) != null) out.add(text(screen.getWindow().getDecorView(), id));
-        return out;
-    }
-
     /** One of the add-data dialog's semi-auto choices: drops counted, calculated, kept and returned to the tab. */
     private static Activity semiAuto(String choice, Class<? extends Activity> screen, String... drops) {
-        tab.getView().findViewById(R.id.txtAddData).performClick();
-        choose(choice);
-        Activity a = opened(main, screen);
+        Activity a = addData(choice, screen);
         pickPool(a, "半自动池");
         a.findViewById(R.id.txtAddData).performClick();
         assertEquals("请先计算结果！", ShadowToast.getTextOfLatestToast());
         calculate(a, drops);
-        a.findViewById(R.id.txtAddData).performClick();
-        passSeconds(3);
-        back(main, a);
+        save(a);
         return a;
     }
 
@@ -59,7 +32,7 @@ public class SemiAutoDataTest extends DataTabTestBase {
         semiAuto("半自动总碱测试", AddSemiAlkaliDataActivity.class, "5");
         semiAuto("半自动钾测试（淡水）", AddSemiPotFreshWaterDataActivity.class, "10");
         semiAuto("半自动钾测试（海水）", AddSemiPotSeaWaterDataActivity.class, "10");
-        List<String> kept = kept();
+        List<String> kept = kept("valueStr");
         assertEquals(4, kept.size());
         for (String part : new String[]{"\"indexType\":8", "\"value\":100", "\"indexType\":9", "\"value\":165", "\"indexType\":10", "\"value\":928.4", "\"originValues\":\"5,10\""})
             assertEquals(part, true, kept.get(0).contains(part));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,13 +31,11 @@ public class AddDataActivityTest extends DataTabTestBase {
     @Test
     public void resultEnteredByHandIsKeptUploadedAndListed() {
         openDataTab();
-        tab.getView().findViewById(R.id.txtAddData).performClick();
-        choose("手动录入");
-        AddDataActivity add = opened(main, AddDataActivity.class);
+        AddDataActivity add = addData("手动录入", AddDataActivity.class);
         save(add, "请选择要记录的鱼池！");
         pickPool(add, "手录池");
         save(add, "请输入测试结果！");
-        ((EditText) add.findViewById(R.id.edtExamData)).setText("abc");
+        type(add, R.id.edtExamData, "abc");
         save(add, "请输入正确的测试结果！");
 
         add.findViewById(R.id.txtExamType).performClick();
@@ -47,17 +44,17 @@ public class AddDataActivityTest extends DataTabTestBase {
         pickDaysBack(add, 1);
         Date yesterday = new Date(System.currentTimeMillis() - 86400000L);
         assertTrue(text(add.getWindow().getDecorView(), R.id.edtDateTime).startsWith(new SimpleDateFormat("MM月dd日").format(yesterday)));
-        ((EditText) add.findViewById(R.id.edtExamData)).setText("120.5");
+        type(add, R.id.edtExamData, "120.5");
         add.findViewById(R.id.txtAddData).performClick();
-        List<DetectValueFormat> kept = JSON.parseArray(kept().get(0), DetectValueFormat.class);
+        List<DetectValueFormat> kept = JSON.parseArray(kept("valueStr").get(0), DetectValueFormat.class);
         assertEquals(11, kept.get(0).getIndexType());
         assertEquals(120.5, kept.get(0).getValue(), 0);
         assertEquals(CommonData.getPoolItemByPoolName(add, "手录池").getPoolId(), kept.get(0).getPoolId());
 
-        passSeconds(3);
+        run(3);
         assertEquals("记录成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
-        back(main, add);
+        returnResult(main, add);
         uploadAll();
         RecyclerView list = openPool("手录池");
         assertEquals(List.of("总碱度 120.5 mg/L"), shown(list, R.id.txtExamType));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,15 +26,15 @@ public class AddRecordActivityTest extends DataTabTestBase {
         save.performClick();
         assertEquals("请选择要记录的鱼池！", ShadowToast.getTextOfLatestToast());
         pickPool(rec, "维护池");
-        ((EditText) rec.findViewById(R.id.edtNotes)).setText("  ");
+        type(rec, R.id.edtNotes, "  ");
         save.performClick();
         assertEquals("请输入鱼池情况！", ShadowToast.getTextOfLatestToast());
 
         pickDaysBack(rec, 5);
         Date fiveDaysBack = new Date(System.currentTimeMillis() - 5 * 86400000L);
         assertTrue(text(rec.getWindow().getDecorView(), R.id.edtDateTime).startsWith(new SimpleDateFormat("MM月dd日").format(fiveDaysBack)));
-        ((EditText) rec.findViewById(R.id.edtNotes)).setText("鱼浮头，开增氧机 ");
-        ((EditText) rec.findViewById(R.id.edtDrugDesc)).setText("增氧剂 2 包");
+        type(rec, R.id.edtNotes, "鱼浮头，开增氧机 ");
+        type(rec, R.id.edtDrugDesc, "增氧剂 2 包");
         save.performClick();
         waitFor(rec::isFinishing);
         assertEquals("记录成功！", ShadowToast.getTextOfLatestToast());

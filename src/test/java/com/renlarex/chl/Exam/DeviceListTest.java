@@ -2,10 +2,6 @@ package com.renlarex.chl.Exam;
 
 import static org.junit.Assert.assertEquals;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renlarex.chl.BlueTooth.BleDevices;
@@ -22,13 +18,13 @@ public class DeviceListTest extends ExamTestBase {
 
     private RecyclerView rows() {
         view(R.id.txtConnectDevice).performClick();
-        list = started(main, BleDevicesListActivity.class);
+        list = startedForResult(main, BleDevicesListActivity.class);
         return list.findViewById(R.id.lstBleDevice);
     }
 
     private void choose(int row) {
         rows().findViewHolderForAdapterPosition(row).itemView.performClick();
-        finishTo(main, list);
+        returnResult(main, list);
     }
 
     @Test
@@ -47,7 +43,6 @@ public class DeviceListTest extends ExamTestBase {
         assertEquals(3, rv.getAdapter().getItemCount());        // CHL-PH06, CHL-AM01, new device
         rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.txtDelete).performClick();
         confirm();
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("设备删除成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(2, rv.getAdapter().getItemCount());
         assertEquals(1, BleDevices.getBleDeviceList(main).size());

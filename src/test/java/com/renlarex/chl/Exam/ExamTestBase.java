@@ -5,15 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,10 +33,8 @@ import com.renlarex.chl.utils.CommonData;
 import com.renlarex.chl.utils.NetUtils;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -42,6 +43,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import com.alibaba.fastjson.JSON;
@@ -50,9 +53,10 @@ import com.alibaba.fastjson.JSONObject;
 
 import stubs.device.TestDevice;
 
-/** The 测 试 tab with the device stand-in: the app's start, the Bluetooth grants, connecting, running the clock. */
+/** The 测 试 tab with the device stand-in: the app's start, the Bluetooth grants, connecting, the pool picker, running the clock,
+ *  the rows kept in Exam_Data. */
 public abstract class ExamTestBase extends AppTestBase {
-    protected SAActivity main;
+    protected static SAActivity main;
     protected SingleExamFragment exam;
     private final long started = System.currentTimeMillis();
 
@@ -101,33 +105,20 @@ public abstract class ExamTestBase extends AppTestBase {
         return null;
     }
 
-    /** The activity the caller started for result, built and shown. */
-    protected static <T extends Activity> T started(Activity caller, Class<T> cls) {
-        Intent i = shadowOf(caller).peekNextStartedActivityForResult().intent;
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, i).setup().get();
-    }
-
-    /** Hands a finished activity's result back to the one that started it. */
-    protected static void finishTo(Activity caller, Activity done) {
-        Intent i = shadowOf(caller).getNextStartedActivityForResult().intent;
-        shadowOf(caller).receiveResult(i, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-    }
-
     /** Connects a device never seen before: discovery, the pairing hint if unpaired, the link. */
     protected void connectNew(TestDevice dev) throws Exception {
         dev.powerOn();
-        DeviceListActivity list = started(main, DeviceListActivity.class);
+        DeviceListActivity list = startedForResult(main, DeviceListActivity.class);
         dev.found(list);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ListView lv = list.findViewById(R.id.lst_devices);
         shadowOf(lv).performItemClick(0);
         if (dev.device.getBondState() != android.bluetooth.BluetoothDevice.BOND_BONDED) {
-            ConfirmActivity hint = started(list, ConfirmActivity.class);
+            ConfirmActivity hint = startedForResult(list, ConfirmActivity.class);
             hint.findViewById(R.id.btnOK).performClick();
-            finishTo(list, hint);
+            returnResult(list, hint);
         }
-        finishTo(main, list);
+        returnResult(main, list);
         waitConnected(dev.device.getName());
     }
 
@@ -145,11 +136,7 @@ public abstract class ExamTestBase extends AppTestBase {
     /** Picks an item of the maintenance menu. */
     protected void maintain(int item) {
         view(R.id.txtMiscOperation).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-    }
-
-    protected static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(dialog()).clickOnItem(item);
     }
 
     /** The values the backend holds for the user's pool of that name, from this test's tests (the backend lives on). */
@@ -164,24 +151,61 @@ public abstract class ExamTestBase extends AppTestBase {
         waitFor(() -> BlueTooth.isConnected() && text(R.id.txtConnectDevice).contains(name));
     }
 
-    /** Picks a pool on PoolsListActivity, as a tap on the pool label opens it. */
+    /** Picks the pool for the tab's next test in the pool picker its pool label opens. */
     protected void choosePool(String name) {
-        view(R.id.txtPool).performClick();
-        PoolsListActivity pools = started(main, PoolsListActivity.class);
-        RecyclerView rv = pools.findViewById(R.id.lstPools);
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            View row = rv.findViewHolderForAdapterPosition(i).itemView;
-            if (textsOf(row).contains(name)) { row.performClick(); break; }
-        }
-        finishTo(main, pools);
+        pickPool(main, name);
         assertEquals(name, text(R.id.txtPool));
     }
 
+    /** Chooses the pool in the pool picker that the caller's pool label opens, adding it there first when new. */
+    protected static void pickPool(Activity caller, String pool) {
+        caller.findViewById(R.id.txtPool).performClick();
+        PoolsListActivity picker = startedForResult(caller, PoolsListActivity.class);
+        if (CommonData.getPoolItemByPoolName(picker, pool) == null) {
+            find(picker.getWindow().getDecorView(), "添加鱼池").performClick();
+            ((EditText) shadowOf(dialog()).getView()).setText(pool);
+            confirm();
+            confirm();
+            waitFor(() -> CommonData.getPoolItemByPoolName(picker, pool) != null);
+        }
+        type(picker, R.id.edtKeyWord, pool);
+        row(picker.findViewById(R.id.lstPools), R.id.txtPoolName, pool).performClick();
+        returnResult(caller, picker);
+    }
+
+    /** The view under root that shows exactly this text. */
+    protected static View find(View root, String text) {
+        View found = findOrNull(root, text);
+        if (found == null) throw new AssertionError("no view shows " + text);
+        return found;
+    }
+
+    protected static View findOrNull(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View f = findOrNull(((ViewGroup) root).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The shown row whose view id holds this text. */
+    protected static View row(RecyclerView list, int id, String text) {
+        for (View r : rows(list))
+            if (r.findViewById(id) != null && text.equals(text(r, id))) return r;
+        throw new AssertionError("no row " + text);
+    }
+
     private static String textsOf(View v) {
-        if (v instanceof android.widget.TextView) return ((android.widget.TextView) v).getText().toString();
+        if (v instanceof TextView) return ((TextView) v).getText().toString();
         StringBuilder sb = new StringBuilder();
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) sb.append(textsOf(((android.view.ViewGroup) v).getChildAt(i))).append('|');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(textsOf(((ViewGroup) v).getChildAt(i))).append('|');
         return sb.toString();
     }
 
@@ -191,9 +215,11 @@ public abstract class ExamTestBase extends AppTestBase {
 
     protected String slotText(int slot) { return textsOf(exam.mDeviceViews[slot]); }
 
-    /** Lets the given seconds pass on the phone's clock, second by second, with the device answering in between. */
+    /** Lets the given seconds pass on the phone's clock, second by second, with the device answering in between;
+     *  an upload on its way is answered first. */
     protected static void run(int seconds) {
         for (int i = 0; i < seconds; i++) {
+            waitFor(() -> !uploadStates().contains("2"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             pause();
         }
@@ -211,17 +237,22 @@ public abstract class ExamTestBase extends AppTestBase {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** The upload states of the records kept in Exam_Data, in order (0 waiting, 2 sent, 1 uploaded). */
     protected static String uploadStates() {
-        StringBuilder sb = new StringBuilder();
-        try (Cursor c = new FisheryDBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
-                .rawQuery("select uploadState from Exam_Data order by id", null)) {
-            while (c.moveToNext()) sb.append(c.getInt(0));
+        return String.join("", kept("uploadState"));
+    }
+
+    /** A column of the rows kept in the local Exam_Data table, in order, as stored. */
+    protected static List<String> kept(String column) {
+        List<String> rows = new ArrayList<>();
+        try (SQLiteDatabase db = new FisheryDBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+             Cursor c = db.rawQuery("select " + column + " from Exam_Data order by id", null)) {
+            while (c.moveToNext()) rows.add(c.getString(0));
         }
-        return sb.toString();
+        return rows;
     }
 
     /** A request to the backend stand-in as the logged-in user (what the backend's admin pages would do). */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.hardware.Camera;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import com.renlarex.chl.R;
 import com.renlarex.chl.utils.CommonData;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,8 +30,7 @@ public class ScanActivityTest extends AppTestBase {
         answerPermissionRequest(main, false); // the location for Bluetooth, asked for at the start
         SingleExamFragment.rootView.findViewById(R.id.imgscan).performClick();
         answerPermissionRequest(main, true); // the camera
-        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
-        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, open).setup().get();
+        ScanActivity scan = startedForResult(main, ScanActivity.class);
 
         Camera camera = ReflectionHelpers.getField(scan, "camera");
         assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, ShadowCamera.getLastOpenedCameraId());
@@ -44,7 +41,7 @@ public class ScanActivityTest extends AppTestBase {
         waitFor(scan::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
-        shadowOf(main).receiveResult(open, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
+        returnResult(main, scan);
         assertEquals("2号池", ((TextView) SingleExamFragment.rootView.findViewById(R.id.txtPool)).getText().toString());
     }
 

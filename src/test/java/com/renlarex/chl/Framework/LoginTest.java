@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TabWidget;
@@ -19,8 +16,6 @@ import com.renlarex.chl.R;
 import com.renlarex.chl.utils.CommonData;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,10 +58,7 @@ public class LoginTest extends AppTestBase {
     public void wrongPasswordOrUnknownAccountIsRefused() {
         SAActivity main = startApp(true);
         for (String user : new String[]{USER, "13812345678"}) {
-            ShadowToast.reset();
-            tryLogin(main, user, "wrong-pwd", false);
-            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-            assertEquals("登录失败！账号不存在或密码错误！", ShadowToast.getTextOfLatestToast());
+            assertEquals("登录失败！账号不存在或密码错误！", answer(() -> tryLogin(main, user, "wrong-pwd", false)));
             assertTrue(shown(main) instanceof LoginFragment);
         }
     }
@@ -87,11 +79,9 @@ public class LoginTest extends AppTestBase {
         try {
             SAActivity main = startApp(true);
             tryLogin(main, USER, PWD, false);
-            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertTrue(shadowOf(dialog).getMessage().toString().contains("最新客户端版本号：9.9.9"));
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            waitFor(() -> dialog() != null);
+            assertTrue(shadowOf(dialog()).getMessage().toString().contains("最新客户端版本号：9.9.9"));
+            confirm();
             Intent browser = shadowOf(main).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, browser.getAction());
             assertEquals("http://127.0.0.1/chl-9.9.9.apk", browser.getDataString());

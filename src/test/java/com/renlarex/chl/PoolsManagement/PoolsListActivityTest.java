@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import com.renlarex.chl.utils.CommonData;
 import com.renlarex.chl.utils.NetUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,7 +32,6 @@ import java.util.List;
 /** The pool list as the pool label on the 测 试 tab opens it; each test leaves the user's pools as it found them. */
 public class PoolsListActivityTest extends AppTestBase {
     private SAActivity main;
-    private Intent pick;
 
     @Test
     public void choosePoolShowsItOnTheExamTab() {
@@ -48,7 +45,7 @@ public class PoolsListActivityTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         assertEquals(CommonData.getPoolItemByPoolName(list, "清水池").getPoolId(), result.getIntExtra("POOL_ID", -1));
         assertEquals("清水池", result.getStringExtra("POOL_NAME"));
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, result);
+        returnResult(main, list);
         assertEquals("清水池", ((TextView) SingleExamFragment.rootView.findViewById(R.id.txtPool)).getText().toString());
     }
 
@@ -122,9 +119,7 @@ public class PoolsListActivityTest extends AppTestBase {
         waitFor(() -> SingleExamFragment.rootView != null);
         answerPermissionRequest(main, false); // the location for Bluetooth, asked for at the start
         SingleExamFragment.rootView.findViewById(R.id.txtPool).performClick();
-        pick = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(PoolsListActivity.class.getName(), pick.getComponent().getClassName());
-        return Robolectric.buildActivity(PoolsListActivity.class, pick).setup().get();
+        return startedForResult(main, PoolsListActivity.class);
     }
 
     private static void tapAdd(PoolsListActivity list) {
@@ -155,23 +150,11 @@ public class PoolsListActivityTest extends AppTestBase {
 
     private static void confirm(AlertDialog dialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Does the step, then waits for the toast that the server's answer brings. */
-    private static String answer(Runnable step) {
-        int shown = ShadowToast.shownToastCount();
-        step.run();
-        waitFor(() -> ShadowToast.shownToastCount() > shown);
-        return ShadowToast.getTextOfLatestToast();
+        idle();
     }
 
     private static List<View> rows(PoolsListActivity list) {
-        RecyclerView view = list.findViewById(R.id.lstPools);
-        shadowOf(Looper.getMainLooper()).idle();
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < view.getChildCount(); i++) rows.add(view.getChildAt(i));
-        return rows;
+        return rows((RecyclerView) list.findViewById(R.id.lstPools));
     }
 
     private static List<String> names(PoolsListActivity list) {

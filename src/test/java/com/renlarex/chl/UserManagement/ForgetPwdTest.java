@@ -1,7 +1,5 @@
 package com.renlarex.chl.UserManagement;
 
-import static com.renlarex.chl.UserManagement.RegistryTest.smsCode;
-import static com.renlarex.chl.UserManagement.RegistryTest.type;
 import static org.junit.Assert.assertEquals;
 
 import com.renlarex.chl.AppTestBase;

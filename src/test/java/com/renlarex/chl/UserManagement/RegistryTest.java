@@ -3,9 +3,6 @@ package com.renlarex.chl.UserManagement;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.widget.EditText;
-
 import com.renlarex.chl.AppTestBase;
 import com.renlarex.chl.Framework.LoginFragment;
 import com.renlarex.chl.Framework.SAActivity;
@@ -13,34 +10,8 @@ import com.renlarex.chl.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 public class RegistryTest extends AppTestBase {
-    static void type(Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
-    }
-
-    /** Asks the screen for an SMS code for this phone and reads the code the server sent. */
-    static String smsCode(VerifyActivity screen, String phone) {
-        type(screen, R.id.edtPhoneNum, phone);
-        screen.findViewById(R.id.btnGetVerify).performClick();
-        waitFor(() -> "短信验证码发送成功，请注意查收！".equals(ShadowToast.getTextOfLatestToast()));
-        return server.smsCode(phone);
-    }
-
-    /** Fills the form and taps 注册, then waits for the toast it ends with. */
-    private static String register(RegistryActivity reg, String phone, String pwd, String code) {
-        ShadowToast.reset();
-        type(reg, R.id.edtPhoneNum, phone);
-        type(reg, R.id.edtNickName, "新塘主");
-        type(reg, R.id.edtPwd, pwd);
-        type(reg, R.id.edtPwdConfirm, pwd);
-        type(reg, R.id.edtVerify, code);
-        reg.findViewById(R.id.btnRegistry).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     @Test
     public void registeredAccountComesBackToLogin() {
         SAActivity main = startApp(true);
