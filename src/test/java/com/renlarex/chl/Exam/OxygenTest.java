@@ -10,7 +10,6 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSONArray;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.device.TestDevice;
 
@@ -42,7 +41,7 @@ public class OxygenTest extends ExamTestBase {
     public void airPressureCalibrationWritesThePressureToTheProbe() throws Exception {
         TestDevice dev = probe();
         maintain(0);
-        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("1000");  // hPa
+        ((EditText) shadowOf(dialog()).getView()).setText("1000");  // hPa
         confirm();
         runUntil(10, () -> !dev.writes.isEmpty());
         assertArrayEquals(new int[]{4, 0x11, 10000}, dev.writes.get(0));

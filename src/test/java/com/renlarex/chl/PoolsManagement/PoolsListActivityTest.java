@@ -23,7 +23,6 @@ import com.renlarex.chl.utils.CommonData;
 import com.renlarex.chl.utils.NetUtils;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -37,7 +36,7 @@ public class PoolsListActivityTest extends AppTestBase {
     public void choosePoolShowsItOnTheExamTab() {
         PoolsListActivity list = openList();
         assertEquals(List.of("（ 不测试 ）", "1号池", "2号池", "清水池"), names(list));
-        ((EditText) list.findViewById(R.id.edtKeyWord)).setText("清水");
+        type(list, R.id.edtKeyWord, "清水");
         assertEquals(List.of("（ 不测试 ）", "清水池"), names(list));
 
         row(list, "清水池").performClick();
@@ -72,7 +71,7 @@ public class PoolsListActivityTest extends AppTestBase {
     public void renamedPoolIsListedUnderTheNewName() {
         PoolsListActivity list = openList();
         addPool(list, "改名池");
-        ((EditText) list.findViewById(R.id.edtKeyWord)).setText("改名");
+        type(list, R.id.edtKeyWord, "改名");
         row(list, "改名池").findViewById(R.id.txtEdit).performClick();
         assertEquals("鱼池“改后池”修改成功！", answer(() -> confirm(enter("改后池"))));
         assertEquals(List.of("（ 不测试 ）", "改后池"), names(list));
@@ -99,7 +98,7 @@ public class PoolsListActivityTest extends AppTestBase {
     public void serverErrorsGetTheirMessages() {
         PoolsListActivity list = openList();
         // The filter hides 1号池, so the screen's own check passes it on and the server finds the name taken.
-        ((EditText) list.findViewById(R.id.edtKeyWord)).setText("2号");
+        type(list, R.id.edtKeyWord, "2号");
         assertEquals("鱼池名已经存在，不能重复添加！", addPool(list, "1号池"));
         row(list, "2号池").findViewById(R.id.txtEdit).performClick();
         assertEquals("鱼池名已经存在，不能重复！", answer(() -> confirm(enter("1号池"))));
@@ -135,17 +134,17 @@ public class PoolsListActivityTest extends AppTestBase {
 
     /** Finds the pool by its name in the keyword box and deletes it. */
     private static String deletePool(PoolsListActivity list, String name) {
-        ((EditText) list.findViewById(R.id.edtKeyWord)).setText(name);
+        type(list, R.id.edtKeyWord, name);
         row(list, name).findViewById(R.id.txtDelete).performClick();
-        return answer(() -> confirm(ShadowAlertDialog.getLatestAlertDialog()));
+        return answer(() -> confirm());
     }
 
     /** Types the name into the open dialog and presses 确定; gives the confirmation that follows, if one does. */
     private static AlertDialog enter(String name) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = dialog();
         ((EditText) shadowOf(dialog).getView()).setText(name);
         confirm(dialog);
-        return ShadowAlertDialog.getLatestAlertDialog() == dialog ? null : ShadowAlertDialog.getLatestAlertDialog();
+        return dialog() == dialog ? null : dialog();
     }
 
     private static void confirm(AlertDialog dialog) {
