@@ -25,7 +25,6 @@ import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
-import com.github.mikephil.charting.components.YAxis.AxisDependency;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.highlight.Highlight;
@@ -33,8 +32,8 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 public class LineChart extends View {
     private final XAxis mXAxis = new XAxis();
-    private final YAxis mAxisLeft = new YAxis(AxisDependency.LEFT);
-    private final YAxis mAxisRight = new YAxis(AxisDependency.RIGHT);
+    private final YAxis mAxisLeft = new YAxis();
+    private final YAxis mAxisRight = new YAxis();
     private final Description mDescription = new Description();
     private final Legend mLegend = new Legend();
     private LineData mData;

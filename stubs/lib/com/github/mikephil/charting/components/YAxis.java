@@ -1,6 +1,6 @@
 /*
  * Stand-in for MPAndroidChart's com.github.mikephil.charting.components.YAxis (the chart library
- * is not served here): a vertical axis, the chart side it belongs to, and where its labels go.
+ * is not served here): a vertical axis and where its labels go.
  */
 package com.github.mikephil.charting.components;
 
@@ -16,16 +16,7 @@ public class YAxis extends AxisBase {
         INSIDE_CHART
     }
 
-    private AxisDependency mAxisDependency;
     private YAxisLabelPosition mPosition = YAxisLabelPosition.OUTSIDE_CHART;
-
-    public YAxis(AxisDependency position) {
-        mAxisDependency = position;
-    }
-
-    public AxisDependency getAxisDependency() {
-        return mAxisDependency;
-    }
 
     public void setPosition(YAxisLabelPosition pos) {
         mPosition = pos;
