@@ -393,6 +393,10 @@ public class OcrResultActivity extends Activity {
      * 保存结果
      */
     private void saveResults() {
+        // The field being edited hands its text to its item when it loses focus.
+        View editing = recyclerViewResults.findFocus();
+        if (editing != null)
+            editing.clearFocus();
         // 验证鱼池是否已选择
         if (poolId == -1) {
             // Saving stops here until the page's name matched a pool or the user picked one.

@@ -107,8 +107,8 @@ public class OcrResultRecyclerAdapter extends RecyclerView.Adapter<OcrResultRecy
         holder.editTextValue.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                // The value is saved only on focus loss, so a field still being edited has not yet
-                // updated the item.
+                // The value is saved on focus loss; saveResults clears the focus first, so a field
+                // still being edited updates its item before the rows are saved.
                 if (!b) {
                     EditText editText = (EditText) view;
                     item.setDetectValue(editText.getText().toString());

@@ -1,8 +1,8 @@
 /*
  * Shows a modal date and time dialog seeded from a Calendar. This object listens to both pickers,
- * so every change is written straight into that same Calendar instance, and "设 置" hands it to
- * the caller's setEdtDateTime (AddRecordActivity or AddDataActivity). Because the caller's
- * Calendar is changed in place, edits stay in it even when the dialog is cancelled.
+ * so every change is written into a copy of that Calendar, and "设 置" hands the copy to the
+ * caller's setEdtDateTime (AddRecordActivity or AddDataActivity). "取 消" leaves the caller's
+ * Calendar as it was.
  */
 package com.renlarex.chl.Exam;
 
@@ -31,12 +31,12 @@ public class DateTimePickDialogUtil implements DatePicker.OnDateChangedListener,
 	}
 
 	/**
-	 * Keeps a reference to the caller's Calendar, and passing this to datePicker.init registers
-	 * the date listener.
+	 * Keeps a copy of the caller's Calendar, and passing this to datePicker.init registers the
+	 * date listener.
 	 */
 	private void init(DatePicker datePicker, TimePicker timePicker,
 			Calendar calendar) {
-		this.m_calendar = calendar;
+		this.m_calendar = (Calendar) calendar.clone();
 		datePicker.init(m_calendar.get(Calendar.YEAR),
 				m_calendar.get(Calendar.MONTH),
 				m_calendar.get(Calendar.DAY_OF_MONTH), this);

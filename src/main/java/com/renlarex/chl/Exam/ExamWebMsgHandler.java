@@ -301,7 +301,6 @@ public class ExamWebMsgHandler implements ExamMsgAdapterCallback {
                         is_parsed =  CalSingleResUtils.parseNitFormula(f.getFormula());
                         if (is_parsed) {
                             NetUtils.writeFormula(context, BlueTooth.getBleName(), f.getDeviceType(), f.getFormula());
-                            NetUtils.writeFormula(context, BlueTooth.getBleName(), 7, "");
 
                             StringBuilder d = new StringBuilder();
                             d.append("公式：");

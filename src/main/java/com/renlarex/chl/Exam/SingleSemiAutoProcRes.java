@@ -128,12 +128,13 @@ public class SingleSemiAutoProcRes {
                     case 3: // ph
                         usr_value = CalSinglePhResUtils.calRes(cur_exam_res);
                         usr_value *= mod_factor[i - 1];
-                        // Unlike ammonia and nitrite, this branch does not continue, so the pH
-                        // entry is still added to the log after the error message is sent.
+                        // Like ammonia and nitrite, a pH below range is left out of the log once the
+                        // error message is sent.
                         if (usr_value < 0) {
                             result_string[i - 1].setText("<低于量程>");
                             String log_server_error = "ph超量程" + " : " + src_result;
                             ExamWebMsgHandler.sendErrorExamLog(context, BlueTooth.getBleName(), NetUtils.readUserId(context), log_server_error);
+                            continue;
                         } else {
                             result_string[i - 1].setText(MiscUtils.getDecimalStrByLen(usr_value, 1) + " " + MiscUtils.getExamUnitByExamType(3));
                         }

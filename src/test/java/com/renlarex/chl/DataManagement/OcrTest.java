@@ -52,16 +52,15 @@ public class OcrTest extends DataTabTestBase {
         RecyclerView rows = result.findViewById(R.id.recyclerViewResults);
         assertEquals("1号池", text(result.getWindow().getDecorView(), R.id.txtPool));
         assertEquals(4, rows.getChildCount());
-        EditText ph = rows.getChildAt(0).findViewById(R.id.editTextDetectValue);
-        ph.requestFocus();
-        ph.setText("7.9");
-        ph.clearFocus();
         Spinner misread = rows.getChildAt(2).findViewById(R.id.spinnerDetectType);   // "亚硝酸" is no type name
         for (int i = 0; i < misread.getCount(); i++)
             if ("亚硝酸盐".equals(misread.getItemAtPosition(i))) misread.setSelection(i);
         idle();
         rows.getChildAt(3).findViewById(R.id.txtDelete).performClick();            // 溶解氧
         idle();
+        EditText ph = rows.getChildAt(0).findViewById(R.id.editTextDetectValue);
+        ph.requestFocus();
+        ph.setText("7.9");                                                          // still in the field on 保存
         result.findViewById(R.id.btnSave).performClick();
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertFalse(result.findViewById(R.id.btnSave).isEnabled());

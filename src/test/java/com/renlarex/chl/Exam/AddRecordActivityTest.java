@@ -3,7 +3,9 @@ package com.renlarex.chl.Exam;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.view.View;
+import android.widget.DatePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,6 +33,9 @@ public class AddRecordActivityTest extends DataTabTestBase {
         assertEquals("请输入鱼池情况！", ShadowToast.getTextOfLatestToast());
 
         pickDaysBack(rec, 5);
+        rec.findViewById(R.id.edtDateTime).performClick();                     // a change cancelled is not kept
+        ((DatePicker) dialog().findViewById(R.id.datepicker)).updateDate(2020, 0, 1);
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Date fiveDaysBack = new Date(System.currentTimeMillis() - 5 * 86400000L);
         assertTrue(text(rec.getWindow().getDecorView(), R.id.edtDateTime).startsWith(new SimpleDateFormat("MM月dd日").format(fiveDaysBack)));
         type(rec, R.id.edtNotes, "鱼浮头，开增氧机 ");

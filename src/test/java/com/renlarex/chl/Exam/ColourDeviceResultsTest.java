@@ -5,16 +5,21 @@ import static org.junit.Assert.*;
 import android.content.Context;
 
 import com.renlarex.chl.AppTestBase;
+import com.renlarex.chl.BlueTooth.BlueTooth;
 import com.renlarex.chl.beans.DetectValueFormat;
+import com.renlarex.chl.beans.FormulaFormat;
 import com.renlarex.chl.beans.UploadLogFormat;
 import com.renlarex.chl.blemsg.GetDevStateResMsg;
 import com.renlarex.chl.utils.NetUtils;
 import com.renlarex.chl.utils.SAConstant;
+import com.renlarex.chl.webmsg.QueryFormulaResMsg;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /**
  * The colour devices' results, computed by their ProcRes from a finished test's reply as the slot's view
@@ -181,11 +186,26 @@ public class ColourDeviceResultsTest extends AppTestBase {
     public void amNitFormulaFromBackend_18PointNitriteCurve() {
         String am = "0.9,0.8,0.7,0.6,0.5,0.4,0.3,0.2,0.15,0.1,0.08,0.05,0.03";
         assertFalse(CalSingleResUtils.parseAmNitFormula(am));
-        assertTrue(CalSingleResUtils.parseAmNitFormula(am + ";0.95,0.9,0.85,0.8,0.75,0.7,0.65,0.6,0.55,0.5,0.45,0.4,0.35,0.3,0.25,0.2,0.15,0.1"));
+        String amNit = am + ";0.95,0.9,0.85,0.8,0.75,0.7,0.65,0.6,0.55,0.5,0.45,0.4,0.35,0.3,0.25,0.2,0.15,0.1";
+        assertTrue(CalSingleResUtils.parseAmNitFormula(amNit));
         SingleAmNitDeviceView view = new SingleAmNitDeviceView(ctx, 2);
         read(view, AM_NIT, null);
         assertEquals("1.50 mg/L", text(view, 0)); // R 0.3 is the 7th point: 1.5
         assertEquals("0.912 mg/L", text(view, 1)); // G 0.5 is the 10th of 18 points: 3.0, / 3.29
+        // the backend's reply: the ammonia-nitrite formula clears the nitrite one, a nitrite formula after it is kept
+        String nit = "0.95,0.9,0.8,0.7,0.6,0.5,0.4,0.3,0.2,0.15,0.1,0.05,0.02";
+        QueryFormulaResMsg reply = new QueryFormulaResMsg();
+        reply.setResCode(1);
+        reply.setFormulaList(List.of(formula(1, amNit), formula(7, nit + "|0.1,0.09,0.08,0.07,0.06,0.05,0.04,0.03")));
+        ExamWebMsgHandler.getInstance().OnDevicFormulaQuery(ctx, reply);
+        assertEquals(nit + "|0.1,0.09,0.08,0.07,0.06,0.05,0.04,0.03", NetUtils.readFormula(ctx, BlueTooth.getBleName(), 7));
+    }
+
+    private static FormulaFormat formula(int deviceType, String formula) {
+        FormulaFormat f = new FormulaFormat();
+        f.setDeviceType(deviceType);
+        f.setFormula(formula);
+        return f;
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.renlarex.chl.Exam;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.renlarex.chl.R;
@@ -32,6 +34,7 @@ public class ExamRunTest extends ExamTestBase {
         runUntil(5, () -> "测试执行中".equals(text(R.id.txtExamState)));
         assertTrue(ph.readings.size() == 1 && CommonData.getDeviceByIndex(4).leftTime > 10);
         runUntil(30, () -> "测试结束".equals(text(R.id.txtExamState)));
+        assertEquals("测试状态：|测试结束|剩余时间：00:00|", textsOf((View) view(R.id.txtLeftTime).getParent()));
         assertTrue(slotText(4), slotText(4).contains("7.8"));      // the backend's curve, not the built-in one (7.4)
 
         runUntil(10, () -> uploadStates().equals("1"));                  // kept in Exam_Data, then marked uploaded

@@ -201,7 +201,7 @@ public abstract class ExamTestBase extends AppTestBase {
         throw new AssertionError("no row " + text);
     }
 
-    private static String textsOf(View v) {
+    protected static String textsOf(View v) {
         if (v instanceof TextView) return ((TextView) v).getText().toString();
         StringBuilder sb = new StringBuilder();
         if (v instanceof ViewGroup)

@@ -41,7 +41,7 @@ public class SemiAutoResultsTest extends AppTestBase {
     }
 
     @Test
-    public void semiAuto_outOfBoundAmmoniaAndNitrite_askToDilute() {
+    public void semiAuto_outOfBoundAmmoniaAndNitrite_askToDilute_phBelowRangeIsLeftOut() {
         SemiAutoDeviceView view = new SemiAutoDeviceView(ctx, 5);
         // NH3: B 0.015 < 0.019, high curve past 0.01717: 30 + 10 * 0.01025/0.00808 = 42.7 > 8
         // NO2: G 0.05 < 0.077, B 0.1 between 0.1059 (3) and 0.089 (3.5): 3.17 > 3
@@ -50,6 +50,11 @@ public class SemiAutoResultsTest extends AppTestBase {
         assertEquals("<超量程，请稀释>", text(view, 1));
         assertEquals(1, log.getValueList().size());
         assertEquals(7.7, value(log, 3).getValue(), 0);
+        // pH: R/G 1.3 > 1.2 with R > 1000: shown below range, its error log sent, not uploaded
+        log = read(view, "1:1000,1000,1000;2:500,500,300;3:900,500,900;4:1300,1000,900", null);
+        assertEquals("<低于量程>", text(view, 2));
+        assertTrue(lastErrorLog().contains("ph超量程 : 1:1000"));
+        assertNull(value(log, 3));
     }
 
     @Test
