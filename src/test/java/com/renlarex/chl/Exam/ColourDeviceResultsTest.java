@@ -193,12 +193,12 @@ public class ColourDeviceResultsTest extends AppTestBase {
         assertEquals("1.50 mg/L", text(view, 0)); // R 0.3 is the 7th point: 1.5
         assertEquals("0.912 mg/L", text(view, 1)); // G 0.5 is the 10th of 18 points: 3.0, / 3.29
         // the backend's reply: the ammonia-nitrite formula clears the nitrite one, a nitrite formula after it is kept
-        String nit = "0.95,0.9,0.8,0.7,0.6,0.5,0.4,0.3,0.2,0.15,0.1,0.05,0.02";
+        String nit = "0.95,0.9,0.8,0.7,0.6,0.5,0.4,0.3,0.2,0.15,0.1,0.05,0.02|0.1,0.09,0.08,0.07,0.06,0.05,0.04,0.03";
         QueryFormulaResMsg reply = new QueryFormulaResMsg();
         reply.setResCode(1);
-        reply.setFormulaList(List.of(formula(1, amNit), formula(7, nit + "|0.1,0.09,0.08,0.07,0.06,0.05,0.04,0.03")));
+        reply.setFormulaList(List.of(formula(1, amNit), formula(7, nit)));
         ExamWebMsgHandler.getInstance().OnDevicFormulaQuery(ctx, reply);
-        assertEquals(nit + "|0.1,0.09,0.08,0.07,0.06,0.05,0.04,0.03", NetUtils.readFormula(ctx, BlueTooth.getBleName(), 7));
+        assertEquals(nit, NetUtils.readFormula(ctx, BlueTooth.getBleName(), 7));
     }
 
     private static FormulaFormat formula(int deviceType, String formula) {
