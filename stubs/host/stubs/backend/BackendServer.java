@@ -58,6 +58,8 @@ public class BackendServer {
     /** Maintenance operations and running/error logs as received. */
     public final List<JSONObject> maintainLogs = new ArrayList<>(), runningLogs = new ArrayList<>();
     private final Map<String, Function<JSONObject, JSONObject>> actions = new HashMap<>();
+    /** Actions answered, untouched, by a Wi-Fi login page (HTML with 200) instead of JSON, as a captive network does. */
+    public final Set<String> captive = Collections.synchronizedSet(new HashSet<>());
     private final SecureRandom random = new SecureRandom();
     private int nextId = 1;
     private int newestVersionCode;                                          // the newest client the server offers
@@ -131,6 +133,8 @@ public class BackendServer {
         if (action == null || !"POST".equals(ex.getRequestMethod())) {
             status = 404;
             out = new byte[0];
+        } else if (captive.contains(name)) {
+            out = "<html><body>请先登录无线网络</body></html>".getBytes(StandardCharsets.UTF_8);
         } else {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
             if (!body.startsWith("{"))
