@@ -181,10 +181,19 @@ public class LoginFragment extends Fragment {
                                     "\r\n客户端当前版本号：" + MiscUtils.getVersioName(getContext()) + "\r\n（未升级到最新版本可能会影响您的正常使用）")
                             .setPositiveButton("升级", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
+                                    mLoadingDlg.dismiss();
+                                    loginBtn.setEnabled(true);
                                     openBrowserUpdate(msg.getClientDownloadUrl());
                                 }
                             }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
+                            if(MiscUtils.getUserType() == 0)
+                                m_msg.QueryPoolList();
+                            else
+                                m_msg.QueryShopList();
+                        }
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
                             if(MiscUtils.getUserType() == 0)
                                 m_msg.QueryPoolList();
                             else

@@ -73,6 +73,7 @@ class LoginMsgAdapter extends BaseMsgAdapter {
                 }catch(Exception e) {
                     e.printStackTrace();
                     Log.d("Fishery TAG", "执行失败，解析登录响应消息错误 : " + Log.getStackTraceString(e));
+                    getEmptyMsg(cmd);
 
                 }
 
@@ -87,6 +88,7 @@ class LoginMsgAdapter extends BaseMsgAdapter {
                 }catch (Exception e) {
                     e.printStackTrace();
                     Log.d("Fishery TAG", "执行失败，解析获取鱼池列表响应消息错误 : " + Log.getStackTraceString(e));
+                    getEmptyMsg(cmd);
                 }
             }
             break;
@@ -99,6 +101,7 @@ class LoginMsgAdapter extends BaseMsgAdapter {
                 }catch (Exception e) {
                     e.printStackTrace();
                     Log.d("Fishery TAG", "执行失败，解析获取鱼池列表响应消息错误 : " + Log.getStackTraceString(e));
+                    getEmptyMsg(cmd);
                 }
             }
             break;
@@ -118,6 +121,10 @@ class LoginMsgAdapter extends BaseMsgAdapter {
             break;
             case 8: {
                 m_act.onGetPoolListRes(null);
+            }
+            break;
+            case 18: {
+                m_act.onGetShopListRes(null);
             }
             break;
             default:
@@ -176,7 +183,7 @@ class LoginMsgAdapter extends BaseMsgAdapter {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                NetUtils.sendBackResult(rr, 18, 0, "");
             }
 
             @Override

@@ -37,6 +37,7 @@ class UserMsgAdapter extends BaseMsgAdapter {
 				e.printStackTrace();
 				Log.d("Fishery TAG", "执行失败，解析获取验证码响应消息错误 : "
 						+ Log.getStackTraceString(e));
+				getEmptyMsg(msgType);
 			}
 			break;
 		case 2:
@@ -55,6 +56,7 @@ class UserMsgAdapter extends BaseMsgAdapter {
 				e.printStackTrace();
 				Log.d("Fishery TAG", "执行失败，解析用户注册响应消息错误 : "
 						+ Log.getStackTraceString(e));
+				getEmptyMsg(msgType);
 			}
 			break;
 		case 3:
@@ -73,6 +75,7 @@ class UserMsgAdapter extends BaseMsgAdapter {
 				e.printStackTrace();
 				Log.d("Fishery TAG", "执行失败，解析修改密码响应消息错误 : "
 						+ Log.getStackTraceString(e));
+				getEmptyMsg(msgType);
 			}
 			break;
 		case 4:
@@ -91,6 +94,7 @@ class UserMsgAdapter extends BaseMsgAdapter {
 				e.printStackTrace();
 				Log.d("Fishery TAG", "执行失败，解析重置密码响应消息错误 : "
 						+ Log.getStackTraceString(e));
+				getEmptyMsg(msgType);
 			}
 			break;
 		default:

@@ -40,6 +40,12 @@ public class VerifyActivity extends Activity {
 		m_msg = new UserMsgAdapter(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	void init_View() {
 	}
 

@@ -97,6 +97,8 @@ public class NetUtils {
                             Log.d(logTag, "wait() interrupted! It's ok.");
                         }
                     }
+                    if (got_broadcast_receiver)
+                        context.unregisterReceiver(connectivityStatusReceiver);
                 }
             } finally {
                 if (urlConn != null) {

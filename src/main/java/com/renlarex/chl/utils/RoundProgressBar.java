@@ -76,7 +76,7 @@ public class RoundProgressBar extends View {
         paint.setTypeface(Typeface.DEFAULT_BOLD);
         float textWidth = paint.measureText(text);
         if (textIsDisplayable && style == STROKE) {
-            canvas.drawText(text, centreX - textWidth / 2, centreY + textSize / 2, paint);
+            canvas.drawText(text, centreX - textWidth / 2, centreY + paint.getTextSize() / 2, paint);
         }
         paint.setStrokeWidth(roundWidth);
         paint.setColor(roundProgressColor);
@@ -169,5 +169,6 @@ public class RoundProgressBar extends View {
 
     public void setText(String text) {
         this.text = text;
+        postInvalidate();
     }
 }

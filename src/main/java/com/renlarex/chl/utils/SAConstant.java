@@ -304,7 +304,7 @@ public class SAConstant {
     /**
      * 服务器地址
      */
-    public static final String urlProtocolHostPort = System.getProperty("chl.server", "http://app.vendor.example:5678");
+    public static final String urlProtocolHostPort = System.getProperty("chl.server", "https://app.vendor.example:5678");
     /**
      * Log message length
      */

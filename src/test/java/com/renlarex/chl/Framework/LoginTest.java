@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.Spinner;
@@ -64,6 +65,14 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void unreadableLoginReplyFreesTheLoginButton() {
+        server.captive.add("loginAction");
+        SAActivity main = startApp(true);
+        assertEquals("通信失败！请检查网络是否正常！", answer(() -> tryLogin(main, USER, PWD, false)));
+        assertTrue(shown(main).getView().findViewById(R.id.loginButton).isEnabled());
+    }
+
+    @Test
     public void rememberedPasswordFillsTheFieldsNextTime() {
         SAActivity first = startApp(true);
         tryLogin(first, USER, PWD, true);
@@ -85,6 +94,12 @@ public class LoginTest extends AppTestBase {
             Intent browser = shadowOf(main).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, browser.getAction());
             assertEquals("http://127.0.0.1/chl-9.9.9.apk", browser.getDataString());
+            assertTrue(shown(main).getView().findViewById(R.id.loginButton).isEnabled());
+            AlertDialog offer = dialog();
+            tryLogin(main, USER, PWD, false);
+            waitFor(() -> dialog() != offer);
+            dialog().onBackPressed();               // the back key goes on with the login, as 取消 does
+            waitFor(() -> shown(main) instanceof SaMainFragment);
         } finally {
             server.setNewestClient(0, "", null);
         }

@@ -11,6 +11,8 @@ import com.renlarex.chl.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.List;
+
 public class RegistryTest extends AppTestBase {
     @Test
     public void registeredAccountComesBackToLogin() {
@@ -31,5 +33,16 @@ public class RegistryTest extends AppTestBase {
         assertEquals("请输入合法的手机号码！", register(reg, "1380000", "newpwd1", "123456"));
         assertEquals("密码长度不能小于6位，请重新输入！", register(reg, "13700000009", "12345", "123456"));
         assertEquals("验证码错误！", register(reg, "13700000009", "newpwd1", "123456"));
+    }
+
+    @Test
+    public void unreadableRepliesFreeTheButtons() {
+        server.captive.addAll(List.of("getiCodeAction", "regAction"));
+        RegistryActivity reg = Robolectric.buildActivity(RegistryActivity.class).setup().get();
+        type(reg, R.id.edtPhoneNum, "13700000009");
+        assertEquals("短信验证码发送失败，请稍后重试！", answer(() -> reg.findViewById(R.id.btnGetVerify).performClick()));
+        assertTrue(reg.findViewById(R.id.btnGetVerify).isEnabled());
+        assertEquals("用户注册失败！", register(reg, "13700000009", "newpwd1", "123456"));
+        assertTrue(reg.findViewById(R.id.btnRegistry).isEnabled());
     }
 }
