@@ -100,6 +100,7 @@ public class ListViewExam extends LinearLayout {
                     // position.
                     layoutData[i].setVisibility(INVISIBLE);
                 } else {
+                    layoutData[i].setVisibility(VISIBLE);
                     m_indexType[i] = item[i].getIt();
                     if (m_indexType[i] == indexType) {
                         layoutData[i].setBackgroundColor(getResources().getColor(R.color.lightyellow));
@@ -151,6 +152,7 @@ public class ListViewExam extends LinearLayout {
                     m_indexType[i] = -1;
                     layoutData[i].setVisibility(INVISIBLE);
                 } else {
+                    layoutData[i].setVisibility(VISIBLE);
                     m_indexType[i] = item[i].getIt();
                     if (m_indexType[i] == indexType) {
                         layoutData[i].setBackgroundColor(getResources().getColor(R.color.lightyellow));

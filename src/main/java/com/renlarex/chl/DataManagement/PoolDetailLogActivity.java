@@ -718,14 +718,14 @@ public class PoolDetailLogActivity extends Activity implements ExamDataClickCall
     }
 
     /**
-     * Switches the chart and list to the tapped type, then sets the caption to the trend-chart
-     * wording.
+     * Switches the chart and list to the tapped type, then names it in the caption with the
+     * wording of the mode shown.
      */
     @Override
     public void onItemClick(View view, int pos, int indexType) {
         mExamTypeIndex = indexType;
         showData();
-        txtChartDesc.setText(MiscUtils.getExamTypeByIndexType(this, mExamTypeIndex) + "变化趋势图");
+        setChartTitle();
     }
 
     /**

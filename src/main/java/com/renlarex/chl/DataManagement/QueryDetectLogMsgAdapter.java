@@ -81,6 +81,8 @@ public class QueryDetectLogMsgAdapter {
 			}catch(Exception ex){
 				ex.printStackTrace();
 				Log.d("Fishery TAG","执行失败，解析获取鱼池详细信息响应消息错误 : "+Log.getStackTraceString(ex));
+				if(m_callback != null)
+					m_callback.getDeleteDetectLogRes(-2);
 			}
 			break;
 		}
@@ -91,6 +93,7 @@ public class QueryDetectLogMsgAdapter {
 	 */
 	private static void getEmptyMsg(int oprType){
 		switch(oprType){
+		case 15:/**删除鱼塘监测日志记录*/
 		case 7:/**查询鱼塘监测日志记录*/
 			if(m_callback != null){
 				m_callback.showErrMsg("系统故障，请稍后再试！");

@@ -35,6 +35,7 @@ class PoolMsgAdapter extends BaseMsgAdapter {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.d("Fishery TAG", "执行失败，解析获取验证码响应消息错误 : " + Log.getStackTraceString(e));
+                    getEmptyMsg(action);
                 }
                 break;
             case 10:
@@ -50,6 +51,7 @@ class PoolMsgAdapter extends BaseMsgAdapter {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.d("Fishery TAG", "执行失败，解析修改鱼池信息响应消息错误 : " + Log.getStackTraceString(e));
+                    getEmptyMsg(action);
                 }
                 break;
             case 21:
@@ -65,6 +67,7 @@ class PoolMsgAdapter extends BaseMsgAdapter {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.d("Fishery TAG", "执行失败，解析删除鱼池信息响应消息错误 : " + Log.getStackTraceString(e));
+                    getEmptyMsg(action);
                 }
                 break;
         }
