@@ -52,9 +52,10 @@ public class AddSemiAlkaliDataActivity extends Activity {
 	private int alkalires = 0;
 	/**
 	 * Becomes true only after a successful parse in the calculate listener, and alkalires keeps
-	 * the value from that calculation.
+	 * the value from that calculation; alkaliOrigin keeps the count it was calculated from.
 	 */
 	private boolean hasRes = false;
+	private String alkaliOrigin = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,6 +81,7 @@ public class AddSemiAlkaliDataActivity extends Activity {
 					alkalires = 13 * Integer.parseInt(edtAlkaliData.getText()
 							.toString());
 					txtAlkaliData.setText(String.valueOf(alkalires));
+					alkaliOrigin = edtAlkaliData.getText().toString();
 					hasRes = true;
 				} catch (Exception e) {
 					Toast.makeText(getApplicationContext(), "请输入正确的滴定数据！",
@@ -124,7 +126,8 @@ public class AddSemiAlkaliDataActivity extends Activity {
 									"请选择要记录的鱼池！", Toast.LENGTH_LONG).show();
 							return;
 						}
-						if (hasRes == false) {
+						// A count edited since the calculation needs calculating again.
+						if (hasRes == false || !edtAlkaliData.getText().toString().equals(alkaliOrigin)) {
 							Toast.makeText(AddSemiAlkaliDataActivity.this,
 									"请先计算结果！", Toast.LENGTH_LONG).show();
 							// Moves focus to the count field and selects its text so a value can

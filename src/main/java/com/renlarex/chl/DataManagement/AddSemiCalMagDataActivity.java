@@ -60,9 +60,11 @@ public class AddSemiCalMagDataActivity extends Activity {
     private double hardness_data=0.0;
     /**
      * Set only after a calculation completes, and not cleared when the inputs are edited
-     * afterwards.
+     * afterwards; calMagOrigin keeps the inputs it was calculated from, and saving asks for a new
+     * calculation when they differ.
      */
     private boolean hasRes=false;
+    private String calMagOrigin=null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,6 +108,7 @@ public class AddSemiCalMagDataActivity extends Activity {
                     txtMagData.setText(String.valueOf(mag_data));
                     // Shown with one decimal, the same length addRecord uses when storing it.
                     txtHardnessData.setText(MiscUtils.getDecimalStrByLen(hardness_data, 1));
+                    calMagOrigin = edtCalData.getText().toString()+","+edtMagData.getText().toString();
 
                     hasRes = true;
                 }catch (Exception e){
@@ -145,7 +148,7 @@ public class AddSemiCalMagDataActivity extends Activity {
                     Toast.makeText(AddSemiCalMagDataActivity.this,"请选择要记录的鱼池！",Toast.LENGTH_LONG).show();
                     return;
                 }
-                if(!hasRes){
+                if(!hasRes||!(edtCalData.getText().toString()+","+edtMagData.getText().toString()).equals(calMagOrigin)){
                     Toast.makeText(AddSemiCalMagDataActivity.this,"请先计算结果！",Toast.LENGTH_LONG).show();
                     // Moves focus to the first input and selects its text so the user can type a
                     // reading and calculate.

@@ -47,9 +47,11 @@ public class AddSemiPotFreshWaterDataActivity extends Activity {
     private LoadingDialog m_loadingDlg=null;
     private int     potres=0;          // 计算钾含量
     /**
-     * Gates saving; only a successful calculation sets it.
+     * Gates saving; only a successful calculation sets it. potOrigin is the reading it was
+     * calculated from.
      */
     private boolean hasRes=false;
+    private String potOrigin=null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,6 +84,7 @@ public class AddSemiPotFreshWaterDataActivity extends Activity {
                 // check catches the larger negatives.
                 if(pot_drop_remainder<0)potres=0;
                 txtPotData.setText(String.valueOf(potres));
+                potOrigin=edtPotData.getText().toString();
 
                 hasRes=true;
             }catch (Exception e) {
@@ -117,8 +120,8 @@ public class AddSemiPotFreshWaterDataActivity extends Activity {
                     return;
                 }
                 // Focuses the reading field and selects its text so the user can enter a value and
-                // calculate.
-                if(!hasRes){
+                // calculate; a reading edited since the calculation needs calculating again.
+                if(!hasRes||!edtPotData.getText().toString().equals(potOrigin)){
                     Toast.makeText(AddSemiPotFreshWaterDataActivity.this,"请先计算结果！",Toast.LENGTH_LONG).show();
                     edtPotData.setFocusable(true);
                     edtPotData.setFocusableInTouchMode(true);

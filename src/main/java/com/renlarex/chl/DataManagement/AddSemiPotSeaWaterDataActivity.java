@@ -37,6 +37,7 @@ public class AddSemiPotSeaWaterDataActivity extends Activity {
     private LoadingDialog m_loadingDlg = null;
     private int potres = 0;
     private boolean hasRes = false;
+    private String potOrigin = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,6 +56,7 @@ public class AddSemiPotSeaWaterDataActivity extends Activity {
                 if (potres < 0)
                     potres = 0;
                 txtPotData.setText(String.valueOf(potres));
+                potOrigin = edtPotData.getText().toString();
                 hasRes = true;
             } catch (Exception e){
                 Toast.makeText(getApplicationContext(), "请输入正确的滴定数据！", Toast.LENGTH_LONG).show();
@@ -84,7 +86,7 @@ public class AddSemiPotSeaWaterDataActivity extends Activity {
                 Toast.makeText(AddSemiPotSeaWaterDataActivity.this, "请选择要记录的鱼池！", Toast.LENGTH_LONG).show();
                 return;
             }
-            if (!hasRes){
+            if (!hasRes || !edtPotData.getText().toString().equals(potOrigin)){
                 Toast.makeText(AddSemiPotSeaWaterDataActivity.this, "请先计算结果！", Toast.LENGTH_LONG).show();
                 edtPotData.setFocusable(true);
                 edtPotData.setFocusableInTouchMode(true);

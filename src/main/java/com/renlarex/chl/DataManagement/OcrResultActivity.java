@@ -431,8 +431,14 @@ public class OcrResultActivity extends Activity {
             // Maps the displayed type name back to an index type; a key that is not in
             // DETECTION_TYPES gives -1.
             detectValueFormat.setIndexType(getIndexTypeByDetectType(item.getDetectType()));
-            // The parsed double goes into value and the raw OCR text into originValues.
-            detectValueFormat.setValue(Double.parseDouble(item.getDetectValue()));
+            // The parsed double goes into value and the raw OCR text into originValues; a text
+            // that is no number stops the save until the user corrects it.
+            try {
+                detectValueFormat.setValue(Double.parseDouble(item.getDetectValue()));
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "请输入正确的测试结果！", Toast.LENGTH_SHORT).show();
+                return;
+            }
             detectValueFormat.setOriginValues(item.getDetectValue());
             detectValueFormats.add(detectValueFormat);
         }

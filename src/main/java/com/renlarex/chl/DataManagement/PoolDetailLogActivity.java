@@ -577,15 +577,16 @@ public class PoolDetailLogActivity extends Activity implements ExamDataClickCall
     }
 
     /**
-     * Converts each point into an Entry whose x is its time and whose y is its value. A null list
-     * yields an empty data set.
+     * Converts each point into an Entry whose x is its time and whose y is its value; the exact
+     * time goes with it as its data, for the marker, because a float x keeps an epoch-ms time only
+     * to about two minutes. A null list yields an empty data set.
      */
     private LineDataSet getLineDataSet(List<chartData> points){
         ArrayList<Entry> values = new ArrayList<Entry>();
 
         if(points!=null){
             for (chartData pd : points) {
-                values.add(new Entry(pd.testtime, (float)pd.testvalue));
+                values.add(new Entry(pd.testtime, (float)pd.testvalue, pd.testtime));
             }
         }
 

@@ -107,14 +107,14 @@ class PoolDetailLogItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             txtExamTime = itemView.findViewById(R.id.txtExamTime);
             txtDelete = itemView.findViewById(R.id.txtDelete);
 
-            // Returns false, leaving the long press unconsumed by this listener.
+            // Returns true, consuming the long press, so the click listener does not follow it.
             View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
                     if (m_callback != null) {
                         m_callback.onItemLongClick(position);
                     }
-                    return false;
+                    return true;
                 }
             };
 

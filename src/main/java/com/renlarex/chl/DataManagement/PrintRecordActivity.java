@@ -87,9 +87,11 @@ public class PrintRecordActivity extends Activity {
         initControl();
     }
 	
+	// The printer, the service bound in onCreate and the device's link are released when the screen
+	// goes, not when it stops (as it does while the printer list is open).
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		if(isConnected) {
 			myBinder.DisconnectCurrentPort(new TaskCallback() {
                  @Override

@@ -67,6 +67,8 @@ public class QueryDetectLogMsgAdapter {
 			}catch(Exception ex){
 				ex.printStackTrace();
 				Log.d("Fishery TAG","执行失败，解析获取鱼池详细信息响应消息错误 : "+Log.getStackTraceString(ex));
+				if(m_callback != null)
+					m_callback.getDetectLogRes(null);
 			}
 			break;
 		case 15: /**删除鱼塘监测日志记录*/

@@ -29,9 +29,10 @@ public class TimeMarkerView extends MyMarkerView{
     @Override
     public void refreshContent(Entry e, Highlight highlight) {
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd HH:mm");
-        // x is formatted as epoch milliseconds, for example "03/05 09:07"; y keeps two decimals,
-        // so 7.456 shows as 7.46.
-        String timeStr = sdf.format(e.getX());
+        // The time is formatted from the epoch milliseconds the entry carries as its data (a float
+        // x is off by up to a minute), for example "03/05 09:07"; y keeps two decimals, so 7.456
+        // shows as 7.46.
+        String timeStr = sdf.format(e.getData() instanceof Long ? e.getData() : e.getX());
         String valStr = String.format("%.2f", e.getY());
         tvContent.setText("时间："+timeStr+"\n"+"取值："+valStr);
 

@@ -109,10 +109,15 @@ public abstract class DataTabTestBase extends ExamTestBase {
         return in;
     }
 
-    /** Types the drop counts into a semi-auto screen's fields and taps 计算; gives the results it shows. */
-    protected static List<String> calculate(Activity screen, String... drops) {
+    /** Types the drop counts into a semi-auto screen's fields. */
+    protected static void typeDrops(Activity screen, String... drops) {
         List<EditText> in = inputs(screen.getWindow().getDecorView());
         for (int i = 0; i < drops.length; i++) in.get(i).setText(drops[i]);
+    }
+
+    /** Types the drop counts into a semi-auto screen's fields and taps 计算; gives the results it shows. */
+    protected static List<String> calculate(Activity screen, String... drops) {
+        typeDrops(screen, drops);
         screen.findViewById(R.id.btnCalculate).performClick();
         List<String> out = new ArrayList<>();
         for (int id : new int[]{R.id.txtCalData, R.id.txtMagData, R.id.txtHardnessData, R.id.txtAlkaliData, R.id.txtPotData})

@@ -43,7 +43,7 @@ public class OcrTest extends DataTabTestBase {
         OcrActivity ocr = addData("拍照识别", OcrActivity.class);
         IntentForResult pick = shadowOf(ocr).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        String report = "识别结果：[{\"鱼池\":\"1号池\",\"检测结果\":{\"pH\":\"7.8\",\"氨氮\":\"0.2\",\"亚硝酸\":\"0.05\",\"溶解氧\":\"6.5\"}},"
+        String report = "识别结果：[{\"鱼池\":\"1号池\",\"检测结果\":{\"pH\":\"7,8\",\"氨氮\":\"0.2\",\"亚硝酸\":\"0.05\",\"溶解氧\":\"6.5\"}},"
                 + "{\"鱼池\":\"清水池\",\"检测结果\":{\"pH\":\"8.1\",\"钙\":\"\"}}]";
         shadowOf(ocr).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(qrPng(ocr, report))));
         waitFor(() -> shadowOf(ocr).peekNextStartedActivityForResult() != null);
@@ -58,6 +58,9 @@ public class OcrTest extends DataTabTestBase {
         idle();
         rows.getChildAt(3).findViewById(R.id.txtDelete).performClick();            // 溶解氧
         idle();
+        result.findViewById(R.id.btnSave).performClick();                          // pH misread as "7,8"
+        assertEquals("请输入正确的测试结果！", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, kept("valueStr").size());
         EditText ph = rows.getChildAt(0).findViewById(R.id.editTextDetectValue);
         ph.requestFocus();
         ph.setText("7.9");                                                          // still in the field on 保存

@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.DatePicker;
+import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.AxisBase;
-import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.renlarex.chl.Exam.AddDataActivity;
 import com.renlarex.chl.Exam.QueryRecordActivity;
 import com.renlarex.chl.R;
 import com.renlarex.chl.utils.CommonData;
@@ -23,7 +27,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -55,13 +61,56 @@ public class PoolDetailLogActivityTest extends DataTabTestBase {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
     }
 
+    /** A finger held on the view until the long press, then lifted. */
+    private static void longPress(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        idle();
+    }
+
+    /** A minute of yesterday whose time, at the seconds of any moment of the next 5 s, a float (as a chart keeps x) puts in another minute. */
+    private static Calendar minuteAFloatMisses() {
+        long now = System.currentTimeMillis();
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.DAY_OF_MONTH, -1);
+        for (int m = 0; ; m++) {
+            at.set(Calendar.HOUR_OF_DAY, m / 60);
+            at.set(Calendar.MINUTE, m % 60);
+            boolean misses = true;
+            for (long d = 0; d <= 5000; d += 100) {
+                long t = at.getTimeInMillis() / 60000 * 60000 + (now + d) % 60000;
+                misses &= (long) (float) t / 60000 != t / 60000;
+            }
+            if (misses) return at;
+        }
+    }
+
+    /** pH 7.5 for 历史池, entered by hand at that minute (the seconds are the screen's own). */
+    private static void enterPhAt(Calendar at) {
+        AddDataActivity add = addData("手动录入", AddDataActivity.class);
+        add.findViewById(R.id.txtExamType).performClick();
+        choose("pH");
+        pickPool(add, "历史池");
+        add.findViewById(R.id.edtDateTime).performClick();
+        ((DatePicker) dialog().findViewById(R.id.datepicker)).updateDate(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH));
+        TimePicker clock = dialog().findViewById(R.id.timepicker);
+        clock.setHour(at.get(Calendar.HOUR_OF_DAY));
+        clock.setMinute(at.get(Calendar.MINUTE));
+        confirm();
+        type(add, R.id.edtExamData, "7.5");
+        save(add);
+    }
+
     @Test
     public void historyAsChartAndListByTypeAndPool() {
         openDataTab();
         enterByHand("历史邻池", "pH", "7", 0);
         enterByHand("历史池", "氨氮", "0.2", 3);
         enterByHand("历史池", "氨氮", "0.3", 0);
-        enterByHand("历史池", "pH", "7.5", 0);
+        Calendar at = minuteAFloatMisses();
+        enterPhAt(at);
         uploadAll();
         PoolDetailLogActivity d = detail("历史池", "氨氮");
         View screen = d.getWindow().getDecorView();
@@ -82,12 +131,15 @@ public class PoolDetailLogActivityTest extends DataTabTestBase {
         assertEquals("pH变化趋势图", text(screen, R.id.txtChartDesc));
         assertEquals(List.of(7.5f), points(d));
         tap(chart(d));
-        Entry e = chart(d).getData().getDataSetByIndex(0).getEntryForIndex(0);
-        assertEquals("时间：" + new SimpleDateFormat("MM/dd HH:mm").format((long) e.getX()) + "\n取值：7.50",
+        assertEquals("时间：" + new SimpleDateFormat("MM/dd HH:mm").format(at.getTime()) + "\n取值：7.50",
                 text(chart(d).getMarker(), R.id.tvContent));
 
         assertEquals("＜ 历史邻池", text(screen, R.id.txtLeft));
         assertEquals("(无) ＞", text(screen, R.id.txtRight));             // the newest pool is the last
+        server.captive.add("getPoolDetectLogAction");                    // a Wi-Fi login page instead of the values
+        assertEquals("获取鱼塘信息失败，请稍后重试！", answer(() -> d.findViewById(R.id.txtLeft).performClick()));
+        server.captive.clear();
+        d.findViewById(R.id.txtRight).performClick();
         d.findViewById(R.id.txtLeft).performClick();
         waitFor(() -> CommonData.getPoolItemByPoolName(d, "历史邻池").isLoaded());
         assertEquals("历史邻池", text(screen, R.id.txtTitle));
@@ -137,8 +189,10 @@ public class PoolDetailLogActivityTest extends DataTabTestBase {
 
     /** Long press on the value, 删除, confirm, and the pool read again. */
     private static void delete(RecyclerView list, String value) {
-        row(list, R.id.txtExamValue, value).findViewById(R.id.txtExamValue).performLongClick();
-        row(list, R.id.txtExamValue, value).findViewById(R.id.txtDelete).performClick();
+        longPress(row(list, R.id.txtExamValue, value).findViewById(R.id.txtExamValue));
+        View delete = row(list, R.id.txtExamValue, value).findViewById(R.id.txtDelete);
+        assertEquals(View.VISIBLE, delete.getVisibility());               // and not hidden again by a click
+        delete.performClick();
         assertEquals("请确认您是否要删除该记录？", shadowOf(dialog()).getMessage().toString());
         confirm();
         waitFor(() -> rows(list).stream().noneMatch(r -> value.equals(text(r, R.id.txtExamValue))));

@@ -73,6 +73,7 @@ public class PrintRecordTest extends DataTabTestBase {
         print.findViewById(R.id.txtPrint).performClick();
 
         Activity devices = startedForResult(print, DeviceListActivity.class);  // no printer stored yet
+        screen.pause().stop();                                  // the list covers the screen
         BluetoothDevice printer = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
         shadowOf(printer).setName("POS58");
         shadowOf(printer).setBondState(BluetoothDevice.BOND_BONDED);
@@ -80,6 +81,7 @@ public class PrintRecordTest extends DataTabTestBase {
         idle();
         ListView found = devices.findViewById(R.id.lst_devices);
         found.performItemClick(found.getChildAt(0), 0, 0);
+        screen.restart().resume();
         returnResult(print, devices);
         waitFor(() -> "打印完成！".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -92,6 +94,7 @@ public class PrintRecordTest extends DataTabTestBase {
                 printed(print, 0));
 
         int first = printed(print, 0).size();
+        screen.pause().stop().restart().resume();               // the phone's screen off and on again
         print.findViewById(R.id.rad_all).performClick();        // 全部数据, printer still connected
         print.findViewById(R.id.txtPrint).performClick();
         List<String> all = printed(print, first);

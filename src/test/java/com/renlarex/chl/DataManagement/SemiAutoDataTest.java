@@ -21,6 +21,11 @@ public class SemiAutoDataTest extends DataTabTestBase {
         a.findViewById(R.id.txtAddData).performClick();
         assertEquals("请先计算结果！", ShadowToast.getTextOfLatestToast());
         calculate(a, drops);
+        int kept = kept("valueStr").size();
+        typeDrops(a, "1");                                  // changed after 计算: not kept beside the old result
+        a.findViewById(R.id.txtAddData).performClick();
+        assertEquals(kept, kept("valueStr").size());
+        calculate(a, drops);
         save(a);
         return a;
     }
