@@ -78,14 +78,14 @@ public class BlueTooth {
     private static int m_oprtype = 0;
 
     /**
-     * Set after a successful write and cleared once a full reply is parsed. While it is false,
-     * incoming bytes are dropped and recsize is reset.
+     * Set by each send just before its write and cleared once a full reply is parsed. While it is
+     * false, incoming bytes are dropped and recsize is reset.
      */
     private static boolean startRecv = false;
     private static String m_address = null;
     /**
-     * Every send clears this, and it is set again only when a send fails. So read errors and
-     * reader exit report a stop only before any send or after a failed one.
+     * Every send clears this, and it is set again only when a send fails. So read errors other
+     * than a lost link, and reader exit, report a stop only before any send or after a failed one.
      */
     private static boolean need_report_err = true;
     /**
@@ -286,8 +286,9 @@ public class BlueTooth {
 
     /**
      * Sends a raw 485 command. The command is copied into sendbyte for reply alignment, so len
-     * must fit both cmd and the 1024-byte buffer, or arraycopy throws. On success, recsize is
-     * reset and reception armed. On failure, sendStopTestMsg receives type 0 and reports nothing.
+     * must fit both cmd and the 1024-byte buffer, or arraycopy throws. Before the write, recsize
+     * is reset and reception armed. On failure, sendStopTestMsg receives type 0 and reports
+     * nothing.
      */
     public static boolean send485CmdData(byte[] cmd, int len, BlueToothCallback callback) {
         int i;
@@ -302,10 +303,11 @@ public class BlueTooth {
         while (i > 0) {
             if (isConnected()) {
                 try {
-                    _socket.getOutputStream().write(cmd, 0, len);  //通过输出流发送到串口
-                    // Reset after the write so the reply fills recbyte from its start.
+                    // Reset and armed before the write, so a quick reply fills recbyte from its
+                    // start instead of being dropped.
                     recsize = 0;
                     startRecv = true;
+                    _socket.getOutputStream().write(cmd, 0, len);  //通过输出流发送到串口
                     return true;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -339,9 +341,9 @@ public class BlueTooth {
                 try {
                     OutputStream os = _socket.getOutputStream();   //通过outputstream发送命令
                     byte[] bos = text.getBytes();
-                    os.write(bos, 0, bos.length);  //通过输出流发送到串口
                     recsize = 0;
                     startRecv = true;
+                    os.write(bos, 0, bos.length);  //通过输出流发送到串口
                     return true;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -440,10 +442,11 @@ public class BlueTooth {
 
     /**
      * Drops bytes before the first pair matching the two sent bytes. If no pair matches, i ends at
-     * recsize-1 and only the last byte is kept. Only the local copy is shifted, while the shared
-     * recsize is reduced. A function-code-3 frame must have its count byte equal to recsize-5
-     * (address, function, count and two CRC bytes): a count of 4 needs 9 bytes. Other codes need
-     * at least 8 bytes. The CRC is not checked here.
+     * recsize-1 and only the last byte is kept. The local copy and the shared recbyte are shifted
+     * alike, so the next read appends right after the kept bytes. A function-code-3 frame must
+     * have its count byte, read unsigned, equal to recsize-5 (address, function, count and two CRC
+     * bytes): a count of 4 needs 9 bytes. Other codes need at least 8 bytes. The CRC is not
+     * checked here.
      */
     private static void onRecvBlueToothByte(byte[] data) {
         int i;
@@ -459,13 +462,14 @@ public class BlueTooth {
                 break;
         }
         System.arraycopy(data, i, data, 0, recsize - i);
+        System.arraycopy(data, 0, recbyte, 0, data.length - i);
         recsize -= i;
         //处理正常的指令 01|03|lsb len|...|crc
         //01|高标识ID|低标识ID|crc
         if (recsize < 5)
             return;
         if (data[1] == 3) {
-            if (data[2] != recsize - 5)
+            if ((data[2] & 0xff) != recsize - 5)
                 return;
         } else {
             if (recsize < 8)
@@ -710,10 +714,10 @@ public class BlueTooth {
     }
 
     /**
-     * Runs until closeConnect or stopSocket nulls the socket or stream. An IOException is logged
-     * and, if allowed, reported, and the loop then tries again. Each pass waits for bytes, then
-     * reads until nothing is available, appending only while reception is armed. It then hands a
-     * copy of the collected bytes to a parser.
+     * Runs until closeConnect or stopSocket nulls the socket or stream, or the link is lost. An
+     * IOException is logged and, if allowed, reported; unless the link is lost, the loop then tries
+     * again. Each pass waits for bytes, then reads until nothing is available, appending only
+     * while reception is armed. It then hands a copy of the collected bytes to a parser.
      */
     private static class bleThread extends Thread {  //读取蓝牙设备传过来的数据的线程
         public void run() {
@@ -746,12 +750,22 @@ public class BlueTooth {
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.e("Fishery TAG", "蓝牙读取数据错误！ 原因：" + Log.getStackTraceString(e));
+                    // A read error while the socket is still open (the app's own close closes it
+                    // first) means the link is lost: the stop is reported once, as a state
+                    // query's whatever was sent last, so the callback closes the link, and the
+                    // loop ends.
+                    BluetoothSocket socket = _socket;
+                    if (socket != null && socket.isConnected()) {
+                        sendStopTestMsg(2, 3);
+                        need_report_err = false;
+                        break;
+                    }
                     if (need_report_err)
                         sendStopTestMsg(m_oprtype, 3);
                 }
             }
-            // Reached only after the socket or stream was nulled; a stop is reported only if
-            // need_report_err allows it.
+            // Reached after the socket or stream was nulled, or the link was lost; a stop is
+            // reported here only if need_report_err allows it.
             if (need_report_err)
                 sendStopTestMsg(m_oprtype, 3);
             Log.d("Fishery TAG", "线程退出!");

@@ -35,6 +35,7 @@ import com.renlarex.chl.utils.NetUtils;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -46,6 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -120,6 +122,18 @@ public abstract class ExamTestBase extends AppTestBase {
         }
         returnResult(main, list);
         waitConnected(dev.device.getName());
+    }
+
+    /** A paired device whose link the app reads through the stream that link makes of it (set at each power-on). */
+    protected static TestDevice withLink(String name, String address, UnaryOperator<InputStream> link) {
+        return new TestDevice(name, address, true) {
+            @Override
+            public synchronized void powerOn() throws java.io.IOException {
+                super.powerOn();
+                Object socket = shadowOf((android.bluetooth.BluetoothSocket) ReflectionHelpers.getStaticField(ShadowBluetoothDevice.class, "bluetoothSocket"));
+                ReflectionHelpers.setField(socket, "inputStream", link.apply(ReflectionHelpers.getField(socket, "inputStream")));
+            }
+        };
     }
 
     /** Logs in, connects the new device and waits until its scan shows the slot with that index idle. */

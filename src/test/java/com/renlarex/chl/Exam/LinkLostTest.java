@@ -12,6 +12,10 @@ import com.renlarex.chl.utils.CommonData;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import stubs.device.TestDevice;
 
 public class LinkLostTest extends ExamTestBase {
@@ -28,5 +32,23 @@ public class LinkLostTest extends ExamTestBase {
         assertEquals(-1, CommonData.getDeviceByIndex(4).status);
         assertEquals("设备未连接", text(R.id.txtExamState));
         assertEquals(R.drawable.ic_point_grey, shadowOf(((ImageView) exam.mDeviceViews[4].findViewById(R.id.imgState)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void linkLostWhileWritesStillGoOutIsReportedFromTheReads() throws Exception {
+        AtomicBoolean lost = new AtomicBoolean();
+        TestDevice dev = withLink("CHL-PH06", "00:11:22:33:44:06", in -> new FilterInputStream(in) {
+            @Override
+            public int available() throws IOException {
+                if (lost.get()) throw new IOException("link lost");
+                return super.available();
+            }
+        });
+        dev.slot(5);
+        startWith(dev, 4);
+        lost.set(true);                 // out of range: every read fails, while writes still go into the phone's buffer
+        runUntil(3, () -> !BlueTooth.isConnected());
+        assertEquals("蓝牙连接中断！", ShadowToast.getTextOfLatestToast());
+        assertEquals("未连接设备", text(R.id.txtConnectDevice));
     }
 }
