@@ -368,7 +368,12 @@ public class ExamWebMsgHandler implements ExamMsgAdapterCallback {
                     JSONObject obj = JSON.parseObject(p.getParam());
                     StringBuilder sb = new StringBuilder();
 
+                    // An empty param string gives no parameters, and a null value leaves its key out.
+                    if (obj == null)
+                        obj = new JSONObject();
                     for (Map.Entry<String, Object> m : obj.entrySet()) {
+                        if (m.getValue() == null)
+                            continue;
                         sb.append(m.getKey().toString().trim());
                         sb.append(":");
                         sb.append(m.getValue().toString().trim());

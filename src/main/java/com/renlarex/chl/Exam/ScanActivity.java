@@ -156,7 +156,10 @@ public class ScanActivity extends Activity implements SurfaceHolder.Callback, Ca
 
             if (Math.abs(ratio - targetRatio) > 0.1) continue;
 
-            double diff = Math.abs(size.height - targetHeight) + Math.abs(size.width - targetWidth);
+            // 相机尺寸为横向，竖屏时与目标宽高交换比较
+            double diff = isPortrait ?
+                    Math.abs(size.width - targetHeight) + Math.abs(size.height - targetWidth) :
+                    Math.abs(size.height - targetHeight) + Math.abs(size.width - targetWidth);
             if (diff < minDiff) {
                 optimalSize = size;
                 minDiff = diff;
@@ -167,7 +170,9 @@ public class ScanActivity extends Activity implements SurfaceHolder.Callback, Ca
         if (optimalSize == null) {
             minDiff = Double.MAX_VALUE;
             for (Camera.Size size : sizes) {
-                double diff = Math.abs(size.height - targetHeight) + Math.abs(size.width - targetWidth);
+                double diff = isPortrait ?
+                        Math.abs(size.width - targetHeight) + Math.abs(size.height - targetWidth) :
+                        Math.abs(size.height - targetHeight) + Math.abs(size.width - targetWidth);
                 if (diff < minDiff) {
                     optimalSize = size;
                     minDiff = diff;
@@ -360,6 +365,11 @@ public class ScanActivity extends Activity implements SurfaceHolder.Callback, Ca
 
                     // 识别成功后直接返回结果
                     returnResult();
+                } else {
+                    // 本地没有该鱼池：提示并可重新扫描
+                    tvPoolInfo.setText("未找到该鱼池，请重新扫描");
+                    btnConfirm.setVisibility(View.GONE);
+                    bottomPanel.setVisibility(View.VISIBLE);
                 }
             }
         });

@@ -129,11 +129,12 @@ public class SingleAlkaliNitProcRes {
 
                 // nitrite, with turbidity from the same colour values
                 if (resType == 2) {
-                    // Every field is parsed, and any non-integer voids the whole log. Each number
-                    // is appended back onto item, so originValues holds the item followed by the
-                    // numbers joined again and ending in ';'. For example, "2:5,6" becomes
-                    // "2:5,65,6;".
+                    // Every field is parsed, and any non-integer voids the whole log. item is cut
+                    // to its type and separator and each number appended back, so originValues
+                    // holds the numbers joined again and ending in ';'. For example, "2:5,6"
+                    // becomes "2:5,6;".
                     int[] colorParams = new int[split.length];
+                    item = item.substring(0, 2);
                     for (int i = 0; i < split.length; ++i) {
                         colorParams[i] = Integer.valueOf(split[i]);
                         if (i == split.length - 1) {

@@ -120,9 +120,10 @@ public class SingleAlkaliPhProcRes {
 
                 // pH from colour values
                 if (resType == 2) {
-                    // Each parsed number is appended back to item, so originValues holds the raw
-                    // item followed by the numbers joined again and ending in ';'.
+                    // item is cut to its type and separator and each parsed number appended back,
+                    // so originValues holds the numbers joined again and ending in ';'.
                     int[] colorParams = new int[split.length];
+                    item = item.substring(0, 2);
                     for (int i = 0; i < split.length; ++i) {
                         colorParams[i] = Integer.valueOf(split[i]);
                         if (i == split.length - 1) {

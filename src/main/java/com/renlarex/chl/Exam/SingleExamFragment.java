@@ -874,7 +874,8 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
         // show a rationale, the user is told to turn it on manually.
         if (requestCode == 1) {
             // 蓝牙扫描所需的位置权限结果
-            if (permissions[0].equals(Manifest.permission.ACCESS_COARSE_LOCATION) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // An interrupted request (empty arrays) counts as denied, as for the camera above.
+            if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.ACCESS_COARSE_LOCATION) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (!initBlueTooth()) {
                     getActivity().finish();
                 }
@@ -1508,6 +1509,12 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
      * uploaded. Otherwise stage 3 sends the new values on the next tick.
      */
     private void check_light_calib_values(UploadLogFormat uploadLogFormat) {
+        // An unreadable reply (no record) ends calibration, as the query loop's stage 0 does.
+        if (uploadLogFormat == null) {
+            is_light_calib = false;
+            ligt_calib_stage = 0;
+            return;
+        }
         // Slot 0 holds the pre-reading blue and slot 1 the after-reading blue for one index type.
         // Slots 2 and 3 hold the after-reading blue of two other types, and all four appear in the
         // final toast.

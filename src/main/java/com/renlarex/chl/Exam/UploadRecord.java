@@ -49,6 +49,9 @@ public class UploadRecord {
                 break;
             Cursor cursor = db.rawQuery("select * from Exam_Data where id = " + id, new String[]{});
             if(cursor.moveToFirst()){
+                // Moved to the back of the queue first, so a record whose values cannot be read
+                // does not hold up the ones after it.
+                db.execSQL("update Exam_Data set lastUploadTime = ? where id = ?", new Object[]{System.currentTimeMillis(), id});
                 try {
                     String deviceId;
                     String valueStr;

@@ -219,6 +219,7 @@ public class ColourDeviceResultsTest extends AppTestBase {
         assertEquals(7, log.getDeviceIndex());
         assertEquals(135, value(log, 11).getValue(), 0);
         assertEquals(0.193, value(log, 7).getValue(), 0);
+        assertEquals("2:1000,1000,1500,900,500,900;", value(log, 7).getOriginValues());
         // a zero reading: the alkalinity is dropped with a toast and an error log, nitrite stays
         log = read(view, "1:0,0,0,0,1000,1000,1000,900,900,900;2:1000,1000,1000,900,500,900", null);
         assertNull(value(log, 11));
@@ -236,6 +237,7 @@ public class ColourDeviceResultsTest extends AppTestBase {
         assertEquals("550.0 mg/L", text(view, 0));
         assertEquals("7.7", text(view, 1));
         assertEquals(7.7, value(log, 3).getValue(), 0);
+        assertEquals("2:1000,1000,1000,800,600,1000;", value(log, 3).getOriginValues());
     }
 
     @Test

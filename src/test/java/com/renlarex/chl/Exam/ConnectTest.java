@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -14,6 +16,7 @@ import com.renlarex.chl.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.device.TestDevice;
 
@@ -39,5 +42,14 @@ public class ConnectTest extends ExamTestBase {
         waitConnected("CHL-PH01");
         for (ShadowActivity.IntentForResult r; (r = shadowOf(main).getNextStartedActivityForResult()) != null; )
             assertNull(r.intent.getComponent());    // no device list was opened
+    }
+
+    @Test
+    public void interruptedLocationRequestCountsAsRefused() {
+        main = login(USER, PWD);
+        waitFor(() -> SingleExamFragment.rootView != null);
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;   // the location, for Bluetooth
+        shadowOf(main).receiveResult(request, Activity.RESULT_CANCELED, null);       // interrupted: empty answers
+        assertEquals("扫描检测蓝牙设备的权限，请手动开启！", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -3,10 +3,12 @@ package com.renlarex.chl.Exam;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.renlarex.chl.Database.FisheryDBHelper;
 import com.renlarex.chl.R;
 import com.renlarex.chl.utils.CommonData;
 
@@ -41,6 +43,34 @@ public class ExamRunTest extends ExamTestBase {
         JSONArray got = uploaded("1号池");
         assertEquals(1, got.size());
         assertEquals(7.8, got.getJSONObject(0).getDoubleValue("iv"), 1e-9);
+    }
+
+    @Test
+    public void paramsWithANullValueOrNoneArePushedAsTheyStand() throws Exception {
+        TestDevice dev = new TestDevice("CHL-PH06", "00:11:22:33:44:06", true);
+        TestDevice.Slot ph = dev.slot(5);
+        openExamTab();
+        backend("setDeviceParamsAction", new JSONObject().fluentPut("deviceId", "CHL-PH06").fluentPut("deviceType", 9).fluentPut("param", ""));
+        backend("setDeviceParamsAction", new JSONObject().fluentPut("deviceId", "CHL-PH06").fluentPut("deviceType", 5)
+                .fluentPut("param", "{\"1\":35,\"2\":null}"));
+        connectNew(dev);
+        runUntil(30, () -> "1:35;".equals(ph.params));
+    }
+
+    @Test
+    public void keptRecordsWithUnreadableValuesDoNotHoldUpLaterOnes() throws Exception {
+        TestDevice dev = new TestDevice("CHL-PH07", "00:11:22:33:44:07", true);
+        dev.slot(5).readings.add("1:1000,1000,1000,500,700,1000");
+        startWith(dev, 4);
+        try (SQLiteDatabase db = new FisheryDBHelper(main).getWritableDatabase()) {     // kept earlier, their values unreadable
+            for (String values : new String[]{"null", "[{\"poolId\":"})
+                db.execSQL("insert into Exam_Data (did, deviceType, valueStr, uploadTime, lastUploadTime, uploadState) values ('CHL-PH07', 4, ?, 1, 0, 0)",
+                        new Object[]{values});
+        }
+        choosePool("1号池");
+        view(R.id.btnExam).performClick();
+        runUntil(60, () -> uploadStates().equals("001"));
+        assertEquals(1, uploaded("1号池").size());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.hardware.Camera;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -36,6 +37,13 @@ public class ScanActivityTest extends AppTestBase {
         assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(camera).isPreviewing());
         Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(frame("{\"poolId\":987654}", size.width, size.height));   // not one of the user's pools
+        View panel = scan.findViewById(R.id.bottom_panel);
+        waitFor(() -> panel.getVisibility() == View.VISIBLE);
+        assertEquals("未找到该鱼池，请重新扫描", ((TextView) scan.findViewById(R.id.tv_pool_info)).getText().toString());
+        scan.findViewById(R.id.btn_rescan).performClick();
+        idle();
+        assertEquals(View.GONE, panel.getVisibility());
         int poolId = CommonData.getPoolItemByPoolName(main, "2号池").getPoolId();
         shadowOf(camera).invokePreviewCallback(frame("{\"poolId\":" + poolId + "}", size.width, size.height));
         waitFor(scan::isFinishing);

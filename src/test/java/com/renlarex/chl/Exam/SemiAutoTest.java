@@ -61,6 +61,15 @@ public class SemiAutoTest extends ExamTestBase {
                 JSONObject.parseObject(backendParam(req)));
     }
 
+    @Test
+    public void lightCalibrationEndsOnAReplyWithAnUnreadableHole() throws Exception {
+        semi.readings.add("1:1000,1000,1000;2:1000,,1000;3:1000,1000,1000;4:1000,1000,1000");   // hole 2 misses its green
+        startWith(dev, 5);
+        maintain(2);
+        confirm();
+        runUntil(60, () -> semi.readings.isEmpty() && view(R.id.btnExam).isEnabled());
+    }
+
     private static String backendParam(JSONObject req) throws Exception {
         return backend("getDeviceParamsAction", req).getJSONArray("paramsList").getJSONObject(0).getString("param");
     }
