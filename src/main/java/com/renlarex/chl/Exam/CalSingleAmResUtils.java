@@ -69,9 +69,6 @@ public class CalSingleAmResUtils {
 					for (int i = 0; i < items.length; i++)
 						yt[i] = Double.parseDouble(items[i]);
 
-					// mAmx is replaced before the high part is checked, so a bad second part
-					// returns false while the new low curve is already in use.
-					mAmx = yt;
 					// With only one part, mHighAmx keeps whatever value it held before.
 					if(SplitFormula.length>1)
 					{
@@ -86,6 +83,9 @@ public class CalSingleAmResUtils {
 						else
 							return false; // 高含量也要有.
 					}
+					// mAmx is replaced only once the high part, if any, has been read, so a bad
+					// second part returns false and leaves the low curve as it was.
+					mAmx = yt;
 					return true;
 				}
 				else
@@ -95,7 +95,7 @@ public class CalSingleAmResUtils {
 				return false;
 		} catch (Exception e) {
 			// Any parse error, such as a non-numeric item, ends here with false; mAmx is left as
-			// it was unless it had already been assigned above.
+			// it was.
 			Log.v("Fishery TAG", e.getMessage());
 			return false;
 		}
@@ -227,7 +227,7 @@ public class CalSingleAmResUtils {
 			Amx = mOrix[NetUtils.readAmDeviceType(context)];
 			Amy = mOriy[NetUtils.readAmDeviceType(context)];
 		}
-		if (color.getPreRed() == 0) // 溶液模式老化 no use?
+		if (color.getPreRed() == 0 || color.getPreBlue() == 0) // 溶液模式老化 no use?
 			return MIN_EXAM_VALUE;
 		
 		if (((double) color.getAfterBlue() / color.getPreBlue()) < Amx[Amx.length-1])

@@ -215,6 +215,9 @@ public class CalSingleResUtils {
 			// A ratio below the smallest coefficient lies past the low curve, so the blue ratio
 			// and the high tables take over.
 			if (result < temp[temp.length - 1]) {
+				if (res.getPreBlue() == 0) {
+					return MIN_EXAM_VALUE;
+				}
 				tooLess = true;
 				result = (double)res.getAfterBlue() / (double)res.getPreBlue();
 				orix = mOriy[3];
@@ -252,6 +255,9 @@ public class CalSingleResUtils {
 			}
 			result = (double)res.getAfterGreen() / (double)res.getPreGreen();
 			if (result < temp[temp.length - 1]) {
+				if (res.getPreBlue() == 0) {
+					return MIN_EXAM_VALUE;
+				}
 				tooLess = true;
 				result = (double)res.getAfterBlue() / (double)res.getPreBlue();
 				orix = mOriy[4];

@@ -73,9 +73,9 @@ class ExamMsgAdapter extends BaseMsgAdapter {
             case 11: {
                 try {
                     QueryFormulaResMsg qfrm = JSON.parseObject(resJson, QueryFormulaResMsg.class);
-                    if (m_callback != null) {
+                    if (m_callback != null && qfrm != null) {
                         m_callback.OnDevicFormulaQuery(m_context, qfrm);
-                    }else {
+                    }else if (m_callback != null) {
                         m_callback.OnDevicFormulaQuery(m_context, null);
                     }
                 } catch (Exception e){
@@ -122,9 +122,9 @@ class ExamMsgAdapter extends BaseMsgAdapter {
             case 17: {
                 try {
                     GetDeviceParamsResMsg qfrm = JSON.parseObject(resJson, GetDeviceParamsResMsg.class);
-                    if (m_callback != null) {
+                    if (m_callback != null && qfrm != null) {
                         m_callback.OnDeviceParamsQuery(qfrm);
-                    }else {
+                    }else if (m_callback != null) {
                         m_callback.OnDeviceParamsQuery(null);
                     }
                 } catch (Exception e){

@@ -95,7 +95,8 @@ public class SingleOrpDeviceView extends BaseSingleDeviceView {
             }
             case 2:
             {
-                if(strRes.length() < 7){
+                // Hex text, two characters a byte: bytes 0 to 4 take 10 characters.
+                if(strRes.length() < 10){
                     return -1;
                 }
                 byte[] data = new byte[1024];

@@ -121,8 +121,9 @@ public class SingleOxygenDeviceView extends BaseSingleDeviceView {
                 }
                 return 1;
             case 2: // 检测
-                // The reply is hex text, and anything under 13 characters cannot hold both values.
-                if(data.length() < 13)
+                // The reply is hex text, two characters a byte, and anything under 22 characters
+                // (bytes 0 to 10) cannot hold both values.
+                if(data.length() < 22)
                     return -1;
 
                 byte[] oxygen_temp = new byte[1024];
