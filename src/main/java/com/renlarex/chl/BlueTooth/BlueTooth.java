@@ -751,9 +751,9 @@ public class BlueTooth {
                     e.printStackTrace();
                     Log.e("Fishery TAG", "蓝牙读取数据错误！ 原因：" + Log.getStackTraceString(e));
                     // A read error while the socket is still open (the app's own close closes it
-                    // first) means the link is lost: the stop is reported once, as a state
-                    // query's whatever was sent last, so the callback closes the link, and the
-                    // loop ends.
+                    // first) means the link is lost: the stop is reported once, with task type 2
+                    // so that it is delivered whatever was sent last, the callback closes the
+                    // link, and the loop ends.
                     BluetoothSocket socket = _socket;
                     if (socket != null && socket.isConnected()) {
                         sendStopTestMsg(2, 3);
