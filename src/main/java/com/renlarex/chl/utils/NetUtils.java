@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.renlarex.chl.R;
+import com.renlarex.chl.beans.SessionStatus;
 import com.renlarex.chl.webmsg.GetPoolListResMsg;
 
 import java.io.BufferedReader;
