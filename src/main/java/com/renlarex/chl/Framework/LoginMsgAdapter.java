@@ -49,14 +49,14 @@ class LoginMsgAdapter extends BaseMsgAdapter {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.v("Fishery TAG","login error : " + e.toString());
-                NetUtils.sendBackResult(rr, 0, 0, "");
+                NetUtils.sendBackResult(rr, SAConstant.LOGIN_ACTION, 0, "");
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String respBody = response.body().string();
                 Log.d("Fishery TAG","onResponse " + respBody);
-                NetUtils.sendBackResult(rr, 0, 0, respBody);
+                NetUtils.sendBackResult(rr, SAConstant.LOGIN_ACTION, 0, respBody);
             }
         });
     }
@@ -64,7 +64,7 @@ class LoginMsgAdapter extends BaseMsgAdapter {
     @Override
     public void procMsg(int cmd, String retMsg) {
         switch(cmd) {
-            case 0: {
+            case SAConstant.LOGIN_ACTION: {
                 try {
                     LoginResMsg resMsg = JSON.parseObject(retMsg, LoginResMsg.class);
                     if (null != m_act) {
@@ -79,7 +79,7 @@ class LoginMsgAdapter extends BaseMsgAdapter {
 
             }
             break;
-            case 8: {
+            case SAConstant.QUERY_POOLS_ACTION: {
                 try {
                     GetPoolListResMsg resMsg = JSON.parseObject(retMsg, GetPoolListResMsg.class);
                     if (null != m_act) {
@@ -92,7 +92,7 @@ class LoginMsgAdapter extends BaseMsgAdapter {
                 }
             }
             break;
-            case 18: {
+            case SAConstant.QUERY_GROUP_SHOPS_ACTION: {
                 try {
                     GetShopListResMsg resMsg = JSON.parseObject(retMsg, GetShopListResMsg.class);
                     if (null != m_act) {
@@ -115,15 +115,15 @@ class LoginMsgAdapter extends BaseMsgAdapter {
         if ((null ==m_act) || (null == m_act.getContext()))
             return;
         switch (cmd) {
-            case 0: {
+            case SAConstant.LOGIN_ACTION: {
                 m_act.onLoginRes(null);
             }
             break;
-            case 8: {
+            case SAConstant.QUERY_POOLS_ACTION: {
                 m_act.onGetPoolListRes(null);
             }
             break;
-            case 18: {
+            case SAConstant.QUERY_GROUP_SHOPS_ACTION: {
                 m_act.onGetShopListRes(null);
             }
             break;
@@ -151,14 +151,14 @@ class LoginMsgAdapter extends BaseMsgAdapter {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                NetUtils.sendBackResult(rr, 8,  0, "");
+                NetUtils.sendBackResult(rr, SAConstant.QUERY_POOLS_ACTION, 0, "");
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String respBody = response.body().string();
                 Log.d("Fishery TAG","onResponse " + respBody);
-                NetUtils.sendBackResult(rr, 8, 0, respBody);
+                NetUtils.sendBackResult(rr, SAConstant.QUERY_POOLS_ACTION, 0, respBody);
             }
         });
 
@@ -183,14 +183,14 @@ class LoginMsgAdapter extends BaseMsgAdapter {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                NetUtils.sendBackResult(rr, 18, 0, "");
+                NetUtils.sendBackResult(rr, SAConstant.QUERY_GROUP_SHOPS_ACTION, 0, "");
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String respBody = response.body().string();
                 Log.d("Fishery TAG","onResponse " + respBody);
-                NetUtils.sendBackResult(rr, 18, 0, respBody);
+                NetUtils.sendBackResult(rr, SAConstant.QUERY_GROUP_SHOPS_ACTION, 0, respBody);
             }
         });
     }

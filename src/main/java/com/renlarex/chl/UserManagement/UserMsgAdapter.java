@@ -23,7 +23,7 @@ class UserMsgAdapter extends BaseMsgAdapter {
 	@Override
 	public void procMsg(int msgType, String res) {
 		switch (msgType) {
-		case 1:
+		case SAConstant.GET_VERIFY_ACTION:
 			try {
 				BaseResMsg resMsg = JSON.parseObject(res, BaseResMsg.class);
 				if (m_act != null && m_act instanceof VerifyActivity) {
@@ -40,7 +40,7 @@ class UserMsgAdapter extends BaseMsgAdapter {
 				getEmptyMsg(msgType);
 			}
 			break;
-		case 2:
+		case SAConstant.REGISTRY_ACTION:
 			try {
 				BaseResMsg resMsg = JSON.parseObject(res, BaseResMsg.class);
 				if (m_act != null && m_act instanceof RegistryActivity) {
@@ -59,7 +59,7 @@ class UserMsgAdapter extends BaseMsgAdapter {
 				getEmptyMsg(msgType);
 			}
 			break;
-		case 3:
+		case SAConstant.MODIFY_PWD_ACTION:
 			try {
 				BaseResMsg resMsg = JSON.parseObject(res, BaseResMsg.class);
 				if (m_act != null && m_act instanceof ModifyPwdActivity) {
@@ -78,7 +78,7 @@ class UserMsgAdapter extends BaseMsgAdapter {
 				getEmptyMsg(msgType);
 			}
 			break;
-		case 4:
+		case SAConstant.RESET_PWD_ACTION:
 			try {
 				BaseResMsg resMsg = JSON.parseObject(res, BaseResMsg.class);
 				if (m_act != null && m_act instanceof ForgetPwdActivity) {
@@ -105,24 +105,24 @@ class UserMsgAdapter extends BaseMsgAdapter {
 	@Override
 	public void getEmptyMsg(int msgType) {
 		switch (msgType) {
-		case 1:
+		case SAConstant.GET_VERIFY_ACTION:
 			if (m_act != null && m_act instanceof VerifyActivity) {
 				((VerifyActivity) m_act).GetVerifyRes(-99);
 			}
 			break;
-		case 2:
+		case SAConstant.REGISTRY_ACTION:
 			if (m_act != null && m_act instanceof RegistryActivity) {
 				((RegistryActivity) m_act)
 						.GetRegistryRes(-99);
 			}
 			break;
-		case 3:
+		case SAConstant.MODIFY_PWD_ACTION:
 			if (m_act != null && m_act instanceof ModifyPwdActivity) {
 				((ModifyPwdActivity) m_act)
 						.ModifyPwdRes(-99);
 			}
 			break;
-		case 4:
+		case SAConstant.RESET_PWD_ACTION:
 			if (m_act != null && m_act instanceof ForgetPwdActivity) {
 				((ForgetPwdActivity) m_act)
 						.ResetPwdRes(-99);
@@ -151,7 +151,7 @@ class UserMsgAdapter extends BaseMsgAdapter {
 				String resStr = NetUtils.rockPostReqAndGetResWithJson(m_act,
 						reqStr, SAConstant.urlProtocolHostPort + SAConstant.getiCodeAction, rr, "Fishery TAG");
 				Log.d("Fishery TAG", "ResStr : " + resStr);
-				NetUtils.sendBackResult(rr, 1,
+				NetUtils.sendBackResult(rr, SAConstant.GET_VERIFY_ACTION,
 						0, resStr);
 			}
 		}).start();
@@ -171,7 +171,7 @@ class UserMsgAdapter extends BaseMsgAdapter {
 				String resStr = NetUtils.rockPostReqAndGetResWithJson(m_act,
 						reqStr, SAConstant.urlProtocolHostPort + SAConstant.regAction, rr, "Fishery TAG");
 				Log.d("Fishery TAG", "ResStr : " + resStr);
-				NetUtils.sendBackResult(rr, 2,
+				NetUtils.sendBackResult(rr, SAConstant.REGISTRY_ACTION,
 						0, resStr);
 			}
 		}).start();
@@ -189,7 +189,7 @@ class UserMsgAdapter extends BaseMsgAdapter {
 				String resStr = NetUtils.rockPostReqAndGetResWithJson(m_act,
 						reqStr, SAConstant.urlProtocolHostPort + SAConstant.updatepwdAction, rr, "Fishery TAG");
 				Log.d("Fishery TAG", "ResStr : " + resStr);
-				NetUtils.sendBackResult(rr, 3,
+				NetUtils.sendBackResult(rr, SAConstant.MODIFY_PWD_ACTION,
 						0, resStr);
 			}
 		}).start();
@@ -208,7 +208,7 @@ class UserMsgAdapter extends BaseMsgAdapter {
 				String resStr = NetUtils.rockPostReqAndGetResWithJson(m_act,
 						reqStr, SAConstant.urlProtocolHostPort + SAConstant.resetpwdAction, rr, "Fishery TAG");
 				Log.d("Fishery TAG", "ResStr : " + resStr);
-				NetUtils.sendBackResult(rr, 4,
+				NetUtils.sendBackResult(rr, SAConstant.RESET_PWD_ACTION,
 						0, resStr);
 			}
 		}).start();
