@@ -25,6 +25,7 @@ import com.renlarex.chl.utils.CommonData;
 import com.renlarex.chl.utils.LoadingDialog;
 import com.renlarex.chl.utils.MiscUtils;
 import com.renlarex.chl.utils.NetUtils;
+import com.renlarex.chl.utils.SAConstant;
 import com.renlarex.chl.webmsg.GetPoolListResMsg;
 import com.renlarex.chl.webmsg.GetShopListResMsg;
 import com.renlarex.chl.webmsg.LoginResMsg;
@@ -187,21 +188,21 @@ public class LoginFragment extends Fragment {
                                 }
                             }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            if(MiscUtils.getUserType() == 0)
+                            if(MiscUtils.getUserType() == SAConstant.NORMAL_USER)
                                 m_msg.QueryPoolList();
                             else
                                 m_msg.QueryShopList();
                         }
                     }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                         public void onCancel(DialogInterface dialog) {
-                            if(MiscUtils.getUserType() == 0)
+                            if(MiscUtils.getUserType() == SAConstant.NORMAL_USER)
                                 m_msg.QueryPoolList();
                             else
                                 m_msg.QueryShopList();
                         }
                     }).show();
                 } else {
-                    if(MiscUtils.getUserType() == 0)
+                    if(MiscUtils.getUserType() == SAConstant.NORMAL_USER)
                         m_msg.QueryPoolList();
                     else
                         m_msg.QueryShopList();

@@ -22,6 +22,7 @@ import com.renlarex.chl.Interface.updateTabCallback;
 import com.renlarex.chl.R;
 import com.renlarex.chl.SettingManagement.SettingsFragment;
 import com.renlarex.chl.utils.MiscUtils;
+import com.renlarex.chl.utils.SAConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +72,7 @@ public class SaMainFragment extends Fragment implements ViewPager.OnPageChangeLi
         // 为每一个Tab按钮设置文字和内容
         Class fragmentArray[] = null;
         int uType = MiscUtils.getUserType();
-        if (uType == 0) {
+        if (uType == SAConstant.NORMAL_USER) {
             fragmentArray = new Class[]{SingleExamFragment.class, PoolListFragment.class, SettingsFragment.class};
             textViewArray = new String[]{"测 试", "数 据", "我 的"};
         }
@@ -102,7 +103,7 @@ public class SaMainFragment extends Fragment implements ViewPager.OnPageChangeLi
         Fragment settingsFragment;
 
         int uType = MiscUtils.getUserType();
-        if (uType == 0) {
+        if (uType == SAConstant.NORMAL_USER) {
             secondFragment = new SingleExamFragment();
             ((SingleExamFragment)secondFragment).setUpdateTabCallBack(this);
             mFragmentList.add(secondFragment);

@@ -82,7 +82,7 @@ public class NetUtils {
                 synchronized (lockObject) {
                     boolean got_broadcast_receiver = false;
                     while (!isConnectionAvailable(context)) {
-                        networkStatusRemind(receiver, "网络不给力！请检查，联网正常后任务将继续进行。", -127);
+                        networkStatusRemind(receiver, "网络不给力！请检查，联网正常后任务将继续进行。", SAConstant.networkNotAvail);
                         try {
                             if (got_broadcast_receiver == false) {
                                 context.registerReceiver(connectivityStatusReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -92,7 +92,7 @@ public class NetUtils {
                             if (isConnectionAvailable(context)) {
                                 context.unregisterReceiver(connectivityStatusReceiver);
                                 got_broadcast_receiver = false;
-                                networkStatusRemind(receiver, "网络恢复，任务继续，请稍候...", 128);
+                                networkStatusRemind(receiver, "网络恢复，任务继续，请稍候...", SAConstant.networkRecover);
                             }
                         } catch (InterruptedException e1) {
                             Log.d(logTag, "wait() interrupted! It's ok.");
