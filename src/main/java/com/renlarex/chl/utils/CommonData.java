@@ -25,7 +25,7 @@ public class CommonData {
      * Holds nine slots indexed 0 to 8, matching the values DeviceUtil.getIndexByDeviceType
      * returns; the entries stay null until initDeviceData runs.
      */
-    private static DeviceItem[] mDevices = new DeviceItem[9];
+    private static DeviceItem[] mDevices = new DeviceItem[SAConstant.CHL_SINGLE_DEVICE_COUNT];
 
     public static boolean isDeviceInited = false;
 
@@ -37,7 +37,7 @@ public class CommonData {
     private static void initDeviceData() {
         for (int i = 0; i < mDevices.length; i++) {
             mDevices[i] = new DeviceItem();
-            mDevices[i].status = -1;
+            mDevices[i].status = SAConstant.STATE_UNINSTALL;
             mDevices[i].leftTime = 0;
             mDevices[i].queryErrTimes = 0;
             mDevices[i].onSetTaskProc = false;

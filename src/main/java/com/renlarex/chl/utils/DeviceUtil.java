@@ -11,24 +11,24 @@ public class DeviceUtil {
 
     public static boolean isDeviceConnect(int index) {
         DeviceItem device = CommonData.getDeviceByIndex(index);
-        return device.status != -1;
+        return device.status != SAConstant.STATE_UNINSTALL;
     }
 
     public static boolean isDeviceIdle(int index) {
         DeviceItem device = CommonData.getDeviceByIndex(index);
-        return (device.status == 0 || device.status == 2 || device.status == 3);
+        return (device.status == SAConstant.STATE_IDLE || device.status == SAConstant.STATE_WORK_FINISHED || device.status == SAConstant.STATE_ERROR);
     }
 
     public static boolean isDeviceOnWork(int index) {
         DeviceItem device = CommonData.getDeviceByIndex(index);
         // A device that is setting a task counts as working even when its status reads idle, so
         // isDeviceIdle and isDeviceOnWork can both be true for it.
-        return (device.status == 1 || device.status == 4 || device.status == 5 || device.status == 6 || device.status == 7 || device.onSetTaskProc);
+        return (device.status == SAConstant.STATE_IN_WORK || device.status == SAConstant.STATE_CLEAN || device.status == SAConstant.STATE_CHANGE_REAGENT || device.status == SAConstant.STATE_CALIBRATION || device.status == SAConstant.STATE_PH_CALIBRATION || device.onSetTaskProc);
     }
 
     public static boolean isAnyDeviceOnWork() {
-        // The loop uses a fixed count of 9, which matches the size of CommonData's device array.
-        for (int i = 0; i < 9; i++) {
+        // The loop runs over CHL_SINGLE_DEVICE_COUNT slots, the size of CommonData's device array.
+        for (int i = 0; i < SAConstant.CHL_SINGLE_DEVICE_COUNT; i++) {
             if (isDeviceOnWork(i))
                 return true;
         }
@@ -38,7 +38,7 @@ public class DeviceUtil {
     public static boolean isAnyDeviceConnect() {
         DeviceItem[] devices = CommonData.getDevices();
         for (DeviceItem device : devices) {
-            if (device.status != -1)
+            if (device.status != SAConstant.STATE_UNINSTALL)
                 return true;
         }
         return false;
@@ -49,24 +49,24 @@ public class DeviceUtil {
      */
     public static int getDeviceTypeByIndex(int index){
         switch (index){
-            case 0:
-                return 7;
-            case 1:
-                return 3;
-            case 3:
-                return 9;
-            case 4:
-                return 5;
-            case 5:
-                return 10;
-            case 6:
-                return 6;
-            case 7:
-                return 0;
-            case 8:
-                return 12;
+            case SAConstant.CHL_SINGLE_DEVICE_ALKALI_NIT:
+                return SAConstant.MEDICAL_CONTROL_ALKALI_NIT;
+            case SAConstant.CHL_SINGLE_DEVICE_CAL_MAG:
+                return SAConstant.MEDICAL_CONTROL_CAL_MAG;
+            case SAConstant.CHL_SINGLE_DEVICE_AM:
+                return SAConstant.MEDICAL_CONTROL_AM;
+            case SAConstant.CHL_SINGLE_DEVICE_PH:
+                return SAConstant.MEDICAL_CONTROL_PH;
+            case SAConstant.CHL_SEMI_AUTO_DEVICE:
+                return SAConstant.MEDICAL_CONTROL_SEMI_AUTO;
+            case SAConstant.CHL_SINGLE_DEVICE_ALKALI_PH:
+                return SAConstant.MEDICAL_CONTROL_ALKALI_PH;
+            case SAConstant.CHL_SINGLE_DEVICE_OXYGEN:
+                return SAConstant.ELECTRONIC_CONTROL_OXYGEN;
+            case SAConstant.CHL_SINGLE_DEVICE_ORP:
+                return SAConstant.ELECTRONIC_CONTROL_ORP;
             default:
-                return 1;
+                return SAConstant.MEDICAL_CONTROL_AM_NIT;
         }
     }
 
@@ -77,24 +77,24 @@ public class DeviceUtil {
      */
     public static int getIndexByDeviceType(int deviceType){
         switch (deviceType){
-            case 0:
-                return 7;
-            case 3:
-                return 1;
-            case 5:
-                return 4;
-            case 12:
-                return 8;
-            case 6:
-                return 6;
-            case 7:
-                return 0;
-            case 10:
-                return 5;
-            case 9:
-                return 3;
-            case 1:
-                return 2;
+            case SAConstant.ELECTRONIC_CONTROL_OXYGEN:
+                return SAConstant.CHL_SINGLE_DEVICE_OXYGEN;
+            case SAConstant.MEDICAL_CONTROL_CAL_MAG:
+                return SAConstant.CHL_SINGLE_DEVICE_CAL_MAG;
+            case SAConstant.MEDICAL_CONTROL_PH:
+                return SAConstant.CHL_SINGLE_DEVICE_PH;
+            case SAConstant.ELECTRONIC_CONTROL_ORP:
+                return SAConstant.CHL_SINGLE_DEVICE_ORP;
+            case SAConstant.MEDICAL_CONTROL_ALKALI_PH:
+                return SAConstant.CHL_SINGLE_DEVICE_ALKALI_PH;
+            case SAConstant.MEDICAL_CONTROL_ALKALI_NIT:
+                return SAConstant.CHL_SINGLE_DEVICE_ALKALI_NIT;
+            case SAConstant.MEDICAL_CONTROL_SEMI_AUTO:
+                return SAConstant.CHL_SEMI_AUTO_DEVICE;
+            case SAConstant.MEDICAL_CONTROL_AM:
+                return SAConstant.CHL_SINGLE_DEVICE_AM;
+            case SAConstant.MEDICAL_CONTROL_AM_NIT:
+                return SAConstant.CHL_SINGLE_DEVICE_AM_NIT;
             default:
                 return -1;
         }
