@@ -1,5 +1,5 @@
 package com.renlarex.chl.Interface;
 
 public interface updateTabCallback {
-    void updateTab(String str);
+    void updateTab(String bleAddress);
 }

@@ -365,9 +365,9 @@ public class NetUtils {
         return context.getSharedPreferences("Fishery TAG", Context.MODE_PRIVATE).getString("BLE_PRINTER_NAME", "");
     }
 
-    public static void writeFormula(Context context, String deviceSn, int type, String userName) {
+    public static void writeFormula(Context context, String deviceSn, int type, String formula) {
         SharedPreferences.Editor sharedPreferencesEditor = context.getSharedPreferences("Fishery TAG", Context.MODE_PRIVATE).edit();
-        sharedPreferencesEditor.putString("DEVICE_FORMULA_" + deviceSn + "_" + type, userName);
+        sharedPreferencesEditor.putString("DEVICE_FORMULA_" + deviceSn + "_" + type, formula);
         sharedPreferencesEditor.apply();
     }
 
