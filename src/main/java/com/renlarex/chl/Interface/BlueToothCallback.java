@@ -6,7 +6,7 @@ import com.renlarex.chl.blemsg.GetDevStateResMsg;
 import com.renlarex.chl.blemsg.GetParamsResMsg;
 
 public interface BlueToothCallback {
-    void bleConnected(boolean enable, boolean status);
+    void bleConnected(boolean connected, boolean isDefault);
     void setParamRes(BleResMsg msg);
     void queryParamRes(GetParamsResMsg msg);
     void getExamRes(AddTaskResMsg msg);

@@ -25,16 +25,16 @@ public class FisherySpinnerAdapter extends BaseAdapter implements SpinnerAdapter
     private List<String> list = null;
     private boolean showEdit = false;
 
-    public FisherySpinnerAdapter(Context paramContext, List<String> list) {
-        this.mContext = paramContext;
+    public FisherySpinnerAdapter(Context context, List<String> list) {
+        this.mContext = context;
         // Keeps the caller's list object itself, so changes made here appear in the caller's list
         // and the other way round, though changes made outside are not announced to the spinner.
         this.list = list;
         this.showEdit = false;
     }
 
-    public FisherySpinnerAdapter(Context paramContext, String[] arrayItems) {
-        this.mContext = paramContext;
+    public FisherySpinnerAdapter(Context context, String[] arrayItems) {
+        this.mContext = context;
         // Copies the items into a new ArrayList, because Arrays.asList returns a fixed-size list
         // that would reject add and clear.
         this.list = new ArrayList<String>();
@@ -82,20 +82,20 @@ public class FisherySpinnerAdapter extends BaseAdapter implements SpinnerAdapter
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // A fresh view is inflated on every call and convertView is ignored.
-        View localView = LayoutInflater.from(this.mContext).inflate(R.layout.spinner_style, null);
-        if (localView != null) {
-            TextView txtSpinner = (TextView) localView.findViewById(R.id.txtSpinner);
+        View view = LayoutInflater.from(this.mContext).inflate(R.layout.spinner_style, null);
+        if (view != null) {
+            TextView txtSpinner = (TextView) view.findViewById(R.id.txtSpinner);
             txtSpinner.setText(getItem(position).toString());
         }
-        return localView;
+        return view;
     }
 
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        View localView = LayoutInflater.from(this.mContext).inflate(R.layout.spinner_dropdown_style, null);
-        TextView txtDropDown = (TextView) localView.findViewById(R.id.txtDropDown);
+        View view = LayoutInflater.from(this.mContext).inflate(R.layout.spinner_dropdown_style, null);
+        TextView txtDropDown = (TextView) view.findViewById(R.id.txtDropDown);
         txtDropDown.setText(getItem(position).toString());
-        return localView;
+        return view;
 
     }
 }
