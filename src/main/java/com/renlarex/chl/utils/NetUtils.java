@@ -256,7 +256,7 @@ public class NetUtils {
     }
 
     public static int readAmNitStandard(Context context) {
-        return context.getSharedPreferences("Fishery TAG", Context.MODE_PRIVATE).getInt("AM_NIT_STANDARD_STR", 0);
+        return context.getSharedPreferences("Fishery TAG", Context.MODE_PRIVATE).getInt("AM_NIT_STANDARD_STR", SAConstant.AM_NIT_STANDARD_NATIONAL);
     }
 
     public static void writeCalMagDeviceType(Context context, int index) {
@@ -266,7 +266,7 @@ public class NetUtils {
     }
 
     public static int readCalMagDeviceType(Context context) {
-        int index = context.getSharedPreferences("Fishery TAG", Context.MODE_PRIVATE).getInt("CAL_MAG_DEVICE_VERSION_", 1);
+        int index = context.getSharedPreferences("Fishery TAG", Context.MODE_PRIVATE).getInt("CAL_MAG_DEVICE_VERSION_", SAConstant.CAL_MAG_FRESHWATER_VERSION);
         if (index < 0 || index >= context.getResources().getStringArray(R.array.calmagDeviceType).length) {
             index = 0;
             writeCalMagDeviceType(context, index);
@@ -282,7 +282,7 @@ public class NetUtils {
     }
 
     public static int readAmDeviceType(Context context) {
-        return context.getSharedPreferences("Fishery TAG", Context.MODE_PRIVATE).getInt("AM_DEVICE_VERSION", 0);
+        return context.getSharedPreferences("Fishery TAG", Context.MODE_PRIVATE).getInt("AM_DEVICE_VERSION", SAConstant.AM_FRESHWATER_VERSION);
     }
 
     public static void writeSaltType(Context context, int index) {
@@ -302,7 +302,7 @@ public class NetUtils {
     }
 
     public static int readAmDiluteType(Context context) {
-        return context.getSharedPreferences("Fishery TAG", Context.MODE_PRIVATE).getInt("AM_DILUTE_TYPE", 0);
+        return context.getSharedPreferences("Fishery TAG", Context.MODE_PRIVATE).getInt("AM_DILUTE_TYPE", SAConstant.DILUTE_TYPE_NO_DILUTE);
     }
 
     public static void writeNitDiluteType(Context context, int index) {
@@ -312,7 +312,7 @@ public class NetUtils {
     }
 
     public static int readNitDiluteType(Context context) {
-        return context.getSharedPreferences("Fishery TAG", Context.MODE_PRIVATE).getInt("NIT_DILUTE_TYPE", 0);
+        return context.getSharedPreferences("Fishery TAG", Context.MODE_PRIVATE).getInt("NIT_DILUTE_TYPE", SAConstant.DILUTE_TYPE_NO_DILUTE);
     }
 
     public static void writeShopName(Context context, String name) {
