@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.renlarex.chl.R;
+import com.renlarex.chl.beans.SessionStatus;
 import com.renlarex.chl.webmsg.GetPoolListResMsg;
 
 import java.io.BufferedReader;
@@ -81,7 +82,7 @@ public class NetUtils {
                 synchronized (lockObject) {
                     boolean got_broadcast_receiver = false;
                     while (!isConnectionAvailable(context)) {
-                        networkStatusRemind(receiver, "网络不给力！请检查，联网正常后任务将继续进行。", -127);
+                        networkStatusRemind(receiver, "网络不给力！请检查，联网正常后任务将继续进行。", SAConstant.networkNotAvail);
                         try {
                             if (got_broadcast_receiver == false) {
                                 context.registerReceiver(connectivityStatusReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -91,7 +92,7 @@ public class NetUtils {
                             if (isConnectionAvailable(context)) {
                                 context.unregisterReceiver(connectivityStatusReceiver);
                                 got_broadcast_receiver = false;
-                                networkStatusRemind(receiver, "网络恢复，任务继续，请稍候...", 128);
+                                networkStatusRemind(receiver, "网络恢复，任务继续，请稍候...", SAConstant.networkRecover);
                             }
                         } catch (InterruptedException e1) {
                             Log.d(logTag, "wait() interrupted! It's ok.");
@@ -255,7 +256,7 @@ public class NetUtils {
     }
 
     public static int readAmNitStandard(Context context) {
-        return context.getSharedPreferences("Fishery TAG", Context.MODE_PRIVATE).getInt("AM_NIT_STANDARD_STR", 0);
+        return context.getSharedPreferences("Fishery TAG", Context.MODE_PRIVATE).getInt("AM_NIT_STANDARD_STR", SAConstant.AM_NIT_STANDARD_NATIONAL);
     }
 
     public static void writeCalMagDeviceType(Context context, int index) {
@@ -265,7 +266,7 @@ public class NetUtils {
     }
 
     public static int readCalMagDeviceType(Context context) {
-        int index = context.getSharedPreferences("Fishery TAG", Context.MODE_PRIVATE).getInt("CAL_MAG_DEVICE_VERSION_", 1);
+        int index = context.getSharedPreferences("Fishery TAG", Context.MODE_PRIVATE).getInt("CAL_MAG_DEVICE_VERSION_", SAConstant.CAL_MAG_FRESHWATER_VERSION);
         if (index < 0 || index >= context.getResources().getStringArray(R.array.calmagDeviceType).length) {
             index = 0;
             writeCalMagDeviceType(context, index);
@@ -281,7 +282,7 @@ public class NetUtils {
     }
 
     public static int readAmDeviceType(Context context) {
-        return context.getSharedPreferences("Fishery TAG", Context.MODE_PRIVATE).getInt("AM_DEVICE_VERSION", 0);
+        return context.getSharedPreferences("Fishery TAG", Context.MODE_PRIVATE).getInt("AM_DEVICE_VERSION", SAConstant.AM_FRESHWATER_VERSION);
     }
 
     public static void writeSaltType(Context context, int index) {
@@ -301,7 +302,7 @@ public class NetUtils {
     }
 
     public static int readAmDiluteType(Context context) {
-        return context.getSharedPreferences("Fishery TAG", Context.MODE_PRIVATE).getInt("AM_DILUTE_TYPE", 0);
+        return context.getSharedPreferences("Fishery TAG", Context.MODE_PRIVATE).getInt("AM_DILUTE_TYPE", SAConstant.DILUTE_TYPE_NO_DILUTE);
     }
 
     public static void writeNitDiluteType(Context context, int index) {
@@ -311,7 +312,7 @@ public class NetUtils {
     }
 
     public static int readNitDiluteType(Context context) {
-        return context.getSharedPreferences("Fishery TAG", Context.MODE_PRIVATE).getInt("NIT_DILUTE_TYPE", 0);
+        return context.getSharedPreferences("Fishery TAG", Context.MODE_PRIVATE).getInt("NIT_DILUTE_TYPE", SAConstant.DILUTE_TYPE_NO_DILUTE);
     }
 
     public static void writeShopName(Context context, String name) {
@@ -364,9 +365,9 @@ public class NetUtils {
         return context.getSharedPreferences("Fishery TAG", Context.MODE_PRIVATE).getString("BLE_PRINTER_NAME", "");
     }
 
-    public static void writeFormula(Context context, String deviceSn, int type, String userName) {
+    public static void writeFormula(Context context, String deviceSn, int type, String formula) {
         SharedPreferences.Editor sharedPreferencesEditor = context.getSharedPreferences("Fishery TAG", Context.MODE_PRIVATE).edit();
-        sharedPreferencesEditor.putString("DEVICE_FORMULA_" + deviceSn + "_" + type, userName);
+        sharedPreferencesEditor.putString("DEVICE_FORMULA_" + deviceSn + "_" + type, formula);
         sharedPreferencesEditor.apply();
     }
 
