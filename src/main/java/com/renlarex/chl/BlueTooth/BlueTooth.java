@@ -34,6 +34,7 @@ import com.renlarex.chl.blemsg.GetParamsResMsg;
 import com.renlarex.chl.utils.DataUtil;
 import com.renlarex.chl.utils.MaintainLog;
 import com.renlarex.chl.utils.MiscUtils;
+import com.renlarex.chl.utils.SAConstant;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -63,12 +64,12 @@ public class BlueTooth {
      * Holds the bytes of the reply now being received. recsize is its fill level, and recvData
      * keeps it at or below 1024.
      */
-    private static byte[] recbyte = new byte[1024];
+    private static byte[] recbyte = new byte[SAConstant.MAX_MSG_LEN];
     /**
      * Copy of the last 485 command; onRecvBlueToothByte uses its first two bytes to find where the
      * reply starts.
      */
-    private static byte[] sendbyte = new byte[1024];
+    private static byte[] sendbyte = new byte[SAConstant.MAX_MSG_LEN];
     private static int recsize = 0;
 
     /**
@@ -150,7 +151,7 @@ public class BlueTooth {
         Message message = null;
 
         if (m_handler != null)
-            message = m_handler.obtainMessage(2);
+            message = m_handler.obtainMessage(SAConstant.MSG_RECV_BLUE_TOOTH_CONNECT_MESSAGE);
         Bundle bundle = new Bundle();
         bundle.putBoolean("BLE_TASK_RES", result);
         if (result) {
@@ -174,15 +175,15 @@ public class BlueTooth {
      * with the reason. For types 3 to 5 the message is built but not sent.
      */
     private static void sendStopTestMsg(int taskType, int reason) {
-        if (taskType == 0)
+        if (taskType == SAConstant.BLE_SEND_485_CMD_FLAG)
             return;
         Message message = new Message();
-        message.what = 1;
+        message.what = SAConstant.MSG_STOP_TEST_MESSAGE;
         Bundle bundle = new Bundle();
         bundle.putInt("STOP_TEST_REASON", reason);
         bundle.putInt("BLE_TASK_TYPE", taskType);
         message.setData(bundle);
-        if (taskType == 1 || taskType == 2) {
+        if (taskType == SAConstant.BLE_SEND_EXAM_TASK_FLAG || taskType == SAConstant.BLE_SEND_GET_DEV_STATUS_FLAG) {
             if (m_handler != null)
                 m_handler.sendMessage(message);
         }
@@ -249,7 +250,8 @@ public class BlueTooth {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(fragment.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) !=
                     PackageManager.PERMISSION_GRANTED) {
-                fragment.requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+                fragment.requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                        SAConstant.MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION);
                 return false;
             }
         }
@@ -295,7 +297,7 @@ public class BlueTooth {
 
         m_callback = callback;
         System.arraycopy(cmd, 0, sendbyte, 0, len);
-        m_oprtype = 0;
+        m_oprtype = SAConstant.BLE_SEND_485_CMD_FLAG;
         need_report_err = false;
 
         // Up to three write attempts with no delay; when not connected, the loop just counts down.
@@ -316,7 +318,7 @@ public class BlueTooth {
             }
             i--;
         }
-        sendStopTestMsg(m_oprtype, 3);
+        sendStopTestMsg(m_oprtype, SAConstant.REASON_BLUETOOTH_DISCONNECT_ERROR);
         need_report_err = true;
         return false;
     }
@@ -352,7 +354,7 @@ public class BlueTooth {
             }
             i--;
         }
-        sendStopTestMsg(m_oprtype, 3);
+        sendStopTestMsg(m_oprtype, SAConstant.REASON_BLUETOOTH_DISCONNECT_ERROR);
         need_report_err = true;
         return false;
     }
@@ -362,8 +364,8 @@ public class BlueTooth {
      * 24 bytes are copied, recsize becomes 1024, and later data is lost until the buffer is reset.
      */
     private static void recvData(byte[] data, int len) {
-        if (recsize + len > 1024)
-            len = 1024 - recsize;
+        if (recsize + len > SAConstant.MAX_MSG_LEN)
+            len = SAConstant.MAX_MSG_LEN - recsize;
         System.arraycopy(data, 0, recbyte, recsize, len);
         recsize += len;
     }
@@ -420,19 +422,19 @@ public class BlueTooth {
         Log.v("Fishery TAG", "ble oprtype " + m_oprtype + ", recv msg : " + msg);
         MaintainLog.add_log("ble recv " + getBleName() + " : " + msg);
         switch (m_oprtype) {
-            case 1:
+            case SAConstant.BLE_SEND_EXAM_TASK_FLAG:
                 SetTaskRes(msg);
                 break;
-            case 2:
+            case SAConstant.BLE_SEND_GET_DEV_STATUS_FLAG:
                 GetDevStateRes(msg);
                 break;
-            case 3:
+            case SAConstant.BLE_SEND_QUERY_PARAMS_FLAG:
                 QueryParamsRes(msg);
                 break;
-            case 4:
+            case SAConstant.BLE_SEND_SET_PARAMS_FLAG:
                 SetParamsRes(msg);
                 break;
-            case 5:
+            case SAConstant.BLE_SEND_SET_WIFI_FLAG:
                 SetWifiRes(msg);
                 break;
             default:
@@ -504,10 +506,10 @@ public class BlueTooth {
             if (addTaskMsg == null || addTaskMsg.getT() != 1)
                 return;
             if (m_handler != null) {
-                Message msg1 = m_handler.obtainMessage(3);
+                Message msg1 = m_handler.obtainMessage(SAConstant.MSG_RECV_BLUE_TOOTH_MESSAGE);
                 Bundle bundle = new Bundle();
                 bundle.putString("BLE_TASK_RES", msg);
-                bundle.putInt("BLE_TASK_TYPE", 1);
+                bundle.putInt("BLE_TASK_TYPE", SAConstant.BLE_SEND_EXAM_TASK_FLAG);
                 msg1.setData(bundle);
                 msg1.sendToTarget();
             }
@@ -527,10 +529,10 @@ public class BlueTooth {
             GetDevStateResMsg devStateResMsg = JSON.parseObject(msg, GetDevStateResMsg.class);
             if (devStateResMsg != null && devStateResMsg.getT() == 2) {
                 if (m_handler != null) {
-                    Message msg1 = m_handler.obtainMessage(3);
+                    Message msg1 = m_handler.obtainMessage(SAConstant.MSG_RECV_BLUE_TOOTH_MESSAGE);
                     Bundle bundle = new Bundle();
                     bundle.putString("BLE_TASK_RES", msg);
-                    bundle.putInt("BLE_TASK_TYPE", 2);
+                    bundle.putInt("BLE_TASK_TYPE", SAConstant.BLE_SEND_GET_DEV_STATUS_FLAG);
                     msg1.setData(bundle);
                     msg1.sendToTarget();
                 }
@@ -552,10 +554,10 @@ public class BlueTooth {
             BleResMsg bleResMsg = JSON.parseObject(msg, BleResMsg.class);
             if (bleResMsg != null && bleResMsg.getT() == 3) {
                 if (m_handler != null) {
-                    Message msg1 = m_handler.obtainMessage(3);
+                    Message msg1 = m_handler.obtainMessage(SAConstant.MSG_RECV_BLUE_TOOTH_MESSAGE);
                     Bundle bundle = new Bundle();
                     bundle.putString("BLE_TASK_RES", msg);
-                    bundle.putInt("BLE_TASK_TYPE", 3);
+                    bundle.putInt("BLE_TASK_TYPE", SAConstant.BLE_SEND_QUERY_PARAMS_FLAG);
                     msg1.setData(bundle);
                     msg1.sendToTarget();
                 }
@@ -576,10 +578,10 @@ public class BlueTooth {
             BleResMsg bleResMsg = JSON.parseObject(msg, BleResMsg.class);
             if (bleResMsg != null && bleResMsg.getT() == 4) {
                 if (m_handler != null) {
-                    Message msg1 = m_handler.obtainMessage(3);
+                    Message msg1 = m_handler.obtainMessage(SAConstant.MSG_RECV_BLUE_TOOTH_MESSAGE);
                     Bundle bundle = new Bundle();
                     bundle.putString("BLE_TASK_RES", msg);
-                    bundle.putInt("BLE_TASK_TYPE", 4);
+                    bundle.putInt("BLE_TASK_TYPE", SAConstant.BLE_SEND_SET_PARAMS_FLAG);
                     msg1.setData(bundle);
                     msg1.sendToTarget();
                 }
@@ -601,10 +603,10 @@ public class BlueTooth {
             BleResMsg bleResMsg = JSON.parseObject(msg, BleResMsg.class);
             if (bleResMsg != null && bleResMsg.getT() == 5) {
                 if (m_handler != null) {
-                    Message msg1 = m_handler.obtainMessage(3);
+                    Message msg1 = m_handler.obtainMessage(SAConstant.MSG_RECV_BLUE_TOOTH_MESSAGE);
                     Bundle bundle = new Bundle();
                     bundle.putString("BLE_TASK_RES", msg);
-                    bundle.putInt("BLE_TASK_TYPE", 5);
+                    bundle.putInt("BLE_TASK_TYPE", SAConstant.BLE_SEND_SET_WIFI_FLAG);
                     msg1.setData(bundle);
                     msg1.sendToTarget();
                 }
@@ -620,10 +622,10 @@ public class BlueTooth {
     private static void Get485CmdRes(String msg) {
         try {
             if (msg != null && m_handler != null) {
-                Message msg1 = m_handler.obtainMessage(3);
+                Message msg1 = m_handler.obtainMessage(SAConstant.MSG_RECV_BLUE_TOOTH_MESSAGE);
                 Bundle bundle = new Bundle();
                 bundle.putString("BLE_TASK_RES", msg);
-                bundle.putInt("BLE_TASK_TYPE", 0);
+                bundle.putInt("BLE_TASK_TYPE", SAConstant.BLE_SEND_485_CMD_FLAG);
                 msg1.setData(bundle);
                 msg1.sendToTarget();
             }
@@ -644,14 +646,14 @@ public class BlueTooth {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1:    //任务执行连接断开
+                case SAConstant.MSG_STOP_TEST_MESSAGE:    //任务执行连接断开
                     // A missing task type defaults to 1 and a missing reason to -1.
                     if (m_callback != null)
                         m_callback.stopTest(msg.getData().getInt("BLE_TASK_TYPE", 1),
                                 msg.getData().getInt("STOP_TEST_REASON", -1));
                     break;
 
-                case 2:  //设备连接结果
+                case SAConstant.MSG_RECV_BLUE_TOOTH_CONNECT_MESSAGE:  //设备连接结果
                     Bundle bundle = msg.getData();
                     boolean res = bundle.getBoolean("BLE_TASK_RES");
                     // This local shadows the static field. It reads the value captured when the
@@ -662,7 +664,7 @@ public class BlueTooth {
                         m_callback.bleConnected(res, reconnect_flag);
                     break;
 
-                case 3:  //收到设备发送过来的信息
+                case SAConstant.MSG_RECV_BLUE_TOOTH_MESSAGE:  //收到设备发送过来的信息
                     String returnStr = msg.getData().getString("BLE_TASK_RES");
                     AddTaskResMsg addTaskResMsg;
                     GetDevStateResMsg getDevStateResMsg;
@@ -673,33 +675,33 @@ public class BlueTooth {
                     int task_type = msg.getData().getInt("BLE_TASK_TYPE", 1);
 
                     switch (task_type) {
-                        case 0:
+                        case SAConstant.BLE_SEND_485_CMD_FLAG:
                             if (m_callback != null)
                                 m_callback.get485CmdRes(returnStr);
                             break;
-                        case 1:
+                        case SAConstant.BLE_SEND_EXAM_TASK_FLAG:
                             // Each reply type is parsed again here into its typed message object
                             // before the callback is called.
                             addTaskResMsg = JSON.parseObject(returnStr, AddTaskResMsg.class);
                             if (m_callback != null)
                                 m_callback.getExamRes(addTaskResMsg);
                             break;
-                        case 2:
+                        case SAConstant.BLE_SEND_GET_DEV_STATUS_FLAG:
                             getDevStateResMsg = JSON.parseObject(returnStr, GetDevStateResMsg.class);
                             if (m_callback != null)
                                 m_callback.showDevState(getDevStateResMsg);
                             break;
-                        case 3:
+                        case SAConstant.BLE_SEND_QUERY_PARAMS_FLAG:
                             getParamsResMsg = JSON.parseObject(returnStr, GetParamsResMsg.class);
                             if (m_callback != null)
                                 m_callback.queryParamRes(getParamsResMsg);
                             break;
-                        case 4:
+                        case SAConstant.BLE_SEND_SET_PARAMS_FLAG:
                             bleResMsg = JSON.parseObject(returnStr, BleResMsg.class);
                             if (m_callback != null)
                                 m_callback.setParamRes(bleResMsg);
                             break;
-                        case 5:
+                        case SAConstant.BLE_SEND_SET_WIFI_FLAG:
                             bleResMsg = JSON.parseObject(returnStr, BleResMsg.class);
                             if (m_callback != null)
                                 m_callback.setWifiRes(bleResMsg);
@@ -721,7 +723,7 @@ public class BlueTooth {
      */
     private static class bleThread extends Thread {  //读取蓝牙设备传过来的数据的线程
         public void run() {
-            byte[] buffer = new byte[1024];
+            byte[] buffer = new byte[SAConstant.MAX_MSG_LEN];
             int bytes = 0;
 
             // Set so that later connections reuse this reader instead of starting a second one.
@@ -743,7 +745,7 @@ public class BlueTooth {
                     byte[] cmd = new byte[recsize];
                     System.arraycopy(recbyte, 0, cmd, 0, recsize);
 
-                    if (m_oprtype == 0)
+                    if (m_oprtype == SAConstant.BLE_SEND_485_CMD_FLAG)
                         onRecvBlueToothByte(cmd);
                     else
                         onRecvBlueToothText(cmd);
@@ -756,18 +758,18 @@ public class BlueTooth {
                     // link, and the loop ends.
                     BluetoothSocket socket = _socket;
                     if (socket != null && socket.isConnected()) {
-                        sendStopTestMsg(2, 3);
+                        sendStopTestMsg(2, SAConstant.REASON_BLUETOOTH_DISCONNECT_ERROR);
                         need_report_err = false;
                         break;
                     }
                     if (need_report_err)
-                        sendStopTestMsg(m_oprtype, 3);
+                        sendStopTestMsg(m_oprtype, SAConstant.REASON_BLUETOOTH_DISCONNECT_ERROR);
                 }
             }
             // Reached after the socket or stream was nulled, or the link was lost; a stop is
             // reported here only if need_report_err allows it.
             if (need_report_err)
-                sendStopTestMsg(m_oprtype, 3);
+                sendStopTestMsg(m_oprtype, SAConstant.REASON_BLUETOOTH_DISCONNECT_ERROR);
             Log.d("Fishery TAG", "线程退出!");
             bThread = false;
         }
