@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renlarex.chl.Interface.ListItemClickListener;
 import com.renlarex.chl.R;
 import com.renlarex.chl.beans.BleDeviceFormat;
+import com.renlarex.chl.utils.SAConstant;
 
 import java.util.List;
 
@@ -30,8 +31,7 @@ import java.util.List;
 class BleDeviceItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ListItemClickListener {
 
     /**
-     * These constants have two roles: they are the click types passed to the activity, and they
-     * are the view types that pick the odd or even row layout.
+     * The click types passed to the activity.
      */
     final static int TYPE_ITEM_SELECT = 1;
     final static int TYPE_ITEM_DELETE = 2;
@@ -133,10 +133,10 @@ class BleDeviceItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view;
         switch (viewType){
-            case TYPE_ITEM_SELECT:
+            case SAConstant.LIST_ITEM_ODD_ITEM:
                 view = inflater.inflate(R.layout.list_item_ble_device_odd, viewGroup,false);
                 return new PoolItemHolder(view, this);
-            case TYPE_ITEM_DELETE:
+            case SAConstant.LIST_ITEM_EVEN_ITEM:
                 view = inflater.inflate(R.layout.list_item_ble_device_even, viewGroup,false);
                 return new PoolItemHolder(view, this);
         }
@@ -147,10 +147,9 @@ class BleDeviceItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public int getItemViewType(int position) {
-        // Position 0 gets TYPE_ITEM_DELETE and the even layout, position 1 gets TYPE_ITEM_SELECT
-        // and the odd layout, and so on; this only picks the layout, because the click type comes
-        // from which view was tapped.
-        return position % 2 == 1 ? TYPE_ITEM_SELECT : TYPE_ITEM_DELETE;
+        // Position 0 gets the even layout, position 1 the odd layout, and so on; this only picks
+        // the layout, because the click type comes from which view was tapped.
+        return position % 2 == 1 ? SAConstant.LIST_ITEM_ODD_ITEM : SAConstant.LIST_ITEM_EVEN_ITEM;
     }
 
 }
