@@ -93,7 +93,7 @@ public class BleDevicesListActivity extends Activity {
                             BleDevices.getBleDeviceList(this).get(index).getBleName() + "”！\n")
                     .setPositiveButton("确定",new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             DeleteDevice(index);
                         }
                     })

@@ -131,18 +131,18 @@ public class DeviceListActivity extends Activity {
 	// 为列表中的每个设备设置点击动作的监听者
 	private AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> av, View v, int position, long id) {
 			mBtAdapter.cancelDiscovery();
 			// Guards the placeholder row: it exists only when mDevParam is empty, so clicking it
 			// ends here after the scan is stopped.
 			if (mDevParam.size() == 0)
 				return;
-			mAddress = mDevParam.get(arg2).getAddress();
-			mBlename = mDevParam.get(arg2).getName();
+			mAddress = mDevParam.get(position).getAddress();
+			mBlename = mDevParam.get(position).getName();
 			mIsDoubleDevice = false;
 			// The pairing state recorded at scan time decides whether the confirmation step is
 			// needed.
-			doReturnDevice(mDevParam.get(arg2).isPaired());
+			doReturnDevice(mDevParam.get(position).isPaired());
 		}
 	};
 
