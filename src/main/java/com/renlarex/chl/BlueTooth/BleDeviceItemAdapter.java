@@ -74,8 +74,8 @@ class BleDeviceItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             super(itemView);
             mListener = listener;
             // 获得文本控件的句柄并添加监听回调事件
-            txtBleDeviceName = (TextView)itemView.findViewById(R.id.txtBleDeviceName);
-            txtDelete = (TextView)itemView.findViewById(R.id.txtDelete);
+            txtBleDeviceName = itemView.findViewById(R.id.txtBleDeviceName);
+            txtDelete = itemView.findViewById(R.id.txtDelete);
             // One listener handles both the delete label and the whole row, and onClick tells them
             // apart by comparing the clicked view.
             txtDelete.setOnClickListener(this);

@@ -67,7 +67,7 @@ public class DeviceListActivity extends Activity {
 		// The flag changes only the title text; the scan and the result stay the same.
 		boolean bisPrint = getIntent().getBooleanExtra("IS_PRINT_ACT", false);// 是否为打印设备选择
 		if (bisPrint) {
-			TextView titletxt = (TextView) findViewById(R.id.title_devices);
+			TextView titletxt = findViewById(R.id.title_devices);
 			titletxt.setText("蓝牙打印设备");
 		}
 
@@ -77,7 +77,7 @@ public class DeviceListActivity extends Activity {
 		mDevParam = new ArrayList<DeviceListActivity.BleDevParam>();
 
 		// 显示搜索到的设备的listview
-		ListView pairedListView = (ListView) this
+		ListView pairedListView = this
 				.findViewById(R.id.lst_devices);
 
 		pairedListView.setAdapter(mDevicesArrayAdapter);
@@ -93,7 +93,7 @@ public class DeviceListActivity extends Activity {
 
 		mBtAdapter = BluetoothAdapter.getDefaultAdapter();
 
-		Button btnscan = (Button) findViewById(R.id.button_scan);
+		Button btnscan = findViewById(R.id.button_scan);
 		// The scan button is hidden because scanning starts on its own once, at the end of
 		// onCreate.
 		btnscan.setVisibility(View.GONE);
