@@ -67,7 +67,7 @@ public class DeviceListActivity extends Activity {
 		// The flag changes only the title text; the scan and the result stay the same.
 		boolean bisPrint = getIntent().getBooleanExtra("IS_PRINT_ACT", false);// 是否为打印设备选择
 		if (bisPrint) {
-			TextView titletxt = (TextView) findViewById(R.id.title_devices);
+			TextView titletxt = findViewById(R.id.title_devices);
 			titletxt.setText("蓝牙打印设备");
 		}
 
@@ -77,7 +77,7 @@ public class DeviceListActivity extends Activity {
 		mDevParam = new ArrayList<DeviceListActivity.BleDevParam>();
 
 		// 显示搜索到的设备的listview
-		ListView pairedListView = (ListView) this
+		ListView pairedListView = this
 				.findViewById(R.id.lst_devices);
 
 		pairedListView.setAdapter(mDevicesArrayAdapter);
@@ -93,7 +93,7 @@ public class DeviceListActivity extends Activity {
 
 		mBtAdapter = BluetoothAdapter.getDefaultAdapter();
 
-		Button btnscan = (Button) findViewById(R.id.button_scan);
+		Button btnscan = findViewById(R.id.button_scan);
 		// The scan button is hidden because scanning starts on its own once, at the end of
 		// onCreate.
 		btnscan.setVisibility(View.GONE);
@@ -131,18 +131,18 @@ public class DeviceListActivity extends Activity {
 	// 为列表中的每个设备设置点击动作的监听者
 	private AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> av, View v, int position, long id) {
 			mBtAdapter.cancelDiscovery();
 			// Guards the placeholder row: it exists only when mDevParam is empty, so clicking it
 			// ends here after the scan is stopped.
 			if (mDevParam.size() == 0)
 				return;
-			mAddress = mDevParam.get(arg2).getAddress();
-			mBlename = mDevParam.get(arg2).getName();
+			mAddress = mDevParam.get(position).getAddress();
+			mBlename = mDevParam.get(position).getName();
 			mIsDoubleDevice = false;
 			// The pairing state recorded at scan time decides whether the confirmation step is
 			// needed.
-			doReturnDevice(mDevParam.get(arg2).isPaired());
+			doReturnDevice(mDevParam.get(position).isPaired());
 		}
 	};
 
