@@ -18,7 +18,7 @@ class GroupQueryMsgAdapter extends BaseMsgAdapter{
 
     @Override
     public void procMsg(int msgType, String objectStr) {
-        if (msgType == 19){
+        if (msgType == SAConstant.QUERY_GROUP_POOLS_ACTION){
             try{
                 GetPoolListResMsg poolMsg = JSON.parseObject(objectStr, GetPoolListResMsg.class);
                 if (m_act != null)
@@ -34,7 +34,7 @@ class GroupQueryMsgAdapter extends BaseMsgAdapter{
 
     @Override
     public void getEmptyMsg(int msgType) {
-        if ((m_act != null) && (msgType == 19)){
+        if ((m_act != null) && (msgType == SAConstant.QUERY_GROUP_POOLS_ACTION)){
             m_act.OnGetPoolList(null);
         }
     }
@@ -50,7 +50,7 @@ class GroupQueryMsgAdapter extends BaseMsgAdapter{
                 Log.v("Fishery TAG", "ReqStr : " + ReqStr);
                 String ResStr = NetUtils.rockPostReqAndGetResWithJson(m_act.getContext(), ReqStr, SAConstant.urlProtocolHostPort + SAConstant.getGroupPoolListAction, rr, "Fishery TAG");
                 Log.d("Fishery TAG", "ResStr : " + ResStr);
-                NetUtils.sendBackResult(rr, 19, 0, ResStr);
+                NetUtils.sendBackResult(rr, SAConstant.QUERY_GROUP_POOLS_ACTION, 0, ResStr);
             }
         }).start();
     }

@@ -47,7 +47,7 @@ public class QueryDetectLogMsgAdapter {
 	 */
 	static void procMsg(int oprType, String resultDescription){
 		switch(oprType){
-		case 7: /**查询鱼塘监测日志记录*/
+		case SAConstant.QUERY_EXAM_RES_ACTION: /**查询鱼塘监测日志记录*/
 			try {
 				GetDetectLogResMsg resMsg  = JSON.parseObject(resultDescription, GetDetectLogResMsg.class);
 				// 过滤掉指标类型为10的记录
@@ -71,7 +71,7 @@ public class QueryDetectLogMsgAdapter {
 					m_callback.getDetectLogRes(null);
 			}
 			break;
-		case 15: /**删除鱼塘监测日志记录*/
+		case SAConstant.DELETE_DETECT_LOG_ACTION: /**删除鱼塘监测日志记录*/
 			try {
 				BaseResMsg resMsg = JSON.parseObject(resultDescription, BaseResMsg.class);
 				if(m_callback != null){
@@ -95,8 +95,8 @@ public class QueryDetectLogMsgAdapter {
 	 */
 	private static void getEmptyMsg(int oprType){
 		switch(oprType){
-		case 15:/**删除鱼塘监测日志记录*/
-		case 7:/**查询鱼塘监测日志记录*/
+		case SAConstant.DELETE_DETECT_LOG_ACTION:/**删除鱼塘监测日志记录*/
+		case SAConstant.QUERY_EXAM_RES_ACTION:/**查询鱼塘监测日志记录*/
 			if(m_callback != null){
 				m_callback.showErrMsg("系统故障，请稍后再试！");
 			}
@@ -136,7 +136,7 @@ public class QueryDetectLogMsgAdapter {
 			      String resStr = NetUtils.rockPostReqAndGetResWithJson(ctx, reqStr, 
 			    		  SAConstant.urlProtocolHostPort + SAConstant.getPoolDetectLogAction, rr, "Fishery TAG");
 			      Log.d("Fishery TAG","ResStr aa : "+resStr);
-			      NetUtils.sendBackResult(rr, 7 , 0, resStr);
+			      NetUtils.sendBackResult(rr, SAConstant.QUERY_EXAM_RES_ACTION, 0, resStr);
 			 }
 		 }).start();
 	}
@@ -164,7 +164,7 @@ public class QueryDetectLogMsgAdapter {
 			      String resStr = NetUtils.rockPostReqAndGetResWithJson(ctx, reqStr, 
 			    		  SAConstant.urlProtocolHostPort + SAConstant.deleteDetectLogUrlPath, rr, "Fishery TAG");
 			      Log.d("Fishery TAG","ResStr : "+resStr);
-			      NetUtils.sendBackResult(rr, 15 , 0, resStr);
+			      NetUtils.sendBackResult(rr, SAConstant.DELETE_DETECT_LOG_ACTION, 0, resStr);
 			 }
 		 }).start();
    }

@@ -22,7 +22,7 @@ class PoolMsgAdapter extends BaseMsgAdapter {
     public void procMsg(int action, String jsonStr) {
         BaseResMsg msg;
         switch(action) {
-            case 9:
+            case SAConstant.ADD_POOL_ACTION:
                 try {
                     AddPoolResMsg resMsg = JSON.parseObject(jsonStr, AddPoolResMsg.class);
                     if (m_act != null && m_act instanceof PoolsListActivity) {
@@ -38,7 +38,7 @@ class PoolMsgAdapter extends BaseMsgAdapter {
                     getEmptyMsg(action);
                 }
                 break;
-            case 10:
+            case SAConstant.MODIFY_POOL_ACTION:
                 try {
                     msg = JSON.parseObject(jsonStr, BaseResMsg.class);
                     if (m_act != null && m_act instanceof PoolsListActivity) {
@@ -54,7 +54,7 @@ class PoolMsgAdapter extends BaseMsgAdapter {
                     getEmptyMsg(action);
                 }
                 break;
-            case 21:
+            case SAConstant.DEL_POOL_ACTION:
                 try {
                     msg = JSON.parseObject(jsonStr, BaseResMsg.class);
                     if (m_act != null && m_act instanceof PoolsListActivity) {
@@ -75,17 +75,17 @@ class PoolMsgAdapter extends BaseMsgAdapter {
     @Override
     public void getEmptyMsg(int action) {
         switch (action) {
-            case 9:
+            case SAConstant.ADD_POOL_ACTION:
                 if (m_act != null && m_act instanceof PoolsListActivity) {
                     ((PoolsListActivity) m_act).addPoolRes(-99, -1);
                 }
                 break;
-            case 10:
+            case SAConstant.MODIFY_POOL_ACTION:
                 if (m_act != null && m_act instanceof PoolsListActivity) {
                     ((PoolsListActivity) m_act).ModifyPoolRes(-99);
                 }
                 break;
-            case 21:
+            case SAConstant.DEL_POOL_ACTION:
                 if (m_act != null && m_act instanceof PoolsListActivity) {
                     ((PoolsListActivity) m_act).DeletePoolRes(-99);
                 }
@@ -105,7 +105,7 @@ class PoolMsgAdapter extends BaseMsgAdapter {
                 String jsonStr = JSON.toJSONString(msg);
                 String resStr = NetUtils.rockPostReqAndGetResWithJson(m_act.getBaseContext(), jsonStr, SAConstant.urlProtocolHostPort + SAConstant.addPoolAction, rr, "Fishery TAG");
                 Log.d("Fishery TAG", "ResStr : " + resStr);
-                NetUtils.sendBackResult(rr, 9, 0, resStr);
+                NetUtils.sendBackResult(rr, SAConstant.ADD_POOL_ACTION, 0, resStr);
             }
         });
         thread.start();
@@ -124,7 +124,7 @@ class PoolMsgAdapter extends BaseMsgAdapter {
                 String jsonStr = JSON.toJSONString(msg);
                 String resStr = NetUtils.rockPostReqAndGetResWithJson(m_act.getBaseContext(), jsonStr, SAConstant.urlProtocolHostPort + SAConstant.updatePoolAction, rr, "Fishery TAG");
                 Log.d("Fishery TAG", "ResStr : " + resStr);
-                NetUtils.sendBackResult(rr, 10, 0, resStr);
+                NetUtils.sendBackResult(rr, SAConstant.MODIFY_POOL_ACTION, 0, resStr);
             }
         });
         thread.start();
@@ -142,7 +142,7 @@ class PoolMsgAdapter extends BaseMsgAdapter {
                 String jsonStr = JSON.toJSONString(msg);
                 String resStr = NetUtils.rockPostReqAndGetResWithJson(m_act.getBaseContext(), jsonStr, SAConstant.urlProtocolHostPort + SAConstant.delPoolAction, rr, "Fishery TAG");
                 Log.d("Fishery TAG", "ResStr : " + resStr);
-                NetUtils.sendBackResult(rr, 21, 0, resStr);
+                NetUtils.sendBackResult(rr, SAConstant.DEL_POOL_ACTION, 0, resStr);
             }
         });
         thread.start();
