@@ -32,6 +32,7 @@ import com.renlarex.chl.utils.CommonData;
 import com.renlarex.chl.utils.LoadingDialog;
 import com.renlarex.chl.utils.MiscUtils;
 import com.renlarex.chl.utils.NetUtils;
+import com.renlarex.chl.utils.SAConstant;
 
 import java.util.ArrayList;
 
@@ -191,7 +192,7 @@ public class AddSemiAlkaliDataActivity extends Activity {
 		DetectValueFormat v_format;
 		v_format = new DetectValueFormat();
 		v_format.setIndexType(
-				MiscUtils.getIndexTypeByEt(11));
+				MiscUtils.getIndexTypeByEt(SAConstant.OPR_ALKALI));
 		v_format.setPoolId(poolid);
 		v_format.setValue(alkalires);
 		// Stores the text as it is in the field now, next to the computed value.

@@ -35,6 +35,7 @@ import com.renlarex.chl.utils.CommonData;
 import com.renlarex.chl.utils.LoadingDialog;
 import com.renlarex.chl.utils.MiscUtils;
 import com.renlarex.chl.utils.NetUtils;
+import com.renlarex.chl.utils.SAConstant;
 
 import java.util.ArrayList;
 
@@ -227,21 +228,21 @@ public class AddSemiCalMagDataActivity extends Activity {
         ddf=new DetectValueFormat();
         // All three entries carry the same pool and the same origin string, which is the two raw
         // inputs joined by a comma, for example "5,10".
-        ddf.setIndexType(MiscUtils.getIndexTypeByEt(8));
+        ddf.setIndexType(MiscUtils.getIndexTypeByEt(SAConstant.OPR_CAL));
         ddf.setPoolId(poolid);
         ddf.setValue(cal_data);
         ddf.setOriginValues(edtCalData.getText().toString()+","+edtMagData.getText().toString());
         vlist.add(ddf);
         // 镁含量
         ddf=new DetectValueFormat();
-        ddf.setIndexType(MiscUtils.getIndexTypeByEt(9));
+        ddf.setIndexType(MiscUtils.getIndexTypeByEt(SAConstant.OPR_MAG));
         ddf.setPoolId(poolid);
         ddf.setValue(mag_data);
         ddf.setOriginValues(edtCalData.getText().toString()+","+edtMagData.getText().toString());
         vlist.add(ddf);
         // 总硬度
         ddf=new DetectValueFormat();
-        ddf.setIndexType(MiscUtils.getIndexTypeByEt(10));
+        ddf.setIndexType(MiscUtils.getIndexTypeByEt(SAConstant.OPR_HARDNESS));
         ddf.setPoolId(poolid);
         ddf.setValue(MiscUtils.getDecimalByLen(hardness_data, 1));
         ddf.setOriginValues(edtCalData.getText().toString()+","+edtMagData.getText().toString());

@@ -33,6 +33,7 @@ import com.renlarex.chl.utils.CommonData;
 import com.renlarex.chl.utils.LoadingDialog;
 import com.renlarex.chl.utils.MiscUtils;
 import com.renlarex.chl.utils.NetUtils;
+import com.renlarex.chl.utils.SAConstant;
 
 import java.util.ArrayList;
 
@@ -190,7 +191,7 @@ public class AddSemiPotFreshWaterDataActivity extends Activity {
         ArrayList<DetectValueFormat> vlist=new ArrayList<DetectValueFormat>();
         DetectValueFormat ddf = new DetectValueFormat();
         // 钾含量
-        ddf.setIndexType(MiscUtils.getIndexTypeByEt(18));
+        ddf.setIndexType(MiscUtils.getIndexTypeByEt(SAConstant.OPR_POTASSIUM));
         ddf.setPoolId(poolid);
         ddf.setValue(potres);
         // The raw drop-count text is stored alongside the computed value.

@@ -25,6 +25,7 @@ import com.renlarex.chl.utils.CommonData;
 import com.renlarex.chl.utils.LoadingDialog;
 import com.renlarex.chl.utils.MiscUtils;
 import com.renlarex.chl.utils.NetUtils;
+import com.renlarex.chl.utils.SAConstant;
 
 import java.util.ArrayList;
 
@@ -137,7 +138,7 @@ public class AddSemiPotSeaWaterDataActivity extends Activity {
         logMsg.setTi(System.currentTimeMillis());
         ArrayList<DetectValueFormat> vList = new ArrayList<>();
         DetectValueFormat detectValue = new DetectValueFormat();
-        detectValue.setIndexType(MiscUtils.getIndexTypeByEt(18));
+        detectValue.setIndexType(MiscUtils.getIndexTypeByEt(SAConstant.OPR_POTASSIUM));
         detectValue.setPoolId(poolid);
         detectValue.setValue(potres);
         detectValue.setOriginValues(edtPotData.getText().toString());

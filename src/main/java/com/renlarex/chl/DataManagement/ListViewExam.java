@@ -20,6 +20,7 @@ import com.renlarex.chl.R;
 import com.renlarex.chl.beans.ExamTypeItem;
 import com.renlarex.chl.utils.MiscUtils;
 import com.renlarex.chl.utils.NetUtils;
+import com.renlarex.chl.utils.SAConstant;
 
 public class ListViewExam extends LinearLayout {
     /**
@@ -118,13 +119,13 @@ public class ListViewExam extends LinearLayout {
                         double fvalue = item[i].getNewestValue();
                         // exam types 6 and 7 are converted by the configured ammonia/nitrite standard
                         switch (MiscUtils.getEtByIndexType(m_indexType[i])) {
-                            case 6:
+                            case SAConstant.OPR_AM:
                                 // Type 6 passes 1 and type 7 passes 2 as the second argument,
                                 // together with the stored standard; every other type keeps the
                                 // raw newest value.
                                 fvalue = MiscUtils.getAmNitResByStandard(item[i].getNewestValue(), 1, NetUtils.readAmNitStandard(getContext()));
                                 break;
-                            case 7:
+                            case SAConstant.OPR_NIT:
                                 fvalue = MiscUtils.getAmNitResByStandard(item[i].getNewestValue(), 2, NetUtils.readAmNitStandard(getContext()));
                                 break;
                             default:
@@ -167,10 +168,10 @@ public class ListViewExam extends LinearLayout {
                         txtExamType[i].setText(MiscUtils.getExamTypeByIndexType(getContext(), m_indexType[i]));
                         double fvalue = item[i].getNewestValue();
                         switch (MiscUtils.getEtByIndexType(m_indexType[i])) {
-                            case 6:
+                            case SAConstant.OPR_AM:
                                 fvalue = MiscUtils.getAmNitResByStandard(item[i].getNewestValue(), 1, NetUtils.readAmNitStandard(getContext()));
                                 break;
-                            case 7:
+                            case SAConstant.OPR_NIT:
                                 fvalue = MiscUtils.getAmNitResByStandard(item[i].getNewestValue(), 2, NetUtils.readAmNitStandard(getContext()));
                                 break;
                             default:

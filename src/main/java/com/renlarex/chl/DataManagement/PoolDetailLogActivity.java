@@ -48,6 +48,7 @@ import com.renlarex.chl.utils.CommonData;
 import com.renlarex.chl.utils.LoadingDialog;
 import com.renlarex.chl.utils.MiscUtils;
 import com.renlarex.chl.utils.NetUtils;
+import com.renlarex.chl.utils.SAConstant;
 import com.renlarex.chl.webmsg.GetDetectLogResMsg;
 import com.renlarex.chl.webmsg.MaintainSearchResMsg;
 import com.github.mikephil.charting.charts.LineChart;
@@ -619,10 +620,10 @@ public class PoolDetailLogActivity extends Activity implements ExamDataClickCall
                 // type 6 and mode 2 for type 7.
                 int len = MiscUtils.getDataLengthByStandard(MiscUtils.getEtByIndexType(mExamTypeIndex), NetUtils.readAmNitStandard(this));
                 switch (MiscUtils.getEtByIndexType(mExamTypeIndex)) {
-                    case 6:
+                    case SAConstant.OPR_AM:
                         checkValue = MiscUtils.getAmNitResByStandard(item.getIv(), 1, NetUtils.readAmNitStandard(this));
                         break;
-                    case 7:
+                    case SAConstant.OPR_NIT:
                         checkValue = MiscUtils.getAmNitResByStandard(item.getIv(), 2, NetUtils.readAmNitStandard(this));
                         break;
                 }
@@ -642,7 +643,7 @@ public class PoolDetailLogActivity extends Activity implements ExamDataClickCall
             min -= blankvalue;
             // Type 5 may go below zero. For every other type the lower bound is clamped to 0, so
             // the 0.1 to 0.5 example becomes a range of 0 to 0.8.
-            if(MiscUtils.getEtByIndexType(mExamTypeIndex) != 5 && min < 0) {
+            if(MiscUtils.getEtByIndexType(mExamTypeIndex) != SAConstant.OPR_ORP && min < 0) {
                 min = 0f;
             }
             max += blankvalue;

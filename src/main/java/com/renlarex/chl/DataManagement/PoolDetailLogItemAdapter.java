@@ -21,6 +21,7 @@ import com.renlarex.chl.R;
 import com.renlarex.chl.beans.ExamValueFormat;
 import com.renlarex.chl.utils.MiscUtils;
 import com.renlarex.chl.utils.NetUtils;
+import com.renlarex.chl.utils.SAConstant;
 
 import java.util.List;
 
@@ -171,10 +172,10 @@ class PoolDetailLogItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // standard, with 1 or 2 passed to select the case, and other types keep iv unchanged.
             double tempDbValue = examValue.getIv();
             switch (MiscUtils.getEtByIndexType(examValue.getIt())) {
-                case 6: // 氨氮
+                case SAConstant.OPR_AM: // 氨氮
                     tempDbValue = MiscUtils.getAmNitResByStandard(examValue.getIv(), 1, NetUtils.readAmNitStandard(mContext));
                     break;
-                case 7: // 亚硝酸盐
+                case SAConstant.OPR_NIT: // 亚硝酸盐
                     tempDbValue = MiscUtils.getAmNitResByStandard(examValue.getIv(), 2, NetUtils.readAmNitStandard(mContext));
                     break;
             }

@@ -23,6 +23,7 @@ import com.renlarex.chl.R;
 import com.renlarex.chl.beans.PoolNewestValueList;
 import com.renlarex.chl.utils.MiscUtils;
 import com.renlarex.chl.utils.NetUtils;
+import com.renlarex.chl.utils.SAConstant;
 
 import java.util.List;
 
@@ -153,11 +154,11 @@ class PoolNewestDetectLogItemAdapter extends RecyclerView.Adapter<RecyclerView.V
             double showVal = info.getIv();
             // Ammonia and nitrite values are converted to the configured standard
             switch (MiscUtils.getEtByIndexType(info.getIt())) {
-                case 6: {
+                case SAConstant.OPR_AM: {
                     showVal = MiscUtils.getAmNitResByStandard(info.getIv(), 1, NetUtils.readAmNitStandard(mContext));
                     break;
                 }
-                case 7: {
+                case SAConstant.OPR_NIT: {
                     showVal = MiscUtils.getAmNitResByStandard(info.getIv(), 2, NetUtils.readAmNitStandard(mContext));
                     break;
                 }
