@@ -31,6 +31,7 @@ import com.renlarex.chl.utils.CommonData;
 import com.renlarex.chl.utils.FisherySpinnerAdapter;
 import com.renlarex.chl.utils.LoadingDialog;
 import com.renlarex.chl.utils.NetUtils;
+import com.renlarex.chl.utils.SAConstant;
 import com.renlarex.chl.webmsg.GetDetectLogResMsg;
 import com.renlarex.chl.webmsg.GetPoolListResMsg;
 
@@ -166,7 +167,7 @@ public class GroupShopListFragment extends Fragment implements QueryDetectLogMsg
                 continue ;
             if ((edtKeyWord.length() < 0) || (pool.getPoolName().contains(edtKeyWord.getText().toString()))) {
                 PoolNewestValueList item = new PoolNewestValueList();
-                item.setViewType(0);
+                item.setViewType(SAConstant.LIST_ITEM_POOL_ITEM);
                 item.setExpanded(pool.isExpanded());
                 item.setPoolName(pool.getPoolName());
                 item.setpId(-1);
@@ -177,9 +178,9 @@ public class GroupShopListFragment extends Fragment implements QueryDetectLogMsg
                     for (ExamTypeItem typeItem : pool.getExamTypeList()) {
                         PoolNewestValueList newItem = new PoolNewestValueList();
                         if (j % 2 == 1)
-                            newItem.setViewType(1);
+                            newItem.setViewType(SAConstant.LIST_ITEM_ODD_ITEM);
                         else
-                            newItem.setViewType(2);
+                            newItem.setViewType(SAConstant.LIST_ITEM_EVEN_ITEM);
                         newItem.setpId(i);
                         newItem.setNodeId(j);
                         newItem.setExpanded(true);

@@ -39,6 +39,7 @@ import com.renlarex.chl.beans.PoolItem;
 import com.renlarex.chl.beans.PoolNewestValueList;
 import com.renlarex.chl.utils.CommonData;
 import com.renlarex.chl.utils.LoadingDialog;
+import com.renlarex.chl.utils.SAConstant;
 import com.renlarex.chl.webmsg.GetDetectLogResMsg;
 
 import java.util.ArrayList;
@@ -289,7 +290,7 @@ public class PoolListFragment extends Fragment implements QueryDetectLogMsgAdapt
             if (edtKeyWord.length() < 0 || mLog.getPoolName().contains(edtKeyWord.getText().toString())) {
                 // Add pool information at all times
                 PoolNewestValueList dis = new PoolNewestValueList();
-                dis.setViewType(0);
+                dis.setViewType(SAConstant.LIST_ITEM_POOL_ITEM);
                 dis.setExpanded(mLog.isExpanded());
                 dis.setPoolName(mLog.getPoolName());
                 // Headers carry pId -1; only data rows carry the pool position in pId.
@@ -310,9 +311,9 @@ public class PoolListFragment extends Fragment implements QueryDetectLogMsgAdapt
                         // ind counts only the rows actually added, so skipping type 10 keeps the
                         // stripes alternating; the first row (ind 0) gets type 2, the even layout.
                         if (ind % 2 == 1) {
-                            disData.setViewType(1);
+                            disData.setViewType(SAConstant.LIST_ITEM_ODD_ITEM);
                         } else {
-                            disData.setViewType(2);
+                            disData.setViewType(SAConstant.LIST_ITEM_EVEN_ITEM);
                         }
                         disData.setpId(i);
                         // A data row's nodeId is its order within its pool, not a pool position.

@@ -61,7 +61,7 @@ class PoolNewestDetectLogItemAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         // The holder's class follows from the same view type used in onCreateViewHolder, so the
         // cast matches the row.
-        if (mDatas.get(position).getViewType() == 0) {
+        if (mDatas.get(position).getViewType() == SAConstant.LIST_ITEM_POOL_ITEM) {
             final PoolItemHolder contentHolder = (PoolItemHolder) holder;
             PoolNewestValueList info = mDatas.get(position);
             contentHolder.showContent(info, position);
@@ -87,7 +87,7 @@ class PoolNewestDetectLogItemAdapter extends RecyclerView.Adapter<RecyclerView.V
                 v = inflater.inflate(R.layout.list_item_pool_data_even, parent, false);
                 return new DataItemHolder(v, this);
             }
-            case 0: {
+            case SAConstant.LIST_ITEM_POOL_ITEM: {
                 v = inflater.inflate(R.layout.list_item_fishery, parent, false);
                 return new PoolItemHolder(v, this);
 
@@ -108,7 +108,7 @@ class PoolNewestDetectLogItemAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void onItemClick(View view, int position, int itemType) {
         if (m_callback != null) {
             // itemType 2 comes only from a header's record label; every other tap reports 1.
-            if (mDatas.get(position).getViewType() == 0) {
+            if (mDatas.get(position).getViewType() == SAConstant.LIST_ITEM_POOL_ITEM) {
                 if (itemType == 2) {
                     m_callback.showRecords(position);
                 } else {

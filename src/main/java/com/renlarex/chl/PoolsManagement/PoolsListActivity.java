@@ -171,11 +171,11 @@ public class PoolsListActivity extends Activity {
 			return;
 		}
 
-		if (type == 3) {
+		if (type == PoolItemAdapter.TYPE_IMG_DELETE) {
 			do_delete(index);
 			return;
 		}
-		if (type == 1) {
+		if (type == PoolItemAdapter.TYPE_ITEM) {
 			Intent intent = new Intent();
 			intent.putExtra("EXAM_TYPE_INDEX", deviceIndex);
 			intent.putExtra("POOL_INDEX", poolindex);
