@@ -98,10 +98,10 @@ public class AddSemiAlkaliDataActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				Intent tent = new Intent(AddSemiAlkaliDataActivity.this,
+				Intent intent = new Intent(AddSemiAlkaliDataActivity.this,
 						PoolsListActivity.class);
-				tent.putExtra("POOL_INDEX", 0);
-				startActivityForResult(tent, REQUEST_EXAM_POOL);
+				intent.putExtra("POOL_INDEX", 0);
+				startActivityForResult(intent, REQUEST_EXAM_POOL);
 			}
 		});
 

@@ -32,7 +32,7 @@ public class ExamDataView extends LinearLayout {
         viewExamData = (LinearLayout)findViewById(R.id.exam_data_view);
     }
 
-    void setExamData(int poolId, int poolIndex, List<ExamTypeItem> eList, ExamDataClickCallback cb, boolean isAutoStyle){
+    void setExamData(int poolId, int indexType, List<ExamTypeItem> eList, ExamDataClickCallback cb, boolean isPrintFormat){
         viewExamData.removeAllViews();
         int rowCount = FIXED_DATA_SIZE;
         if (eList.size() > FIXED_DATA_SIZE)
@@ -40,11 +40,11 @@ public class ExamDataView extends LinearLayout {
         for (int i = 0; i < ((rowCount + 1) / 2); i ++){
             ListViewExam view;
             if (eList.size() <= i * 2)
-                view = new ListViewExam(getContext(), poolId, poolIndex, null, null, cb, isAutoStyle);
+                view = new ListViewExam(getContext(), poolId, indexType, null, null, cb, isPrintFormat);
             else if (i * 2 < (eList.size() - 1))
-                view = new ListViewExam(getContext(), poolId, poolIndex, eList.get(i * 2), eList.get(i * 2 + 1), cb, isAutoStyle);
+                view = new ListViewExam(getContext(), poolId, indexType, eList.get(i * 2), eList.get(i * 2 + 1), cb, isPrintFormat);
             else
-                view = new ListViewExam(getContext(), poolId, poolIndex, eList.get(i * 2), null, cb, isAutoStyle);
+                view = new ListViewExam(getContext(), poolId, indexType, eList.get(i * 2), null, cb, isPrintFormat);
             viewExamData.addView(view);
         }
     }

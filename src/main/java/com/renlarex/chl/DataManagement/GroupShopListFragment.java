@@ -153,7 +153,7 @@ public class GroupShopListFragment extends Fragment implements QueryDetectLogMsg
     }
 
     @Override
-    public void getDeleteDetectLogRes(int idx) {
+    public void getDeleteDetectLogRes(int resCode) {
     }
 
     private void updatePoolListByPoolLog(){

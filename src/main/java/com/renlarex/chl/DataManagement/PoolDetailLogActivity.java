@@ -90,7 +90,7 @@ public class PoolDetailLogActivity extends Activity implements ExamDataClickCall
     private PoolDetailLogItemAdapter     m_logAdapter   = null;
     private PoolItem                     mPoolData      = null;
     private LineChart                    chartExam      = null;
-    private RecyclerView mPoolListView  = null;
+    private RecyclerView mLogListView   = null;
     private TextView                     txtChartDesc   = null;
     private TextView                     txtLeft  = null;
     private TextView                     txtTitle         = null;
@@ -337,11 +337,11 @@ public class PoolDetailLogActivity extends Activity implements ExamDataClickCall
             public void onClick(View v) {
                 if (m_chartStyle) {
                     txtStyle.setText("图 表");
-                    mPoolListView.setVisibility(View.VISIBLE);
+                    mLogListView.setVisibility(View.VISIBLE);
                     mlayChartView.setVisibility(View.GONE);
                 } else {
                     txtStyle.setText("列 表");
-                    mPoolListView.setVisibility(View.GONE);
+                    mLogListView.setVisibility(View.GONE);
                     mlayChartView.setVisibility(View.VISIBLE);
                 }
                 // Flipped only after the views are swapped, so that setChartTitle reads the new
@@ -426,12 +426,12 @@ public class PoolDetailLogActivity extends Activity implements ExamDataClickCall
         // Passes this activity as the adapter callback, so row long-clicks and delete taps reach
         // onItemLongClick, onDeleteItemClick and onOtherItemClick.
         m_logAdapter = new PoolDetailLogItemAdapter(this, mListLog, this);
-        mPoolListView = (RecyclerView) findViewById(R.id.data_list_view);
+        mLogListView = (RecyclerView) findViewById(R.id.data_list_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        mPoolListView.setLayoutManager(linearLayoutManager);
+        mLogListView.setLayoutManager(linearLayoutManager);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
-        mPoolListView.setAdapter(m_logAdapter);
-        mPoolListView.setItemAnimator(new DefaultItemAnimator());
+        mLogListView.setAdapter(m_logAdapter);
+        mLogListView.setItemAnimator(new DefaultItemAnimator());
 
         todayBtn = (Button) findViewById(R.id.today_button);
         todayBtn.setOnClickListener(new View.OnClickListener() {
@@ -796,8 +796,8 @@ public class PoolDetailLogActivity extends Activity implements ExamDataClickCall
                 .setMessage(new StringBuilder().append("请确认您是否要删除该记录？"))
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        int nLogIndex = mListLog.get(position).getId();
-                        QueryDetectLogMsgAdapter.deleteDetectLog(nLogIndex, PoolDetailLogActivity.this, PoolDetailLogActivity.this);
+                        int recId = mListLog.get(position).getId();
+                        QueryDetectLogMsgAdapter.deleteDetectLog(recId, PoolDetailLogActivity.this, PoolDetailLogActivity.this);
                         mLoadingDlg.show("删除记录中，请稍候...");
                     }
                 })

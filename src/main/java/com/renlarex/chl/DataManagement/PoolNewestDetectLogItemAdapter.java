@@ -33,8 +33,8 @@ class PoolNewestDetectLogItemAdapter extends RecyclerView.Adapter<RecyclerView.V
      * View types 1 and 2 match the values the fragment assigns to alternating data rows; 0 is the
      * pool header.
      */
-    private static final int TYPE_RECORD = 2;
-    private static final int TYPE_ITEM = 1;
+    private static final int TYPE_EVEN_ITEM = 2;
+    private static final int TYPE_ODD_ITEM = 1;
     private Context mContext;
     private List<PoolNewestValueList> mDatas;
     private LayoutInflater inflater;
@@ -79,11 +79,11 @@ class PoolNewestDetectLogItemAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         View v = null;
         switch (viewType) {
-            case TYPE_ITEM: {
+            case TYPE_ODD_ITEM: {
                 v = inflater.inflate(R.layout.list_item_pool_data_odd, parent, false);
                 return new DataItemHolder(v, this);
             }
-            case TYPE_RECORD: {
+            case TYPE_EVEN_ITEM: {
                 v = inflater.inflate(R.layout.list_item_pool_data_even, parent, false);
                 return new DataItemHolder(v, this);
             }

@@ -126,12 +126,12 @@ public class QueryDetectLogMsgAdapter {
 		 new Thread(new Runnable(){
 			 @Override
 			 public void run() {
-			      GetDetectLogReqMsg foo = new GetDetectLogReqMsg();
-			      foo.setSession(NetUtils.readSessionStatus(ctx).getSession());
-			      foo.setPoolId(poolId);
-			      foo.setEndTime(end);
-			      foo.setBeginTime(start);
-			      String reqStr = JSON.toJSONString(foo);
+			      GetDetectLogReqMsg req = new GetDetectLogReqMsg();
+			      req.setSession(NetUtils.readSessionStatus(ctx).getSession());
+			      req.setPoolId(poolId);
+			      req.setEndTime(end);
+			      req.setBeginTime(start);
+			      String reqStr = JSON.toJSONString(req);
 			      Log.v("Fishery TAG","ReqStr : poolId="+poolId+", beginTime="+start+", endTime="+end);
 			      String resStr = NetUtils.rockPostReqAndGetResWithJson(ctx, reqStr, 
 			    		  SAConstant.urlProtocolHostPort + SAConstant.getPoolDetectLogAction, rr, "Fishery TAG");
@@ -156,10 +156,10 @@ public class QueryDetectLogMsgAdapter {
 		 new Thread(new Runnable(){
 			 @Override
 			 public void run() {
-			      DeleteDetectLogReqMsg foo = new DeleteDetectLogReqMsg();
-			      foo.setSession(NetUtils.readSessionStatus(ctx).getSession());
-			      foo.setRecId(recId);
-			      String reqStr = JSON.toJSONString(foo);
+			      DeleteDetectLogReqMsg req = new DeleteDetectLogReqMsg();
+			      req.setSession(NetUtils.readSessionStatus(ctx).getSession());
+			      req.setRecId(recId);
+			      String reqStr = JSON.toJSONString(req);
 			      Log.v("Fishery TAG","ReqStr : recId="+recId);
 			      String resStr = NetUtils.rockPostReqAndGetResWithJson(ctx, reqStr, 
 			    		  SAConstant.urlProtocolHostPort + SAConstant.deleteDetectLogUrlPath, rr, "Fishery TAG");
