@@ -591,8 +591,7 @@ public class PoolDetailLogActivity extends Activity implements ExamDataClickCall
             }
         }
 
-        LineDataSet d = new LineDataSet(values, "检测值");
-        return d;
+        return new LineDataSet(values, "检测值");
     }
 
     /**
