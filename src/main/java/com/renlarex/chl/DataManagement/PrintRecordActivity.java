@@ -346,14 +346,14 @@ public class PrintRecordActivity extends Activity {
 		});
 	}
 	
-	private void connectBleDevice(final String bleName) {
+	private void connectBleDevice(final String bleAddress) {
 		mLoadingDlg.show("连接蓝牙打印机中，请稍候...");
-		myBinder.ConnectBtPort(bleName, new TaskCallback() {
+		myBinder.ConnectBtPort(bleAddress, new TaskCallback() {
 			@Override
 			public void OnSucceed()   {
 				mLoadingDlg.dismiss();
 				isConnected = true;
-				NetUtils.writeBlePrinter(PrintRecordActivity.this, bleName);
+				NetUtils.writeBlePrinter(PrintRecordActivity.this, bleAddress);
 				do_print();
 			}
 
