@@ -48,6 +48,7 @@ import com.renlarex.chl.utils.CommonData;
 import com.renlarex.chl.utils.LoadingDialog;
 import com.renlarex.chl.utils.MiscUtils;
 import com.renlarex.chl.utils.NetUtils;
+import com.renlarex.chl.utils.SAConstant;
 import com.renlarex.chl.webmsg.GetDetectLogResMsg;
 import com.renlarex.chl.webmsg.MaintainSearchResMsg;
 import com.github.mikephil.charting.charts.LineChart;
@@ -89,7 +90,7 @@ public class PoolDetailLogActivity extends Activity implements ExamDataClickCall
     private PoolDetailLogItemAdapter     m_logAdapter   = null;
     private PoolItem                     mPoolData      = null;
     private LineChart                    chartExam      = null;
-    private RecyclerView mPoolListView  = null;
+    private RecyclerView mLogListView   = null;
     private TextView                     txtChartDesc   = null;
     private TextView                     txtLeft  = null;
     private TextView                     txtTitle         = null;
@@ -336,11 +337,11 @@ public class PoolDetailLogActivity extends Activity implements ExamDataClickCall
             public void onClick(View v) {
                 if (m_chartStyle) {
                     txtStyle.setText("图 表");
-                    mPoolListView.setVisibility(View.VISIBLE);
+                    mLogListView.setVisibility(View.VISIBLE);
                     mlayChartView.setVisibility(View.GONE);
                 } else {
                     txtStyle.setText("列 表");
-                    mPoolListView.setVisibility(View.GONE);
+                    mLogListView.setVisibility(View.GONE);
                     mlayChartView.setVisibility(View.VISIBLE);
                 }
                 // Flipped only after the views are swapped, so that setChartTitle reads the new
@@ -425,12 +426,12 @@ public class PoolDetailLogActivity extends Activity implements ExamDataClickCall
         // Passes this activity as the adapter callback, so row long-clicks and delete taps reach
         // onItemLongClick, onDeleteItemClick and onOtherItemClick.
         m_logAdapter = new PoolDetailLogItemAdapter(this, mListLog, this);
-        mPoolListView = (RecyclerView) findViewById(R.id.data_list_view);
+        mLogListView = (RecyclerView) findViewById(R.id.data_list_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        mPoolListView.setLayoutManager(linearLayoutManager);
+        mLogListView.setLayoutManager(linearLayoutManager);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
-        mPoolListView.setAdapter(m_logAdapter);
-        mPoolListView.setItemAnimator(new DefaultItemAnimator());
+        mLogListView.setAdapter(m_logAdapter);
+        mLogListView.setItemAnimator(new DefaultItemAnimator());
 
         todayBtn = (Button) findViewById(R.id.today_button);
         todayBtn.setOnClickListener(new View.OnClickListener() {
@@ -590,8 +591,7 @@ public class PoolDetailLogActivity extends Activity implements ExamDataClickCall
             }
         }
 
-        LineDataSet d = new LineDataSet(values, "检测值");
-        return d;
+        return new LineDataSet(values, "检测值");
     }
 
     /**
@@ -619,10 +619,10 @@ public class PoolDetailLogActivity extends Activity implements ExamDataClickCall
                 // type 6 and mode 2 for type 7.
                 int len = MiscUtils.getDataLengthByStandard(MiscUtils.getEtByIndexType(mExamTypeIndex), NetUtils.readAmNitStandard(this));
                 switch (MiscUtils.getEtByIndexType(mExamTypeIndex)) {
-                    case 6:
+                    case SAConstant.OPR_AM:
                         checkValue = MiscUtils.getAmNitResByStandard(item.getIv(), 1, NetUtils.readAmNitStandard(this));
                         break;
-                    case 7:
+                    case SAConstant.OPR_NIT:
                         checkValue = MiscUtils.getAmNitResByStandard(item.getIv(), 2, NetUtils.readAmNitStandard(this));
                         break;
                 }
@@ -642,7 +642,7 @@ public class PoolDetailLogActivity extends Activity implements ExamDataClickCall
             min -= blankvalue;
             // Type 5 may go below zero. For every other type the lower bound is clamped to 0, so
             // the 0.1 to 0.5 example becomes a range of 0 to 0.8.
-            if(MiscUtils.getEtByIndexType(mExamTypeIndex) != 5 && min < 0) {
+            if(MiscUtils.getEtByIndexType(mExamTypeIndex) != SAConstant.OPR_ORP && min < 0) {
                 min = 0f;
             }
             max += blankvalue;
@@ -795,8 +795,8 @@ public class PoolDetailLogActivity extends Activity implements ExamDataClickCall
                 .setMessage(new StringBuilder().append("请确认您是否要删除该记录？"))
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        int nLogIndex = mListLog.get(position).getId();
-                        QueryDetectLogMsgAdapter.deleteDetectLog(nLogIndex, PoolDetailLogActivity.this, PoolDetailLogActivity.this);
+                        int recId = mListLog.get(position).getId();
+                        QueryDetectLogMsgAdapter.deleteDetectLog(recId, PoolDetailLogActivity.this, PoolDetailLogActivity.this);
                         mLoadingDlg.show("删除记录中，请稍候...");
                     }
                 })

@@ -23,6 +23,7 @@ import com.renlarex.chl.R;
 import com.renlarex.chl.beans.PoolNewestValueList;
 import com.renlarex.chl.utils.MiscUtils;
 import com.renlarex.chl.utils.NetUtils;
+import com.renlarex.chl.utils.SAConstant;
 
 import java.util.List;
 
@@ -32,8 +33,8 @@ class PoolNewestDetectLogItemAdapter extends RecyclerView.Adapter<RecyclerView.V
      * View types 1 and 2 match the values the fragment assigns to alternating data rows; 0 is the
      * pool header.
      */
-    private static final int TYPE_RECORD = 2;
-    private static final int TYPE_ITEM = 1;
+    private static final int TYPE_EVEN_ITEM = 2;
+    private static final int TYPE_ODD_ITEM = 1;
     private Context mContext;
     private List<PoolNewestValueList> mDatas;
     private LayoutInflater inflater;
@@ -60,7 +61,7 @@ class PoolNewestDetectLogItemAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         // The holder's class follows from the same view type used in onCreateViewHolder, so the
         // cast matches the row.
-        if (mDatas.get(position).getViewType() == 0) {
+        if (mDatas.get(position).getViewType() == SAConstant.LIST_ITEM_POOL_ITEM) {
             final PoolItemHolder contentHolder = (PoolItemHolder) holder;
             PoolNewestValueList info = mDatas.get(position);
             contentHolder.showContent(info, position);
@@ -78,15 +79,15 @@ class PoolNewestDetectLogItemAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         View v = null;
         switch (viewType) {
-            case TYPE_ITEM: {
+            case TYPE_ODD_ITEM: {
                 v = inflater.inflate(R.layout.list_item_pool_data_odd, parent, false);
                 return new DataItemHolder(v, this);
             }
-            case TYPE_RECORD: {
+            case TYPE_EVEN_ITEM: {
                 v = inflater.inflate(R.layout.list_item_pool_data_even, parent, false);
                 return new DataItemHolder(v, this);
             }
-            case 0: {
+            case SAConstant.LIST_ITEM_POOL_ITEM: {
                 v = inflater.inflate(R.layout.list_item_fishery, parent, false);
                 return new PoolItemHolder(v, this);
 
@@ -107,7 +108,7 @@ class PoolNewestDetectLogItemAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void onItemClick(View view, int position, int itemType) {
         if (m_callback != null) {
             // itemType 2 comes only from a header's record label; every other tap reports 1.
-            if (mDatas.get(position).getViewType() == 0) {
+            if (mDatas.get(position).getViewType() == SAConstant.LIST_ITEM_POOL_ITEM) {
                 if (itemType == 2) {
                     m_callback.showRecords(position);
                 } else {
@@ -153,11 +154,11 @@ class PoolNewestDetectLogItemAdapter extends RecyclerView.Adapter<RecyclerView.V
             double showVal = info.getIv();
             // Ammonia and nitrite values are converted to the configured standard
             switch (MiscUtils.getEtByIndexType(info.getIt())) {
-                case 6: {
+                case SAConstant.OPR_AM: {
                     showVal = MiscUtils.getAmNitResByStandard(info.getIv(), 1, NetUtils.readAmNitStandard(mContext));
                     break;
                 }
-                case 7: {
+                case SAConstant.OPR_NIT: {
                     showVal = MiscUtils.getAmNitResByStandard(info.getIv(), 2, NetUtils.readAmNitStandard(mContext));
                     break;
                 }

@@ -47,7 +47,7 @@ public class QueryDetectLogMsgAdapter {
 	 */
 	static void procMsg(int oprType, String resultDescription){
 		switch(oprType){
-		case 7: /**查询鱼塘监测日志记录*/
+		case SAConstant.QUERY_EXAM_RES_ACTION: /**查询鱼塘监测日志记录*/
 			try {
 				GetDetectLogResMsg resMsg  = JSON.parseObject(resultDescription, GetDetectLogResMsg.class);
 				// 过滤掉指标类型为10的记录
@@ -71,7 +71,7 @@ public class QueryDetectLogMsgAdapter {
 					m_callback.getDetectLogRes(null);
 			}
 			break;
-		case 15: /**删除鱼塘监测日志记录*/
+		case SAConstant.DELETE_DETECT_LOG_ACTION: /**删除鱼塘监测日志记录*/
 			try {
 				BaseResMsg resMsg = JSON.parseObject(resultDescription, BaseResMsg.class);
 				if(m_callback != null){
@@ -95,8 +95,8 @@ public class QueryDetectLogMsgAdapter {
 	 */
 	private static void getEmptyMsg(int oprType){
 		switch(oprType){
-		case 15:/**删除鱼塘监测日志记录*/
-		case 7:/**查询鱼塘监测日志记录*/
+		case SAConstant.DELETE_DETECT_LOG_ACTION:/**删除鱼塘监测日志记录*/
+		case SAConstant.QUERY_EXAM_RES_ACTION:/**查询鱼塘监测日志记录*/
 			if(m_callback != null){
 				m_callback.showErrMsg("系统故障，请稍后再试！");
 			}
@@ -126,17 +126,17 @@ public class QueryDetectLogMsgAdapter {
 		 new Thread(new Runnable(){
 			 @Override
 			 public void run() {
-			      GetDetectLogReqMsg foo = new GetDetectLogReqMsg();
-			      foo.setSession(NetUtils.readSessionStatus(ctx).getSession());
-			      foo.setPoolId(poolId);
-			      foo.setEndTime(end);
-			      foo.setBeginTime(start);
-			      String reqStr = JSON.toJSONString(foo);
+			      GetDetectLogReqMsg req = new GetDetectLogReqMsg();
+			      req.setSession(NetUtils.readSessionStatus(ctx).getSession());
+			      req.setPoolId(poolId);
+			      req.setEndTime(end);
+			      req.setBeginTime(start);
+			      String reqStr = JSON.toJSONString(req);
 			      Log.v("Fishery TAG","ReqStr : poolId="+poolId+", beginTime="+start+", endTime="+end);
 			      String resStr = NetUtils.rockPostReqAndGetResWithJson(ctx, reqStr, 
 			    		  SAConstant.urlProtocolHostPort + SAConstant.getPoolDetectLogAction, rr, "Fishery TAG");
 			      Log.d("Fishery TAG","ResStr aa : "+resStr);
-			      NetUtils.sendBackResult(rr, 7 , 0, resStr);
+			      NetUtils.sendBackResult(rr, SAConstant.QUERY_EXAM_RES_ACTION, 0, resStr);
 			 }
 		 }).start();
 	}
@@ -156,15 +156,15 @@ public class QueryDetectLogMsgAdapter {
 		 new Thread(new Runnable(){
 			 @Override
 			 public void run() {
-			      DeleteDetectLogReqMsg foo = new DeleteDetectLogReqMsg();
-			      foo.setSession(NetUtils.readSessionStatus(ctx).getSession());
-			      foo.setRecId(recId);
-			      String reqStr = JSON.toJSONString(foo);
+			      DeleteDetectLogReqMsg req = new DeleteDetectLogReqMsg();
+			      req.setSession(NetUtils.readSessionStatus(ctx).getSession());
+			      req.setRecId(recId);
+			      String reqStr = JSON.toJSONString(req);
 			      Log.v("Fishery TAG","ReqStr : recId="+recId);
 			      String resStr = NetUtils.rockPostReqAndGetResWithJson(ctx, reqStr, 
 			    		  SAConstant.urlProtocolHostPort + SAConstant.deleteDetectLogUrlPath, rr, "Fishery TAG");
 			      Log.d("Fishery TAG","ResStr : "+resStr);
-			      NetUtils.sendBackResult(rr, 15 , 0, resStr);
+			      NetUtils.sendBackResult(rr, SAConstant.DELETE_DETECT_LOG_ACTION, 0, resStr);
 			 }
 		 }).start();
    }
