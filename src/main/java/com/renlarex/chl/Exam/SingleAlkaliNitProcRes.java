@@ -97,10 +97,10 @@ public class SingleAlkaliNitProcRes {
                     colorParams[4] = Integer.valueOf(split[split.length - 2]);
                     colorParams[5] = Integer.valueOf(split[split.length - 1]);
 
-                    double a = CalAlkaliPhResUtils.calAlkaliRes(testParams);
+                    double alkalinity = CalAlkaliPhResUtils.calAlkaliRes(testParams);
                     // A negative result shows a toast and sends an error log carrying the full
                     // res. Only this item is dropped; the loop goes on.
-                    if (a < 0) {
+                    if (alkalinity < 0) {
                         Toast.makeText(context, "总碱度测试超出量程（设备量程：10~500），请稀释后重新测试！", Toast.LENGTH_LONG).show();
 
                         String msg = "总碱度超量程 : " + res;
@@ -113,7 +113,7 @@ public class SingleAlkaliNitProcRes {
                     alkali.setPoolId(poolId);
                     alkali.setIndexType(MiscUtils.getIndexTypeByEt(11));
                     alkali.setOriginValues(item);
-                    alkali.setValue(a);
+                    alkali.setValue(alkalinity);
                     alkali.setPreRed(colorParams[0]);
                     alkali.setPreGreen(colorParams[1]);
                     alkali.setPreBlue(colorParams[2]);
@@ -124,7 +124,7 @@ public class SingleAlkaliNitProcRes {
 
                     // The alkalinity is shown unrounded, as the plain text of the double.
                     txtRes[SingleAlkaliNitDeviceView.EXAM_AlKALI].setText(
-                            a + " " + MiscUtils.getExamUnitByExamType(11));
+                            alkalinity + " " + MiscUtils.getExamUnitByExamType(11));
                 }
 
                 // nitrite, with turbidity from the same colour values
@@ -145,47 +145,47 @@ public class SingleAlkaliNitProcRes {
                     }
 
                     ExamColorRes ecr = new ExamColorRes(colorParams);
-                    // The adjusted reading r is what gets uploaded, rounded to len places. The
-                    // view instead shows nit, which is r converted for the stored Am/Nit standard;
+                    // The adjusted reading nitrite is what gets uploaded, rounded to len places. The
+                    // view instead shows nit, which is nitrite converted for the stored Am/Nit standard;
                     // len also comes from that standard.
-                    double r = CalSingleResUtils.calRes(context, 2, ecr) * adjustFactor;
+                    double nitrite = CalSingleResUtils.calRes(context, 2, ecr) * adjustFactor;
 
-                    double nit = MiscUtils.getAmNitResByStandard(r, 2, NetUtils.readAmNitStandard(context));
+                    double nit = MiscUtils.getAmNitResByStandard(nitrite, 2, NetUtils.readAmNitStandard(context));
                     int len = MiscUtils.getDataLengthByStandard(7, NetUtils.readAmNitStandard(context));
 
                     txtRes[SingleAlkaliNitDeviceView.EXAM_NIT].setText(
                             MiscUtils.getDecimalStrByLen(nit, len) + " " + MiscUtils.getExamUnitByIndexType(MiscUtils.getMultiIndexTypeByChemistryExamType(resType)));
 
-                    DetectValueFormat tdyhl = new DetectValueFormat();
-                    tdyhl.setPoolId(poolId);
-                    tdyhl.setIndexType(MiscUtils.getIndexTypeByEt(7));
-                    tdyhl.setOriginValues(item);
-                    tdyhl.setValue(MiscUtils.getDecimalByLen(r, len));
-                    tdyhl.setPreRed(ecr.getPreRed());
-                    tdyhl.setPreGreen(ecr.getPreGreen());
-                    tdyhl.setPreBlue(ecr.getPreBlue());
-                    tdyhl.setAfterRed(ecr.getAfterRed());
-                    tdyhl.setAfterGreen(ecr.getAfterGreen());
-                    tdyhl.setAfterBlue(ecr.getAfterBlue());
-                    valueList.add(tdyhl);
+                    DetectValueFormat nitValue = new DetectValueFormat();
+                    nitValue.setPoolId(poolId);
+                    nitValue.setIndexType(MiscUtils.getIndexTypeByEt(7));
+                    nitValue.setOriginValues(item);
+                    nitValue.setValue(MiscUtils.getDecimalByLen(nitrite, len));
+                    nitValue.setPreRed(ecr.getPreRed());
+                    nitValue.setPreGreen(ecr.getPreGreen());
+                    nitValue.setPreBlue(ecr.getPreBlue());
+                    nitValue.setAfterRed(ecr.getAfterRed());
+                    nitValue.setAfterGreen(ecr.getAfterGreen());
+                    nitValue.setAfterBlue(ecr.getAfterBlue());
+                    valueList.add(nitValue);
 
                     // Turbidity is derived from the same colour readings and is both shown and
                     // uploaded at one decimal place.
                     txtRes[SingleAlkaliNitDeviceView.EXAM_TURBIDITY].setText(
                             MiscUtils.getDecimalStrByLen(CalSingleResUtils.getTurbidity(ecr), 1) + " " + MiscUtils.getExamUnitByExamType(12));
 
-                    DetectValueFormat tdsd = new DetectValueFormat();
-                    tdsd.setPoolId(poolId);
-                    tdsd.setIndexType(MiscUtils.getIndexTypeByChemistryExamType(4));
-                    tdsd.setOriginValues(item);
-                    tdsd.setValue(MiscUtils.getDecimalByLen(CalSingleResUtils.getTurbidity(ecr), 1));
-                    tdsd.setPreRed(ecr.getPreRed());
-                    tdsd.setPreGreen(ecr.getPreGreen());
-                    tdsd.setPreBlue(ecr.getPreBlue());
-                    tdsd.setAfterRed(ecr.getAfterRed());
-                    tdsd.setAfterGreen(ecr.getAfterGreen());
-                    tdsd.setAfterBlue(ecr.getAfterBlue());
-                    valueList.add(tdsd);
+                    DetectValueFormat turbidity = new DetectValueFormat();
+                    turbidity.setPoolId(poolId);
+                    turbidity.setIndexType(MiscUtils.getIndexTypeByChemistryExamType(4));
+                    turbidity.setOriginValues(item);
+                    turbidity.setValue(MiscUtils.getDecimalByLen(CalSingleResUtils.getTurbidity(ecr), 1));
+                    turbidity.setPreRed(ecr.getPreRed());
+                    turbidity.setPreGreen(ecr.getPreGreen());
+                    turbidity.setPreBlue(ecr.getPreBlue());
+                    turbidity.setAfterRed(ecr.getAfterRed());
+                    turbidity.setAfterGreen(ecr.getAfterGreen());
+                    turbidity.setAfterBlue(ecr.getAfterBlue());
+                    valueList.add(turbidity);
                 }
 
                 // pH

@@ -89,10 +89,10 @@ public class SingleAlkaliPhProcRes {
                     colorParams[4] = Integer.valueOf(split[split.length - 2]);
                     colorParams[5] = Integer.valueOf(split[split.length - 1]);
 
-                    double a = CalAlkaliPhResUtils.calAlkaliRes(testParams);
+                    double alkalinity = CalAlkaliPhResUtils.calAlkaliRes(testParams);
                     // An out-of-range alkalinity shows a toast and sends an error log with the
                     // full res, then drops only this item.
-                    if (a < 0) {
+                    if (alkalinity < 0) {
                         Toast.makeText(context, "总碱度测试超出量程（设备量程：10~500），请稀释后重新测试！", Toast.LENGTH_LONG).show();
 
                         String msg = "总碱度超量程 : " + res;
@@ -105,7 +105,7 @@ public class SingleAlkaliPhProcRes {
                     alkali.setPoolId(poolId);
                     alkali.setIndexType(MiscUtils.getIndexTypeByEt(11));
                     alkali.setOriginValues(item);
-                    alkali.setValue(a);
+                    alkali.setValue(alkalinity);
                     alkali.setPreRed(colorParams[0]);
                     alkali.setPreGreen(colorParams[1]);
                     alkali.setPreBlue(colorParams[2]);
@@ -115,7 +115,7 @@ public class SingleAlkaliPhProcRes {
                     valueList.add(alkali);
 
                     txtRes[SingleAlkaliPhDeviceView.EXAM_AlKALI].setText(
-                            a + " " + MiscUtils.getExamUnitByExamType(11));
+                            alkalinity + " " + MiscUtils.getExamUnitByExamType(11));
                 }
 
                 // pH from colour values
@@ -134,12 +134,12 @@ public class SingleAlkaliPhProcRes {
                     }
 
                     ExamColorRes ecr = new ExamColorRes(colorParams);
-                    // r is the computed pH times the rt factor, so a factor of 1.2 turns 7.0 into
+                    // phValue is the computed pH times the rt factor, so a factor of 1.2 turns 7.0 into
                     // 8.4.
-                    double r = CalSinglePhResUtils.calRes(ecr) * adjustFactor;
+                    double phValue = CalSinglePhResUtils.calRes(ecr) * adjustFactor;
                     // A negative pH shows a below-range marker and sends an error log with the
                     // full res. It then returns null, discarding any alkalinity already collected.
-                    if (r < 0) {
+                    if (phValue < 0) {
                         txtRes[SingleAlkaliPhDeviceView.EXAM_PH].setText("<低于量程>");
 
                         String msg = "ph超量程 : " + res;
@@ -149,13 +149,13 @@ public class SingleAlkaliPhProcRes {
                     }
 
                     // Display and upload both round to one decimal place.
-                    txtRes[SingleAlkaliPhDeviceView.EXAM_PH].setText(MiscUtils.getDecimalStrByLen(r, 1));
+                    txtRes[SingleAlkaliPhDeviceView.EXAM_PH].setText(MiscUtils.getDecimalStrByLen(phValue, 1));
 
                     DetectValueFormat ph = new DetectValueFormat();
                     ph.setPoolId(poolId);
                     ph.setIndexType(MiscUtils.getIndexTypeByEt(3));
                     ph.setOriginValues(item);
-                    ph.setValue(MiscUtils.getDecimalByLen(r, 1));
+                    ph.setValue(MiscUtils.getDecimalByLen(phValue, 1));
                     ph.setPreRed(ecr.getPreRed());
                     ph.setPreGreen(ecr.getPreGreen());
                     ph.setPreBlue(ecr.getPreBlue());
