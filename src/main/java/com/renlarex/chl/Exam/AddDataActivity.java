@@ -92,16 +92,16 @@ public class AddDataActivity extends Activity{
 		m_loadingDlg = new LoadingDialog(this);
 		txtExamType.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-				ArrayList<String> poolNames = new ArrayList<String>();
+				ArrayList<String> typeNames = new ArrayList<String>();
 				for (int dataType : m_dataType){
 					// Names are built in array order, so the dialog's "which" position is the same
 					// index into m_dataType.
-					poolNames.add(MiscUtils.getExamTypeByIndexType(AddDataActivity.this, MiscUtils.getIndexTypeByEt(dataType)));
+					typeNames.add(MiscUtils.getExamTypeByIndexType(AddDataActivity.this, MiscUtils.getIndexTypeByEt(dataType)));
 				}
 				AlertDialog.Builder builder = new AlertDialog.Builder(AddDataActivity.this); 
 				builder.setTitle("请选择要记录的测试类型");
 				builder.setIcon(R.drawable.ic_point_blue);
-				builder.setItems(poolNames.toArray(new String[poolNames.size()]), new DialogInterface.OnClickListener() { 
+				builder.setItems(typeNames.toArray(new String[typeNames.size()]), new DialogInterface.OnClickListener() { 
 					public void onClick(DialogInterface dialog, int which) {
 						AddDataActivity.this.setExamType(which);
 					}
@@ -192,8 +192,8 @@ public class AddDataActivity extends Activity{
 		
 		m_dataIndex = index;
 		
-		int examType = MiscUtils.getIndexTypeByEt(m_dataType[m_dataIndex]);
-		txtExamType.setText(MiscUtils.getExamTypeByIndexType(this, examType));
+		int indexType = MiscUtils.getIndexTypeByEt(m_dataType[m_dataIndex]);
+		txtExamType.setText(MiscUtils.getExamTypeByIndexType(this, indexType));
 		txtUnit.setText(MiscUtils.getExamUnitByExamType(m_dataType[m_dataIndex]));
 	}
 	

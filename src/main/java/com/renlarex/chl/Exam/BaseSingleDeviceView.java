@@ -141,14 +141,14 @@ public class BaseSingleDeviceView extends LinearLayout {
 		}
 		
 		int paramValue;
-		long scanPage;
+		long ti;
 		
 		try
 		{
     		paramValue = Integer.parseInt(infos[0]);
     		// Parses with radix 16 to reverse the hex encoding applied in getCa; a bad number in
     		// either field is caught below, logged, and returns null.
-    		scanPage = Long.parseLong(infos[1], 16);
+    		ti = Long.parseLong(infos[1], 16);
 			
 		}
 		catch(Exception e)
@@ -166,33 +166,33 @@ public class BaseSingleDeviceView extends LinearLayout {
 			switch (m_deviceIndex) {
 			case 0:
 				/* 碱性氮 */
-				log = SingleAlkaliNitProcRes.getResult(getContext(), BlueTooth.getBleName(), paramValue, scanPage, 
+				log = SingleAlkaliNitProcRes.getResult(getContext(), BlueTooth.getBleName(), paramValue, ti, 
 						msg.getRes(), msg.getRt(), txtRes);
 				break;
 			case 1:
 				/* 钙/镁 */
-				log = SingleCalMagProcRes.getResult(getContext(), BlueTooth.getBleName(), paramValue, scanPage, 
+				log = SingleCalMagProcRes.getResult(getContext(), BlueTooth.getBleName(), paramValue, ti, 
 						msg.getRes(), txtRes);
 				break;
 			case 2:
 				/* 氨氮亚硝酸盐*/
-				log = SingleAmNitProcRes.getResult(getContext(), BlueTooth.getBleName(), paramValue, scanPage, 
+				log = SingleAmNitProcRes.getResult(getContext(), BlueTooth.getBleName(), paramValue, ti, 
 						msg.getRes(), msg.getRt(), txtRes);
 				break;
 			case 3:
 				/* 氨氮 */
-				log = SingleAmProcRes.getResult(getContext(), BlueTooth.getBleName(), paramValue, scanPage, 
+				log = SingleAmProcRes.getResult(getContext(), BlueTooth.getBleName(), paramValue, ti, 
 						msg.getRes(), msg.getRt(), txtRes);
 				break;
 			case 4:
 				/* PH */
-				log = SinglePhProcRes.getResult(getContext(), BlueTooth.getBleName(), paramValue, scanPage,
+				log = SinglePhProcRes.getResult(getContext(), BlueTooth.getBleName(), paramValue, ti,
 						msg.getRes(), msg.getRt(), txtRes);
 				break;
 			case 6:
 				/* 碱度 */
 				log = SingleAlkaliPhProcRes.getResult(getContext(), BlueTooth.getBleName(), paramValue, 
-						scanPage,
+						ti,
 						msg.getRes(), msg.getRt(), txtRes);
 				break;
 			default:
@@ -208,7 +208,7 @@ public class BaseSingleDeviceView extends LinearLayout {
 		return chkExam.isChecked();
 	}
 
-	public String getParams(int circleTime, int paramValue)
+	public String getParams(int examType, int ph)
 	{
 		return "";
 	}

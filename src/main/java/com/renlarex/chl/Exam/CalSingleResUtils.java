@@ -197,7 +197,7 @@ public class CalSingleResUtils {
 				+ ", b1 : " + MiscUtils.getDecimalStrByLen(res.getPreBlue(), 2) + ", r2 : " + MiscUtils.getDecimalStrByLen(res.getAfterRed(), 2)
 				+ ", g2 : " + MiscUtils.getDecimalStrByLen(res.getAfterGreen(), 2) + ", b2 : " + MiscUtils.getDecimalStrByLen(res.getAfterBlue(), 2));
 		double result = 0;
-		double [] orix = null;
+		double [] oriy = null;
 		boolean tooLess = false;
 		if (mode == 1) {
 			double [] temp = mAmx;
@@ -205,9 +205,9 @@ public class CalSingleResUtils {
 				// With no parsed curve, the device type picks both the coefficients and the output
 				// row; parsed curves always have 13 values and so use mOriy[0].
 				temp = mAmOrix[NetUtils.readAmDeviceType(context)];
-				orix = mOriy[NetUtils.readAmDeviceType(context)];
+				oriy = mOriy[NetUtils.readAmDeviceType(context)];
 			} else
-				orix = mOriy[0];
+				oriy = mOriy[0];
 			if (res.getPreRed() == 0) {
 				return MIN_EXAM_VALUE;
 			}
@@ -220,12 +220,12 @@ public class CalSingleResUtils {
 				}
 				tooLess = true;
 				result = (double)res.getAfterBlue() / (double)res.getPreBlue();
-				orix = mOriy[3];
+				oriy = mOriy[3];
 				temp = mHighAmx;
 				if (temp == null)
 					temp = mAmOrix[2];
 			}
-			result = DataUtil.calSingleResult(temp, orix, result);
+			result = DataUtil.calSingleResult(temp, oriy, result);
 			// A high-curve result is floored at mOriy[4][0], which is 1.5, in both modes.
 			if (tooLess && result < mOriy[4][0]) {
 				result = mOriy[4][0];
@@ -247,9 +247,9 @@ public class CalSingleResUtils {
 				temp = mNitOrix[0];
 			// A 13-value curve uses mOriy[0]; any other length uses the 18-value mOriy[2].
 			if (temp.length == mOriy[0].length)
-				orix = mOriy[0];
+				oriy = mOriy[0];
 			else
-				orix = mOriy[2];
+				oriy = mOriy[2];
 			if (res.getPreGreen() == 0) {
 				return MIN_EXAM_VALUE;
 			}
@@ -260,12 +260,12 @@ public class CalSingleResUtils {
 				}
 				tooLess = true;
 				result = (double)res.getAfterBlue() / (double)res.getPreBlue();
-				orix = mOriy[4];
+				oriy = mOriy[4];
 				temp = mHighNitx;
 				if (temp == null)
 					temp = mNitOrix[1];
 			}
-			result = DataUtil.calSingleResult(temp, orix, result);
+			result = DataUtil.calSingleResult(temp, oriy, result);
 			if (tooLess && result < mOriy[4][0]) {
 				result = mOriy[4][0];
 			}

@@ -121,9 +121,9 @@ class ExamMsgAdapter extends BaseMsgAdapter {
             }
             case 17: {
                 try {
-                    GetDeviceParamsResMsg qfrm = JSON.parseObject(resJson, GetDeviceParamsResMsg.class);
-                    if (m_callback != null && qfrm != null) {
-                        m_callback.OnDeviceParamsQuery(qfrm);
+                    GetDeviceParamsResMsg gdprm = JSON.parseObject(resJson, GetDeviceParamsResMsg.class);
+                    if (m_callback != null && gdprm != null) {
+                        m_callback.OnDeviceParamsQuery(gdprm);
                     }else if (m_callback != null) {
                         m_callback.OnDeviceParamsQuery(null);
                     }

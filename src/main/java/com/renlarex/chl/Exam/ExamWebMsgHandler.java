@@ -90,11 +90,11 @@ public class ExamWebMsgHandler implements ExamMsgAdapterCallback {
         m_webmsgs.add(msg);
     }
 
-    void uploadExamRes(Context context, final String poolId, int poolType, long time, List<DetectValueFormat> detectValueList) {
+    void uploadExamRes(Context context, final String deviceId, int deviceType, long time, List<DetectValueFormat> detectValueList) {
         if (context == null)
             return;
 
-        m_msgadapter.uploadExamRes(context, poolId, poolType, time, detectValueList);
+        m_msgadapter.uploadExamRes(context, deviceId, deviceType, time, detectValueList);
     }
 
     static void addMaintainOprLog(Context context, String deviceId, int deviceType, long maintainTime,

@@ -513,17 +513,17 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
     /**
      * 下发任务同步帧处理
      *
-     * @param device_type 下发的设备序号
+     * @param device_index 下发的设备序号
      */
-    private void doSetTask(int device_type) {
+    private void doSetTask(int device_index) {
         // After five attempts the pending flag is dropped and the counter reset, so an unanswered
         // request stops being sent. getExamRes clears the flag when a reply arrives.
-        if (CommonData.getDeviceByIndex(device_type).setTaskTimes >= 5) {
-            CommonData.getDeviceByIndex(device_type).setTaskTimes = 0;
-            CommonData.getDeviceByIndex(device_type).onSetTaskProc = false;
+        if (CommonData.getDeviceByIndex(device_index).setTaskTimes >= 5) {
+            CommonData.getDeviceByIndex(device_index).setTaskTimes = 0;
+            CommonData.getDeviceByIndex(device_index).onSetTaskProc = false;
         } else {
-            CommonData.getDeviceByIndex(device_type).setTaskTimes++;
-            setTaskRequest(device_type);
+            CommonData.getDeviceByIndex(device_index).setTaskTimes++;
+            setTaskRequest(device_index);
         }
     }
 
@@ -942,34 +942,34 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
      */
     private void addChangeReagentTask() {
         ArrayList<String> info = new ArrayList<String>();
-        ArrayList<Integer> l = new ArrayList<Integer>();
+        ArrayList<Integer> device_indexes = new ArrayList<Integer>();
         if (CommonData.getDeviceByIndex(0).status != -1 && !DeviceUtil.isDeviceOnWork(0)) {
             info.add("总碱/亚盐设备");
-            l.add(0);
+            device_indexes.add(0);
         }
         if (CommonData.getDeviceByIndex(1).status != -1 && !DeviceUtil.isDeviceOnWork(1)) {
             info.add("钙镁设备");
-            l.add(1);
+            device_indexes.add(1);
         }
         if (CommonData.getDeviceByIndex(2).status != -1 && !DeviceUtil.isDeviceOnWork(2)) {
             info.add("氨氮/亚盐设备");
-            l.add(2);
+            device_indexes.add(2);
         }
         if (CommonData.getDeviceByIndex(3).status != -1 && !DeviceUtil.isDeviceOnWork(3)) {
             info.add("氨氮设备");
-            l.add(3);
+            device_indexes.add(3);
         }
         if (CommonData.getDeviceByIndex(4).status != -1 && !DeviceUtil.isDeviceOnWork(4)) {
             info.add("pH设备");
-            l.add(4);
+            device_indexes.add(4);
         }
         if (CommonData.getDeviceByIndex(6).status != -1 && !DeviceUtil.isDeviceOnWork(6)) {
             info.add("总碱/pH设备");
-            l.add(6);
+            device_indexes.add(6);
         }
         if (CommonData.getDeviceByIndex(5).status != -1 && !DeviceUtil.isDeviceOnWork(5)) {
             info.add("半自动检测设备");
-            l.add(5);
+            device_indexes.add(5);
         }
 
         if (info.size() > 0) {
@@ -978,7 +978,7 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
                     .setMessage("请确认要更新所有设备的试剂？")
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            addChangeReagentAll(l);
+                            addChangeReagentAll(device_indexes);
                         }
                     })
                     .setNegativeButton("返回", new DialogInterface.OnClickListener() {
@@ -995,8 +995,8 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
         }
     }
 
-    private void addChangeReagentAll(ArrayList<Integer> device_index) {
-        for (Integer integer : device_index) {
+    private void addChangeReagentAll(ArrayList<Integer> device_indexes) {
+        for (Integer integer : device_indexes) {
             addChangeReagent(integer);
         }
     }
@@ -1005,9 +1005,9 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
      * Queues a reagent change as command type 4. The query loop then sends it through doSetTask
      * and setTaskRequest, which converts the type with ExamOperation.getOprCode.
      */
-    private void addChangeReagent(int AppModel) {
-        CommonData.getDeviceByIndex(AppModel).onSetTaskProc = true;
-        CommonData.getDeviceByIndex(AppModel).setTaskCmdType = 4;
+    private void addChangeReagent(int device_index) {
+        CommonData.getDeviceByIndex(device_index).onSetTaskProc = true;
+        CommonData.getDeviceByIndex(device_index).setTaskCmdType = 4;
         btnExam.setEnabled(false);
         set_all_dilute_controls_enable(btnExam.isEnabled());
     }
@@ -1412,10 +1412,10 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
 
 
     @Override
-    public void stopTest(int addr, int reason) {
-        // Any addr other than 1 counts as a reply for the polling loop. Reason 3 shows the
+    public void stopTest(int task_type, int reason) {
+        // Any task_type other than 1 counts as a reply for the polling loop. Reason 3 shows the
         // connection-lost toast and closes the link.
-        if (addr != 1) {
+        if (task_type != 1) {
             m_recvQueryMsg = true;
         }
         if (reason == 3) {
@@ -1602,7 +1602,7 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
         }
 
         ca = msg.getRes();
-        String[] a = ca.split(";");
+        String[] hole_items = ca.split(";");
 
         UploadLogFormat uploadLogFormat = new UploadLogFormat();
         uploadLogFormat.setDeviceId(BlueTooth.getBleName());
@@ -1612,13 +1612,13 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
         try {
             // Entries shorter than three characters, or with a hole number outside 1 to 4, are
             // skipped and leave that hole empty.
-            if (a.length == 4) {
-                for (String s0 : a) {
+            if (hole_items.length == 4) {
+                for (String s0 : hole_items) {
                     if (s0.length() < 3) continue;
-                    int poolIndex = Integer.parseInt(s0.substring(0, 1));
-                    if (poolIndex < 1 || poolIndex > 4)
+                    int hole = Integer.parseInt(s0.substring(0, 1));
+                    if (hole < 1 || hole > 4)
                         continue;
-                    light_calib_values[poolIndex - 1] = s0.substring(2);
+                    light_calib_values[hole - 1] = s0.substring(2);
                 }
             }
 
@@ -1946,9 +1946,9 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
         set_all_dilute_controls_enable(btnExam.isEnabled());
     }
 
-    public void sendMsg(String msg, int kv) {
+    public void sendMsg(String msg, int oprtype) {
         // A failed send closes the link, so the label shows disconnected.
-        if (!BlueTooth.sendText(msg, kv, this)) {
+        if (!BlueTooth.sendText(msg, oprtype, this)) {
             closeConnect();
         }
     }
