@@ -122,9 +122,7 @@ public class BaseSingleDeviceView extends LinearLayout {
 	{
 		// For paramsValue 3 this gives "3;" followed by the current time in milliseconds written
 		// in lowercase hex, which getResult later splits on ";" and parses back.
-		String param = paramsValue + ";" + Long.toHexString(System.currentTimeMillis());
-		
-		return param;
+		return paramsValue + ";" + Long.toHexString(System.currentTimeMillis());
 	}
 	
 

@@ -79,9 +79,7 @@ public class CalCalMagResUtils {
 	{
 		// Weights each input by 100 over the atomic mass of calcium and of magnesium, so ca=40,
 		// mg=0 gives about 99.8.
-		double hardness = ca*100.0/40.078+mg*100.0/24.305;
-		
-		return hardness;
+		return ca*100.0/40.078+mg*100.0/24.305;
 	}
 
 	

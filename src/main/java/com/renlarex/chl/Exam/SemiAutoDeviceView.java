@@ -45,17 +45,11 @@ public class SemiAutoDeviceView extends BaseSingleDeviceView {
         // findViewById only finds these ids once the layout from initView is inflated.
         super.initControls();
 
-        int i;
-
         txtRes = new TextView[EXAM_TYPE_COUNT];
-        i = EXAM_AM;
-        txtRes[i] = findViewById(R.id.txtSingleAmRes);
-        i = EXAM_NIT;
-        txtRes[i] = findViewById(R.id.txtSingleNitRes);
-        i = EXAM_PH;
-        txtRes[i] = findViewById(R.id.txtSinglePhRes);
-        i = EXAM_TURBIDITY;
-        txtRes[i] = findViewById(R.id.txtSingleTurbidityRes);
+        txtRes[EXAM_AM] = findViewById(R.id.txtSingleAmRes);
+        txtRes[EXAM_NIT] = findViewById(R.id.txtSingleNitRes);
+        txtRes[EXAM_PH] = findViewById(R.id.txtSinglePhRes);
+        txtRes[EXAM_TURBIDITY] = findViewById(R.id.txtSingleTurbidityRes);
     }
 
     @Override

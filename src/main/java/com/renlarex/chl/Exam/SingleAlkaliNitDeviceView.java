@@ -35,17 +35,11 @@ public class SingleAlkaliNitDeviceView extends BaseSingleDeviceView {
     void initControls() {
         super.initControls();
 
-        int i;
-
         txtRes = new TextView[EXAM_TYPE_COUNT];
-        i = EXAM_AlKALI;
-        txtRes[i] = findViewById(R.id.txtSingleAlkaliRes);
-        i = EXAM_NIT;
-        txtRes[i] = findViewById(R.id.txtSingleNitRes);
-        i = EXAM_PH;
-        txtRes[i] = findViewById(R.id.txtSinglePhRes);
-        i = EXAM_TURBIDITY;
-        txtRes[i] = findViewById(R.id.txtSingleTurbidityRes);
+        txtRes[EXAM_AlKALI] = findViewById(R.id.txtSingleAlkaliRes);
+        txtRes[EXAM_NIT] = findViewById(R.id.txtSingleNitRes);
+        txtRes[EXAM_PH] = findViewById(R.id.txtSinglePhRes);
+        txtRes[EXAM_TURBIDITY] = findViewById(R.id.txtSingleTurbidityRes);
     }
 
     @Override

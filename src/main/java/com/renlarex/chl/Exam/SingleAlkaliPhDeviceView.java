@@ -28,13 +28,9 @@ public class SingleAlkaliPhDeviceView extends BaseSingleDeviceView {
     void initControls() {
         super.initControls();
 
-        int i;
-
         txtRes = new TextView[EXAM_TYPE_COUNT];
-        i = EXAM_AlKALI;
-        txtRes[i] = findViewById(R.id.txtSingleAlkaliRes);
-        i = EXAM_PH;
-        txtRes[i] = findViewById(R.id.txtSinglePhRes);
+        txtRes[EXAM_AlKALI] = findViewById(R.id.txtSingleAlkaliRes);
+        txtRes[EXAM_PH] = findViewById(R.id.txtSinglePhRes);
     }
 
     @Override

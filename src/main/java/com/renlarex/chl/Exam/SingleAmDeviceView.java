@@ -30,12 +30,8 @@ public class SingleAmDeviceView extends BaseSingleDeviceView {
         // indexes 0 and 1.
         super.initControls();
 
-        int i;
-
         txtRes = new TextView[EXAM_TYPE_COUNT];
-        i = EXAM_AM;
-        txtRes[i] = findViewById(R.id.txtSingleAmRes);
-        i = EXAM_TURBIDITY;
-        txtRes[i] = findViewById(R.id.txtSingleTurbidityRes);
+        txtRes[EXAM_AM] = findViewById(R.id.txtSingleAmRes);
+        txtRes[EXAM_TURBIDITY] = findViewById(R.id.txtSingleTurbidityRes);
     }
 }

@@ -77,8 +77,7 @@ public class SingleSemiAutoProcRes {
                 StringBuilder origin_values = new StringBuilder(mod_factor[i - 1] + "-");
                 // Baseline "100,110,120" and test "90,95,100" give six integers, baseline first.
                 String[] result_item = (am_no2[0] + "," + am_no2[i]).split(",");
-                int[] rgb_array = null;
-                rgb_array = new int[result_item.length];
+                int[] rgb_array = new int[result_item.length];
                 for (int j = 0; j < result_item.length; ++j) {
                     rgb_array[j] = Integer.parseInt(result_item[j]);
                     if (j == result_item.length - 1)
