@@ -25,12 +25,12 @@ public class ExamOperation {
 
     public static void ExamOperationsInit(){
         operations = new Operation[TASK_TYPE_COUNTS];   // 初始化有效的操作类型
-        oprType = 0;
-        operations[0] = new Operation(1, "全流程检测", empty_task_param);
-        operations[1] = new Operation(2, "清洗设备", empty_task_param);
-        operations[2] = new Operation(3, "设备校准", empty_task_param);
-        operations[3] = new Operation(4, "PH校准", empty_task_param);
-        operations[4] = new Operation(502, "更换试剂", empty_task_param);
+        oprType = TASK_EXAM;
+        operations[TASK_EXAM] = new Operation(1, "全流程检测", empty_task_param);
+        operations[TASK_CLEAN_DEVICE] = new Operation(2, "清洗设备", empty_task_param);
+        operations[TASK_CALIBRATION] = new Operation(3, "设备校准", empty_task_param);
+        operations[TASK_PH_CALIBRATION] = new Operation(4, "PH校准", empty_task_param);
+        operations[TASK_CHANGE_REAGENTS] = new Operation(502, "更换试剂", empty_task_param);
     }
 
     static int getOprTypeByCode(int code){

@@ -46,11 +46,11 @@ public class SingleAlkaliNitDeviceView extends BaseSingleDeviceView {
     public String getParams(int examType, int ph) {
         // Exam type 4 always gets a fixed zero argument and type 3 embeds the given ph, so ph 7
         // gives "17:7". Every other type gets an empty string.
-        if (examType == 4) {
+        if (examType == ExamOperation.TASK_CHANGE_REAGENTS) {
             return "17:0";
         }
 
-        if (examType == 3) {
+        if (examType == ExamOperation.TASK_PH_CALIBRATION) {
             return "17:" + ph;
         }
 

@@ -37,7 +37,7 @@ public class SingleAlkaliPhDeviceView extends BaseSingleDeviceView {
     public String getParams(int examType, int ph) {
         // Only exam type 4 gets parameters, the fixed "17:0". Every other type, including 3, gets
         // an empty string.
-        if (examType == 4) {
+        if (examType == ExamOperation.TASK_CHANGE_REAGENTS) {
             return "17:0";
         }
 

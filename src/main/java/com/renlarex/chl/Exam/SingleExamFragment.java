@@ -1007,7 +1007,7 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
      */
     private void addChangeReagent(int device_index) {
         CommonData.getDeviceByIndex(device_index).onSetTaskProc = true;
-        CommonData.getDeviceByIndex(device_index).setTaskCmdType = 4;
+        CommonData.getDeviceByIndex(device_index).setTaskCmdType = ExamOperation.TASK_CHANGE_REAGENTS;
         btnExam.setEnabled(false);
         set_all_dilute_controls_enable(btnExam.isEnabled());
     }
@@ -1474,19 +1474,19 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
         // unchanged.
         if (addTaskResMsg.getR() == 0) {
             switch (ExamOperation.getOprTypeByCode(addTaskResMsg.getCt())) {
-                case 1:   // 清洗
+                case ExamOperation.TASK_CLEAN_DEVICE:   // 清洗
                     setDeviceState(device_index, 4);
                     Toast.makeText(getContext(), "启动清洗设备！", Toast.LENGTH_SHORT).show();
                     break;
-                case 2:  // 设备校准
+                case ExamOperation.TASK_CALIBRATION:  // 设备校准
                     setDeviceState(device_index, 6);
                     Toast.makeText(getContext(), "启动设备校准！", Toast.LENGTH_SHORT).show();
                     break;
-                case 3:
+                case ExamOperation.TASK_PH_CALIBRATION:
                     setDeviceState(device_index, 7);
                     Toast.makeText(getContext(), "启动pH校准！", Toast.LENGTH_SHORT).show();
                     break;
-                case 4:
+                case ExamOperation.TASK_CHANGE_REAGENTS:
                     setDeviceState(device_index, 5);
                     Toast.makeText(getContext(), "启动更换试剂！", Toast.LENGTH_SHORT).show();
                     break;
@@ -1826,12 +1826,12 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
                     // then updated.
                     if (CommonData.getDeviceByIndex(device_index).status != 2) {
                         setDeviceState(device_index, 2);
-                        if (getDevStateResMsg.getCt() == ExamOperation.getOprCode(0) &&
+                        if (getDevStateResMsg.getCt() == ExamOperation.getOprCode(ExamOperation.TASK_EXAM) &&
                                 getDevStateResMsg.getRes().length() > 0 &&
                                 getDevStateResMsg.getCa().length() > 0) {
                             parseRes(getDevStateResMsg, device_index);
                         }
-                        if (getDevStateResMsg.getCt() == ExamOperation.getOprCode(4)) {
+                        if (getDevStateResMsg.getCt() == ExamOperation.getOprCode(ExamOperation.TASK_CHANGE_REAGENTS)) {
                             int device_type = DeviceUtil.getDeviceTypeByIndex(device_index);
                             long ti = getTime(getDevStateResMsg.getCa());
                             if (ti > 0) {
@@ -1846,16 +1846,16 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
                 case 1: // 操作中
                     // Uses the same operation-to-status mapping as getExamRes.
                     switch (ExamOperation.getOprTypeByCode(getDevStateResMsg.getCt())) {
-                        case 1: // 清洗
+                        case ExamOperation.TASK_CLEAN_DEVICE: // 清洗
                             state = 4;
                             break;
-                        case 2: // 设备校准
+                        case ExamOperation.TASK_CALIBRATION: // 设备校准
                             state = 6;
                             break;
-                        case 3: // pH校准
+                        case ExamOperation.TASK_PH_CALIBRATION: // pH校准
                             state = 7;
                             break;
-                        case 4: // 更换试剂
+                        case ExamOperation.TASK_CHANGE_REAGENTS: // 更换试剂
                             state = 5;
                             break;
                         default:
@@ -1894,7 +1894,7 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
     void do_light_calib_get_light() {
         CommonData.getDeviceByIndex(5).onSetTaskProc = true;
         CommonData.getDeviceByIndex(5).setTaskTimes = 0;
-        CommonData.getDeviceByIndex(5).setTaskCmdType = 0;
+        CommonData.getDeviceByIndex(5).setTaskCmdType = ExamOperation.TASK_EXAM;
         ligt_calib_stage = 2;
         light_calib_times++;
     }
@@ -1939,7 +1939,7 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
             mDeviceViews[i].clearExamData();
             CommonData.getDeviceByIndex(i).onSetTaskProc = true;
             CommonData.getDeviceByIndex(i).setTaskTimes = 0;
-            CommonData.getDeviceByIndex(i).setTaskCmdType = 0;
+            CommonData.getDeviceByIndex(i).setTaskCmdType = ExamOperation.TASK_EXAM;
         }
 
         btnExam.setEnabled(false);
