@@ -67,6 +67,7 @@ import com.renlarex.chl.utils.LoadingDialog;
 import com.renlarex.chl.utils.MaintainLog;
 import com.renlarex.chl.utils.MiscUtils;
 import com.renlarex.chl.utils.NetUtils;
+import com.renlarex.chl.utils.SAConstant;
 
 import java.util.ArrayList;
 
@@ -157,7 +158,7 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
      * oxygen view and 8 the ORP view. Each view stays hidden until setDeviceState sees its slot
      * leave status -1.
      */
-    final BaseSingleDeviceView[] mDeviceViews = new BaseSingleDeviceView[9];
+    final BaseSingleDeviceView[] mDeviceViews = new BaseSingleDeviceView[SAConstant.CHL_SINGLE_DEVICE_COUNT];
 
     private LoadingDialog mLoadingDlg = null;
     /**
@@ -178,7 +179,7 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
      * parameters, 2 sends nothing while the measurement exam runs, and 3 writes the recalculated
      * PWM values. Any other value ends calibration.
      */
-    private int ligt_calib_stage = 0;
+    private int ligt_calib_stage = SAConstant.LIGHT_CALIB_STAGE_NONE;
 
     /**
      * Cap on measurement rounds. do_light_calib_get_light counts rounds in light_calib_times, and
@@ -228,7 +229,7 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
             // Counts each working slot down by one tick and keeps the largest remaining time, so
             // the label shows the longest task. For example, slots at 30 and 75 show 74 after this
             // tick; a slot already at 0 is not decremented.
-            for (int i = 0; i < 9; ++i) {
+            for (int i = 0; i < SAConstant.CHL_SINGLE_DEVICE_COUNT; ++i) {
                 if (DeviceUtil.isDeviceOnWork(i)) {
                     if (CommonData.getDeviceByIndex(i).leftTime > 0) {
                         CommonData.getDeviceByIndex(i).leftTime--;
@@ -293,15 +294,15 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
             return;
         }
 
-        if ((item.status == -1) && (state != -1)) {
+        if ((item.status == SAConstant.STATE_UNINSTALL) && (state != SAConstant.STATE_UNINSTALL)) {
             mDeviceViews[index].setVisibility(View.VISIBLE);
 
             if (index < 7) {
-                connect_type = 1;
+                connect_type = SAConstant.MEDICAL_DEVICE_CONNECTED;
             }
 
             if (index >= 7) {
-                connect_type = 2;
+                connect_type = SAConstant.ELECTRONIC_DEVICE_CONNECTED;
             }
 
             if (index == 0 || index == 2 || index == 5) {
@@ -343,35 +344,35 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
             return;
         }
         switch (status) {
-            case -1:
+            case SAConstant.STATE_UNINSTALL:
                 txtExamState.setText("设备未连接");
                 break;
-            case 0:
+            case SAConstant.STATE_IDLE:
                 txtExamState.setText("未开始测试");
                 break;
-            case 1:
+            case SAConstant.STATE_IN_WORK:
                 if (isDeviceClean) {
                     txtExamState.setText("设备清洗中");
                 } else {
                     txtExamState.setText("测试执行中");
                 }
                 break;
-            case 2:
+            case SAConstant.STATE_WORK_FINISHED:
                 txtExamState.setText("测试结束");
                 break;
-            case 3:
+            case SAConstant.STATE_ERROR:
                 txtExamState.setText("测试失败");
                 break;
-            case 4:
+            case SAConstant.STATE_CLEAN:
                 txtExamState.setText("设备清洗中");
                 break;
-            case 5:
+            case SAConstant.STATE_CHANGE_REAGENT:
                 txtExamState.setText("更换试剂中");
                 break;
-            case 6:
+            case SAConstant.STATE_CALIBRATION:
                 txtExamState.setText("设备校准中");
                 break;
-            case 7:
+            case SAConstant.STATE_PH_CALIBRATION:
                 txtExamState.setText("pH校准中");
                 break;
             default:
@@ -414,14 +415,14 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
                     if (!m_recvQueryMsg) {
                         CommonData.getDeviceByIndex(m_queryIndex).queryErrTimes++;
                         if (CommonData.getDeviceByIndex(m_queryIndex).queryErrTimes >= 10) {
-                            setDeviceState(m_queryIndex, -1);
+                            setDeviceState(m_queryIndex, SAConstant.STATE_UNINSTALL);
                             CommonData.getDeviceByIndex(m_queryIndex).queryErrTimes = 0;
                         }
                     }
                     // During light calibration, every stage except 2 sends its calibration message
                     // instead of a query. In stage 2, normal querying continues so the measurement
                     // exam on slot 5 gets followed up.
-                    if (is_light_calib && ligt_calib_stage != 2) {
+                    if (is_light_calib && ligt_calib_stage != SAConstant.LIGHT_CALIB_STAGE_GET_LIGHTS) {
                         send_light_calib_cmd();
                     } else {
                         // A working slot whose leftTime has reached zero is queried next, so its
@@ -469,7 +470,7 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
      * status.
      */
     private int getFinishTaskIndex() {
-        for (int i = 0; i < 9; ++i) {
+        for (int i = 0; i < SAConstant.CHL_SINGLE_DEVICE_COUNT; ++i) {
             if (DeviceUtil.isDeviceOnWork(i) && CommonData.getDeviceByIndex(i).leftTime == 0) {
                 return i;
             }
@@ -484,14 +485,14 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
      */
     private int getNextIndex() {
         switch (connect_type) {
-            case 0:
-                if (m_queryIndex + 1 >= 9) {
+            case SAConstant.NO_DEVICE_CONNECTED:
+                if (m_queryIndex + 1 >= SAConstant.CHL_SINGLE_DEVICE_COUNT) {
                     return 0;
                 } else {
                     return m_queryIndex + 1;
                 }
-            case 1:
-                if (CommonData.getDeviceByIndex(5).status != -1) {
+            case SAConstant.MEDICAL_DEVICE_CONNECTED:
+                if (CommonData.getDeviceByIndex(5).status != SAConstant.STATE_UNINSTALL) {
                     return 5;
                 }
                 if (m_queryIndex + 1 >= 7) {
@@ -499,8 +500,8 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
                 } else {
                     return m_queryIndex + 1;
                 }
-            case 2:
-                if (m_queryIndex + 1 >= 9) {
+            case SAConstant.ELECTRONIC_DEVICE_CONNECTED:
+                if (m_queryIndex + 1 >= SAConstant.CHL_SINGLE_DEVICE_COUNT) {
                     return 7;
                 } else {
                     return m_queryIndex + 1;
@@ -591,7 +592,7 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
                 onConnectButtonClicked();
             }
         });
-        setConnectState(0);
+        setConnectState(SAConstant.BLE_DISCONNECT);
 
         LinearLayout layDeviceView = rootView.findViewById(R.id.layDeviceView);
         LinearLayout layDeviceTitleView = rootView.findViewById(R.id.lay_params_title);
@@ -610,7 +611,7 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
 
         // All views start hidden, and setDeviceState shows a slot when it first reports a status
         // other than -1.
-        for (int i = 0; i < 9; ++i) {
+        for (int i = 0; i < SAConstant.CHL_SINGLE_DEVICE_COUNT; ++i) {
             mDeviceViews[i].setVisibility(View.GONE);
             layDeviceView.addView(mDeviceViews[i]);
         }
@@ -628,9 +629,9 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
                 // For BLE slots, the item list comes from one of two arrays, chosen by whether
                 // slot 5 is connected. Positions 0, 1 and 2 map to a reagent change, a cleaning
                 // exam and light calibration; other positions do nothing.
-                if (connect_type == 1) {
+                if (connect_type == SAConstant.MEDICAL_DEVICE_CONNECTED) {
                     final String[] operations;
-                    if (CommonData.getDeviceByIndex(5).status == -1) {
+                    if (CommonData.getDeviceByIndex(5).status == SAConstant.STATE_UNINSTALL) {
                         operations = getContext().getResources().getStringArray(R.array.chlSingleMaintainOperation);
                     } else {
                         operations = getContext().getResources().getStringArray(R.array.chlSingleSemiAutoMaintainOperation);
@@ -659,7 +660,7 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
                 } else {
                     // Otherwise the menu belongs to slot 7 and opens only when that slot is
                     // connected. Every item opens the oxygen calibration dialog.
-                    if (CommonData.getDeviceByIndex(7).status == -1) {
+                    if (CommonData.getDeviceByIndex(7).status == SAConstant.STATE_UNINSTALL) {
                         return;
                     }
 
@@ -872,7 +873,7 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
         // Code 1 handles the coarse location permission used for Bluetooth scanning. If granted,
         // the enable-Bluetooth request proceeds. If it is denied and the system will no longer
         // show a rationale, the user is told to turn it on manually.
-        if (requestCode == 1) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION) {
             // 蓝牙扫描所需的位置权限结果
             // An interrupted request (empty arrays) counts as denied, as for the camera above.
             if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.ACCESS_COARSE_LOCATION) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -892,7 +893,7 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
      * with 1013.2.
      */
     private void addOxygenCalibTask() {
-        if (CommonData.getDeviceByIndex(7).status == -1) {
+        if (CommonData.getDeviceByIndex(7).status == SAConstant.STATE_UNINSTALL) {
             Toast.makeText(getContext(),
                     "当前设备未连接，请连接后再试！",
                     Toast.LENGTH_SHORT).
@@ -918,7 +919,7 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
                     // and is then moved to stage 4. Non-numeric input only shows a toast and
                     // changes nothing.
                     SingleOxygenDeviceView.setAirPressure(p / 10);
-                    SingleOxygenDeviceView.setStage(4);
+                    SingleOxygenDeviceView.setStage(SAConstant.STAGE_START_CALIB);
                     Toast.makeText(getContext(), "已校准，校准大气压为: " + p + "百帕", Toast.LENGTH_LONG).show();
                 } catch (NumberFormatException e) {
                     Toast.makeText(getContext(), "请输入有效的数字", Toast.LENGTH_LONG).show();
@@ -943,31 +944,31 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
     private void addChangeReagentTask() {
         ArrayList<String> info = new ArrayList<String>();
         ArrayList<Integer> device_indexes = new ArrayList<Integer>();
-        if (CommonData.getDeviceByIndex(0).status != -1 && !DeviceUtil.isDeviceOnWork(0)) {
+        if (CommonData.getDeviceByIndex(0).status != SAConstant.STATE_UNINSTALL && !DeviceUtil.isDeviceOnWork(0)) {
             info.add("总碱/亚盐设备");
             device_indexes.add(0);
         }
-        if (CommonData.getDeviceByIndex(1).status != -1 && !DeviceUtil.isDeviceOnWork(1)) {
+        if (CommonData.getDeviceByIndex(1).status != SAConstant.STATE_UNINSTALL && !DeviceUtil.isDeviceOnWork(1)) {
             info.add("钙镁设备");
             device_indexes.add(1);
         }
-        if (CommonData.getDeviceByIndex(2).status != -1 && !DeviceUtil.isDeviceOnWork(2)) {
+        if (CommonData.getDeviceByIndex(2).status != SAConstant.STATE_UNINSTALL && !DeviceUtil.isDeviceOnWork(2)) {
             info.add("氨氮/亚盐设备");
             device_indexes.add(2);
         }
-        if (CommonData.getDeviceByIndex(3).status != -1 && !DeviceUtil.isDeviceOnWork(3)) {
+        if (CommonData.getDeviceByIndex(3).status != SAConstant.STATE_UNINSTALL && !DeviceUtil.isDeviceOnWork(3)) {
             info.add("氨氮设备");
             device_indexes.add(3);
         }
-        if (CommonData.getDeviceByIndex(4).status != -1 && !DeviceUtil.isDeviceOnWork(4)) {
+        if (CommonData.getDeviceByIndex(4).status != SAConstant.STATE_UNINSTALL && !DeviceUtil.isDeviceOnWork(4)) {
             info.add("pH设备");
             device_indexes.add(4);
         }
-        if (CommonData.getDeviceByIndex(6).status != -1 && !DeviceUtil.isDeviceOnWork(6)) {
+        if (CommonData.getDeviceByIndex(6).status != SAConstant.STATE_UNINSTALL && !DeviceUtil.isDeviceOnWork(6)) {
             info.add("总碱/pH设备");
             device_indexes.add(6);
         }
-        if (CommonData.getDeviceByIndex(5).status != -1 && !DeviceUtil.isDeviceOnWork(5)) {
+        if (CommonData.getDeviceByIndex(5).status != SAConstant.STATE_UNINSTALL && !DeviceUtil.isDeviceOnWork(5)) {
             info.add("半自动检测设备");
             device_indexes.add(5);
         }
@@ -1018,7 +1019,7 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
      * tick.
      */
     private void addLightCalibrationTask() {
-        if (CommonData.getDeviceByIndex(5).status == -1) {
+        if (CommonData.getDeviceByIndex(5).status == SAConstant.STATE_UNINSTALL) {
             Toast.makeText(getContext(), "目前灯光校准仅支持半自动设备！", Toast.LENGTH_LONG).show();
             return;
         }
@@ -1033,7 +1034,7 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
                     public void onClick(DialogInterface dialog, int which) {
                         light_calib_times = 0;
                         is_light_calib = true;
-                        ligt_calib_stage = 1;
+                        ligt_calib_stage = SAConstant.LIGHT_CALIB_STAGE_GET_PARAM;
                     }
                 })
                 .setNegativeButton("返回", new DialogInterface.OnClickListener() {
@@ -1068,15 +1069,15 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
      */
     private void connectBlueTooth(String address, boolean is_rescan) {
         int i;
-        for (i = 0; i < 9; i++) {
+        for (i = 0; i < SAConstant.CHL_SINGLE_DEVICE_COUNT; i++) {
             mDeviceViews[i].setVisibility(View.GONE);
-            setDeviceState(i, -1);
+            setDeviceState(i, SAConstant.STATE_UNINSTALL);
             CommonData.getDeviceByIndex(i).leftTime = 0;
             CommonData.getDeviceByIndex(i).queryErrTimes = 0;
             mDeviceViews[i].clearExamData();
         }
         if (BlueTooth.isConnected()) {
-            setConnectState(2);
+            setConnectState(SAConstant.BLE_CONNECTED);
             return;
         }
         if (is_rescan) {
@@ -1098,7 +1099,7 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
             return;
         }
 
-        setConnectState(1);
+        setConnectState(SAConstant.BLE_CONNECTING);
         mLoadingDlg.show("蓝牙连接中，请稍后！");
         BlueTooth.connectDevice(address, is_default, this);
     }
@@ -1121,7 +1122,7 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
         txtPool.setText(MiscUtils.set_underline_label(poolName));
 
 
-        for (int i = 0; i < 9; ++i) {
+        for (int i = 0; i < SAConstant.CHL_SINGLE_DEVICE_COUNT; ++i) {
             mDeviceViews[i].clearExamData();
         }
     }
@@ -1186,14 +1187,14 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
                                 } else {
                                     if (address.compareTo(BlueTooth.getAddress()) != 0) {
                                         BlueTooth.closeConnect();
-                                        setConnectState(0);
+                                        setConnectState(SAConstant.BLE_DISCONNECT);
                                         connectBlueTooth(address, false);
                                     }
                                 }
                             } else {
                                 if (BlueTooth.isConnected()) {
                                     BlueTooth.closeConnect();
-                                    setConnectState(0);
+                                    setConnectState(SAConstant.BLE_DISCONNECT);
                                 }
                                 Intent serverIntent = new Intent(getActivity(), DeviceListActivity.class);
                                 startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE);
@@ -1202,7 +1203,7 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
                     } else {
                         if (BlueTooth.isConnected()) {
                             BlueTooth.closeConnect();
-                            setConnectState(0);
+                            setConnectState(SAConstant.BLE_DISCONNECT);
                         }
                         Intent serverIntent = new Intent(getActivity(), DeviceListActivity.class);
                         startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE);
@@ -1238,9 +1239,9 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
      */
     public void closeConnect() {
         BlueTooth.closeConnect();
-        setConnectState(0);
-        for (int i = 0; i < 9; i++)
-            setDeviceState(i, -1);
+        setConnectState(SAConstant.BLE_DISCONNECT);
+        for (int i = 0; i < SAConstant.CHL_SINGLE_DEVICE_COUNT; i++)
+            setDeviceState(i, SAConstant.STATE_UNINSTALL);
     }
 
     /**
@@ -1342,20 +1343,20 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
 
             // Resets polling to scan all nine slots from 0 at one-second ticks. The loading dialog
             // closes after a full pass, as handled in the query loop.
-            connect_type = 0;
+            connect_type = SAConstant.NO_DEVICE_CONNECTED;
             m_queryIndex = 0;
             m_onCheckDeviceState = true;
 
             // The next parsed result may then restore the pool this device last tested.
             is_reconnect = true;
-            setConnectState(2);
+            setConnectState(SAConstant.BLE_CONNECTED);
             // Remembers the device and makes it the default for the next automatic connect.
             BleDevices.addNewBleDevice(getContext(), BlueTooth.getBleName(), BlueTooth.getAddress());
             BleDevices.setDefaultDeviceAddress(getContext(), BlueTooth.getAddress());
             Toast.makeText(getActivity(), "连接蓝牙<" + BlueTooth.getBleName() + ">成功！",
                     Toast.LENGTH_SHORT).show();
         } else {
-            setConnectState(0);
+            setConnectState(SAConstant.BLE_DISCONNECT);
             Toast.makeText(getActivity(), "连接蓝牙失败！", Toast.LENGTH_SHORT)
                     .show();
 
@@ -1395,12 +1396,12 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
             return;
         }
 
-        if (currStatus != 1 && currStatus != 2) {
+        if (currStatus != SAConstant.BLE_CONNECTING && currStatus != SAConstant.BLE_CONNECTED) {
             txtConnectDevice
                     .setCompoundDrawablesWithIntrinsicBounds(
                             R.drawable.ic_ble_disconnect, 0, 0, 0);
             txtConnectDevice.setText(MiscUtils.set_underline_label("未连接设备"));
-        } else if (currStatus == 1) {
+        } else if (currStatus == SAConstant.BLE_CONNECTING) {
             txtConnectDevice.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_ble_disconnect, 0, 0, 0);
             SpannableString spa = new SpannableString("连接中，请稍候...");
             txtConnectDevice.setText(spa);
@@ -1415,10 +1416,10 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
     public void stopTest(int task_type, int reason) {
         // Any task_type other than 1 counts as a reply for the polling loop. Reason 3 shows the
         // connection-lost toast and closes the link.
-        if (task_type != 1) {
+        if (task_type != SAConstant.BLE_SEND_EXAM_TASK_FLAG) {
             m_recvQueryMsg = true;
         }
-        if (reason == 3) {
+        if (reason == SAConstant.REASON_BLUETOOTH_DISCONNECT_ERROR) {
             try {
                 Toast.makeText(getContext(), "蓝牙连接中断！", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
@@ -1472,26 +1473,26 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
         // A zero getR maps the operation type to a status: 1 to 4, 2 to 6, 3 to 7, 4 to 5, and
         // anything else to 1. A non-zero value only shows a failure toast and leaves the status
         // unchanged.
-        if (addTaskResMsg.getR() == 0) {
+        if (addTaskResMsg.getR() == SAConstant.RES_TASK_EXCUTING) {
             switch (ExamOperation.getOprTypeByCode(addTaskResMsg.getCt())) {
                 case ExamOperation.TASK_CLEAN_DEVICE:   // 清洗
-                    setDeviceState(device_index, 4);
+                    setDeviceState(device_index, SAConstant.STATE_CLEAN);
                     Toast.makeText(getContext(), "启动清洗设备！", Toast.LENGTH_SHORT).show();
                     break;
                 case ExamOperation.TASK_CALIBRATION:  // 设备校准
-                    setDeviceState(device_index, 6);
+                    setDeviceState(device_index, SAConstant.STATE_CALIBRATION);
                     Toast.makeText(getContext(), "启动设备校准！", Toast.LENGTH_SHORT).show();
                     break;
                 case ExamOperation.TASK_PH_CALIBRATION:
-                    setDeviceState(device_index, 7);
+                    setDeviceState(device_index, SAConstant.STATE_PH_CALIBRATION);
                     Toast.makeText(getContext(), "启动pH校准！", Toast.LENGTH_SHORT).show();
                     break;
                 case ExamOperation.TASK_CHANGE_REAGENTS:
-                    setDeviceState(device_index, 5);
+                    setDeviceState(device_index, SAConstant.STATE_CHANGE_REAGENT);
                     Toast.makeText(getContext(), "启动更换试剂！", Toast.LENGTH_SHORT).show();
                     break;
                 default:
-                    setDeviceState(device_index, 1);
+                    setDeviceState(device_index, SAConstant.STATE_IN_WORK);
                     if (!is_light_calib) {
                         Toast.makeText(getContext(), "启动测试！", Toast.LENGTH_SHORT).show();
                     }
@@ -1512,7 +1513,7 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
         // An unreadable reply (no record) ends calibration, as the query loop's stage 0 does.
         if (uploadLogFormat == null) {
             is_light_calib = false;
-            ligt_calib_stage = 0;
+            ligt_calib_stage = SAConstant.LIGHT_CALIB_STAGE_NONE;
             return;
         }
         // Slot 0 holds the pre-reading blue and slot 1 the after-reading blue for one index type.
@@ -1551,7 +1552,7 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
         // light_calib_times up to 5.
         if (light_calib_times >= MAX_LIGHT_CALIB_TIMES) {
             is_light_calib = false;
-            ligt_calib_stage = 0;
+            ligt_calib_stage = SAConstant.LIGHT_CALIB_STAGE_NONE;
             ExamWebMsgHandler.setDeviceParams(getContext(), BlueTooth.getBleName(),
                     10, SemiAutoDeviceLightCalib.generateUploadParamString(uploadLogFormat.getDeviceId()));
 
@@ -1559,12 +1560,12 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
         } else {
             // A true result means new PWM values exist, and stage 3 makes the query loop send
             // them. setParamRes then starts the next round.
-            if (SemiAutoDeviceLightCalib.calculateNewPWMParameters(uploadLogFormat.getDeviceId(), values, 2000)) {
+            if (SemiAutoDeviceLightCalib.calculateNewPWMParameters(uploadLogFormat.getDeviceId(), values, SemiAutoDeviceLightCalib.TARGET_LIGHT)) {
                 Log.v("Fishery TAG", "new params : " + SemiAutoDeviceLightCalib.generateUpdateParamString(uploadLogFormat.getDeviceId()));
-                ligt_calib_stage = 3;
+                ligt_calib_stage = SAConstant.LIGHT_CALIB_STAGE_UPDATE_PARAM;
             } else {
                 is_light_calib = false;
-                ligt_calib_stage = 0;
+                ligt_calib_stage = SAConstant.LIGHT_CALIB_STAGE_NONE;
                 ExamWebMsgHandler.setDeviceParams(getContext(), BlueTooth.getBleName(),
                         10, SemiAutoDeviceLightCalib.generateUploadParamString(uploadLogFormat.getDeviceId()));
 
@@ -1813,19 +1814,19 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
         // A getCt value of 0 sets status 0, not started. Otherwise getR decides: 0 means finished,
         // 1 means in progress, and anything else sets failed status 3.
         if (getDevStateResMsg.getCt() == 0) {
-            setDeviceState(device_index, 0);
+            setDeviceState(device_index, SAConstant.STATE_IDLE);
         } else {
             int state;
             isDeviceClean = isCleanDevice(getDevStateResMsg.getCa());
             switch (getDevStateResMsg.getR()) {
-                case 0:
+                case SAConstant.QRY_TASK_FINISHED:
                     // The status check makes each finished run handled once, so repeated replies
                     // while the status stays 2 neither parse nor log again. Only an exam operation
                     // with non-empty res and ca is parsed. A reagent change is logged to the
                     // server only when its time is newer than the stored maintain time, which is
                     // then updated.
-                    if (CommonData.getDeviceByIndex(device_index).status != 2) {
-                        setDeviceState(device_index, 2);
+                    if (CommonData.getDeviceByIndex(device_index).status != SAConstant.STATE_WORK_FINISHED) {
+                        setDeviceState(device_index, SAConstant.STATE_WORK_FINISHED);
                         if (getDevStateResMsg.getCt() == ExamOperation.getOprCode(ExamOperation.TASK_EXAM) &&
                                 getDevStateResMsg.getRes().length() > 0 &&
                                 getDevStateResMsg.getCa().length() > 0) {
@@ -1835,38 +1836,38 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
                             int device_type = DeviceUtil.getDeviceTypeByIndex(device_index);
                             long ti = getTime(getDevStateResMsg.getCa());
                             if (ti > 0) {
-                                if (ti > NetUtils.readLatestMaintainTime(getContext(), BlueTooth.getBleName(), device_type, 1)) {
-                                    ExamWebMsgHandler.addMaintainOprLog(getContext(), BlueTooth.getBleName(), device_type, ti, 1);
-                                    NetUtils.writeLatestMaintainTime(getContext(), BlueTooth.getBleName(), device_type, 1, ti);
+                                if (ti > NetUtils.readLatestMaintainTime(getContext(), BlueTooth.getBleName(), device_type, SAConstant.MAINTAIN_TYPE_CHANGE_REAGENT)) {
+                                    ExamWebMsgHandler.addMaintainOprLog(getContext(), BlueTooth.getBleName(), device_type, ti, SAConstant.MAINTAIN_TYPE_CHANGE_REAGENT);
+                                    NetUtils.writeLatestMaintainTime(getContext(), BlueTooth.getBleName(), device_type, SAConstant.MAINTAIN_TYPE_CHANGE_REAGENT, ti);
                                 }
                             }
                         }
                     }
                     break;
-                case 1: // 操作中
+                case SAConstant.QRY_TASK_EXCUTING: // 操作中
                     // Uses the same operation-to-status mapping as getExamRes.
                     switch (ExamOperation.getOprTypeByCode(getDevStateResMsg.getCt())) {
                         case ExamOperation.TASK_CLEAN_DEVICE: // 清洗
-                            state = 4;
+                            state = SAConstant.STATE_CLEAN;
                             break;
                         case ExamOperation.TASK_CALIBRATION: // 设备校准
-                            state = 6;
+                            state = SAConstant.STATE_CALIBRATION;
                             break;
                         case ExamOperation.TASK_PH_CALIBRATION: // pH校准
-                            state = 7;
+                            state = SAConstant.STATE_PH_CALIBRATION;
                             break;
                         case ExamOperation.TASK_CHANGE_REAGENTS: // 更换试剂
-                            state = 5;
+                            state = SAConstant.STATE_CHANGE_REAGENT;
                             break;
                         default:
-                            state = 1;
+                            state = SAConstant.STATE_IN_WORK;
                             break;
                     }
 
                     setDeviceState(device_index, state);
                     break;
                 default:
-                    setDeviceState(device_index, 3);
+                    setDeviceState(device_index, SAConstant.STATE_ERROR);
                     break;
             }
         }
@@ -1895,7 +1896,7 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
         CommonData.getDeviceByIndex(5).onSetTaskProc = true;
         CommonData.getDeviceByIndex(5).setTaskTimes = 0;
         CommonData.getDeviceByIndex(5).setTaskCmdType = ExamOperation.TASK_EXAM;
-        ligt_calib_stage = 2;
+        ligt_calib_stage = SAConstant.LIGHT_CALIB_STAGE_GET_LIGHTS;
         light_calib_times++;
     }
 
@@ -1932,7 +1933,7 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
      */
     private void addTask() {
 
-        for (int i = 0; i < 9; ++i) {
+        for (int i = 0; i < SAConstant.CHL_SINGLE_DEVICE_COUNT; ++i) {
             if (!DeviceUtil.isDeviceIdle(i) || !mDeviceViews[i].isChecked()) {
                 continue;
             }
@@ -1985,18 +1986,18 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
         // AddTaskReqMsg built from the queued command type and the view's parameters, answered
         // through getExamRes.
         if (deviceIndex >= 7) {
-            setDeviceState(deviceIndex, 1);
+            setDeviceState(deviceIndex, SAConstant.STATE_IN_WORK);
             CommonData.getDeviceByIndex(deviceIndex).examTimes = 0;
             CommonData.getDeviceByIndex(deviceIndex).onSetTaskProc = false;
-            setDeviceState(deviceIndex, 1);
+            setDeviceState(deviceIndex, SAConstant.STATE_IN_WORK);
             switch (deviceIndex) {
                 case 7:
                     CommonData.getDeviceByIndex(deviceIndex).leftTime = 76;
-                    SingleOxygenDeviceView.setStage(1);
+                    SingleOxygenDeviceView.setStage(SAConstant.STAGE_START_TEST);
                     break;
                 case 8:
                     CommonData.getDeviceByIndex(deviceIndex).leftTime = 76;
-                    SingleOrpDeviceView.setStage(2);
+                    SingleOrpDeviceView.setStage(SAConstant.STAGE_DO_EXAM);
                     break;
                 default:
                     break;
@@ -2015,7 +2016,7 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
                 addTaskReqMsg.setCa(mDeviceViews[deviceIndex].getCa(m_poolid));
             }
             addTaskReqMsg.setDt(DeviceUtil.getDeviceTypeByIndex(deviceIndex));
-            sendMsg(JSON.toJSONString(addTaskReqMsg), 1);
+            sendMsg(JSON.toJSONString(addTaskReqMsg), SAConstant.BLE_SEND_EXAM_TASK_FLAG);
         }
     }
 
@@ -2024,26 +2025,26 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
         // check_light_calib_values, and stage 2 sends nothing. Any other stage ends calibration.
         m_recvQueryMsg = false;
         switch (ligt_calib_stage) {
-            case 1:
+            case SAConstant.LIGHT_CALIB_STAGE_GET_PARAM:
                 BleReqMsg bleReqMsg = new BleReqMsg();
                 bleReqMsg.setV(1);
                 bleReqMsg.setT(3);
                 bleReqMsg.setDt(DeviceUtil.getDeviceTypeByIndex(5));
-                sendMsg(JSON.toJSONString(bleReqMsg),3);
+                sendMsg(JSON.toJSONString(bleReqMsg), SAConstant.BLE_SEND_QUERY_PARAMS_FLAG);
                 break;
-            case 2:
+            case SAConstant.LIGHT_CALIB_STAGE_GET_LIGHTS:
                 break;
-            case 3: // 设置新的pwm
+            case SAConstant.LIGHT_CALIB_STAGE_UPDATE_PARAM: // 设置新的pwm
                 SetParamsReqMsg setParamsReqMsg = new SetParamsReqMsg();
                 setParamsReqMsg.setV(1);
                 setParamsReqMsg.setT(4);
                 setParamsReqMsg.setDt(DeviceUtil.getDeviceTypeByIndex(5));
                 setParamsReqMsg.setP(SemiAutoDeviceLightCalib.generateUpdateParamString(BlueTooth.getBleName()));
-                sendMsg(JSON.toJSONString(setParamsReqMsg),4);
+                sendMsg(JSON.toJSONString(setParamsReqMsg), SAConstant.BLE_SEND_SET_PARAMS_FLAG);
                 break;
             default:
                 is_light_calib = false;
-                ligt_calib_stage = 0;
+                ligt_calib_stage = SAConstant.LIGHT_CALIB_STAGE_NONE;
                 break;
         }
     }
@@ -2072,14 +2073,14 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
                 setParamsReqMsg.setT(4);
                 setParamsReqMsg.setDt(DeviceUtil.getDeviceTypeByIndex(query_index));
                 setParamsReqMsg.setP(deviceItem.paramString);
-                sendMsg(JSON.toJSONString(setParamsReqMsg),4);
+                sendMsg(JSON.toJSONString(setParamsReqMsg), SAConstant.BLE_SEND_SET_PARAMS_FLAG);
                 deviceItem.paramSetted = true;
             } else {
                 BleReqMsg bleReqMsg = new BleReqMsg();
                 bleReqMsg.setV(1);
                 bleReqMsg.setT(2);
                 bleReqMsg.setDt(DeviceUtil.getDeviceTypeByIndex(query_index));
-                sendMsg(JSON.toJSONString(bleReqMsg),2);
+                sendMsg(JSON.toJSONString(bleReqMsg), SAConstant.BLE_SEND_GET_DEV_STATUS_FLAG);
             }
         }
     }
