@@ -20,6 +20,7 @@ import com.renlarex.chl.BlueTooth.BlueTooth;
 import com.renlarex.chl.R;
 import com.renlarex.chl.beans.UploadLogFormat;
 import com.renlarex.chl.blemsg.GetDevStateResMsg;
+import com.renlarex.chl.utils.SAConstant;
 
 public class BaseSingleDeviceView extends LinearLayout {
 	
@@ -77,25 +78,25 @@ public class BaseSingleDeviceView extends LinearLayout {
 		// any other code leaves the current image unchanged.
 		switch(state)
 		{
-		case -1:
+		case SAConstant.STATE_UNINSTALL:
 			imgState.setImageResource(resids[0]);
 			break;
-		case 1:
+		case SAConstant.STATE_IN_WORK:
 			imgState.setImageResource(resids[1]);
 			break;
-		case 0:
+		case SAConstant.STATE_IDLE:
 			imgState.setImageResource(resids[2]);
 			break;
-		case 3:
+		case SAConstant.STATE_ERROR:
 			imgState.setImageResource(resids[3]);
 			break;
-		case 4:
-		case 5:
-		case 6:
-		case 7:
+		case SAConstant.STATE_CLEAN:
+		case SAConstant.STATE_CHANGE_REAGENT:
+		case SAConstant.STATE_CALIBRATION:
+		case SAConstant.STATE_PH_CALIBRATION:
 			imgState.setImageResource(resids[4]);
 			break;
-		case 2:
+		case SAConstant.STATE_WORK_FINISHED:
 			imgState.setImageResource(resids[2]);
 			break;
 		default:

@@ -19,6 +19,7 @@ import com.renlarex.chl.beans.UploadLogFormat;
 import com.renlarex.chl.utils.CommonData;
 import com.renlarex.chl.utils.DataUtil;
 import com.renlarex.chl.utils.DevCmd;
+import com.renlarex.chl.utils.SAConstant;
 
 public class SingleOrpDeviceView extends BaseSingleDeviceView {
     final static int EXAM_ORP = 0;
@@ -44,7 +45,7 @@ public class SingleOrpDeviceView extends BaseSingleDeviceView {
     public UploadLogFormat getOrpResult(int pool) {
         // Results are built only when this view was created for device index 8, the same index
         // get485CmdRes looks up.
-        if(m_deviceIndex != 8){
+        if(m_deviceIndex != SAConstant.CHL_SINGLE_DEVICE_ORP){
             return null;
         }
         return SingleOrpProcRes.getResult(getContext(), BlueTooth.getBleName(), pool, System.currentTimeMillis(), txtRes);
@@ -59,7 +60,7 @@ public class SingleOrpDeviceView extends BaseSingleDeviceView {
     }
 
     static void setStage(int stage){
-        if(stage == 1){
+        if(stage == SAConstant.STAGE_START_TEST){
             // Only entering stage 1 stamps the start time that the 60-second wait measures from.
             m_exam_start_time = System.currentTimeMillis();
         }
@@ -72,28 +73,28 @@ public class SingleOrpDeviceView extends BaseSingleDeviceView {
      * handled.
      */
     int get485CmdRes(String strRes, int pool){
-        DeviceItem device = CommonData.getDeviceByIndex(8);
+        DeviceItem device = CommonData.getDeviceByIndex(SAConstant.CHL_SINGLE_DEVICE_ORP);
         if(device == null){
             return -1;
         }
         device.queryErrTimes = 0;
         switch (m_orpExamStage)
         {
-            case 0:
+            case SAConstant.STAGE_IDLE:
                 return 2;
-            case 1:
+            case SAConstant.STAGE_START_TEST:
             {
                 // wait 60 seconds before starting to read values
                 long current = System.currentTimeMillis();
                 // Whole seconds are compared, so a call 59.9 seconds after the start counts as 59
                 // and stays in stage 1.
-                if((current - m_exam_start_time) / 1000 >= 60){
-                    setStage(2);
+                if((current - m_exam_start_time) / 1000 >= SAConstant.ORP_EXAM_PREPARE_TIME){
+                    setStage(SAConstant.STAGE_DO_EXAM);
                 }
 
                 return 1;
             }
-            case 2:
+            case SAConstant.STAGE_DO_EXAM:
             {
                 // Hex text, two characters a byte: bytes 0 to 4 take 10 characters.
                 if(strRes.length() < 10){
@@ -130,7 +131,7 @@ public class SingleOrpDeviceView extends BaseSingleDeviceView {
                         Log.v( "Fishery TAG","do upload");
                     }
                     // The stage returns to 0 whether or not an upload record was produced.
-                    m_orpExamStage = 0;
+                    m_orpExamStage = SAConstant.STAGE_IDLE;
 
                     return 2;
                 }

@@ -15,6 +15,7 @@ import com.renlarex.chl.beans.UploadLogFormat;
 import com.renlarex.chl.utils.CommonData;
 import com.renlarex.chl.utils.DataUtil;
 import com.renlarex.chl.utils.MiscUtils;
+import com.renlarex.chl.utils.SAConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +26,7 @@ public class SingleOrpProcRes {
         result.setDeviceId(strDevName);
         result.setTi(ti);
         List<DetectValueFormat> lstValue = new ArrayList<>();
-        DeviceItem device = CommonData.getDeviceByIndex(8);
+        DeviceItem device = CommonData.getDeviceByIndex(SAConstant.CHL_SINGLE_DEVICE_ORP);
         if(device == null){
             return null;
         }

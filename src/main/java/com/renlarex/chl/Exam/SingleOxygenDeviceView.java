@@ -22,6 +22,7 @@ import com.renlarex.chl.beans.UploadLogFormat;
 import com.renlarex.chl.utils.CommonData;
 import com.renlarex.chl.utils.DataUtil;
 import com.renlarex.chl.utils.DevCmd;
+import com.renlarex.chl.utils.SAConstant;
 
 import java.io.ByteArrayOutputStream;
 
@@ -48,7 +49,7 @@ public class SingleOxygenDeviceView extends BaseSingleDeviceView {
      * time and the Bluetooth name to SingleOxygenProcRes, which also writes the means into txtRes.
      */
     public UploadLogFormat getOxygenResult(int pool_id){
-        if(m_deviceIndex != 7)
+        if(m_deviceIndex != SAConstant.CHL_SINGLE_DEVICE_OXYGEN)
             return null;
         return SingleOxygenProcRes.getResult(getContext(), BlueTooth.getBleName(), pool_id,
                 System.currentTimeMillis(), txtRes);
@@ -85,15 +86,15 @@ public class SingleOxygenDeviceView extends BaseSingleDeviceView {
      * Only stage 4 yields the calibration command; stages 0 to 3 and 5 all yield the read command.
      */
     static DevCmd getCmdByStage(){
-        if(m_oxygenExamStage == 4)
+        if(m_oxygenExamStage == SAConstant.STAGE_START_CALIB)
             return getCalibOxygenDeviceCmd(m_air_pressure);
         return getDoExamCmd();
     }
     static void setStage(int stage){
         // Stage 1 restarts the 60 second warm-up clock that get485CmdRes checks.
-        if(stage == 1)
+        if(stage == SAConstant.STAGE_START_TEST)
             m_exam_start_time = System.currentTimeMillis();
-        if(stage >= 0 && stage <= 5)
+        if(stage >= SAConstant.STAGE_IDLE && stage <= SAConstant.STAGE_STOP_CALIB)
             m_oxygenExamStage = stage;
     }
     static void setAirPressure(double air_pressure){
@@ -101,26 +102,26 @@ public class SingleOxygenDeviceView extends BaseSingleDeviceView {
     }
 
     int get485CmdRes(String data,int pool_id){
-        DeviceItem cur_device = CommonData.getDeviceByIndex(7);
+        DeviceItem cur_device = CommonData.getDeviceByIndex(SAConstant.CHL_SINGLE_DEVICE_OXYGEN);
         if(cur_device == null)
             return -1;
         // Any reply from the device clears its query error counter, even one that is later
         // rejected as too short.
         cur_device.queryErrTimes = 0;
         switch (m_oxygenExamStage){
-            case 0:
+            case SAConstant.STAGE_IDLE:
                 return 2;
-            case 1: // 等待60秒后进入检测
+            case SAConstant.STAGE_START_TEST: // 等待60秒后进入检测
                 long cur_time = System.currentTimeMillis();
                 // Integer division of the elapsed milliseconds: 59999 ms gives 59 and keeps
                 // waiting, while 60000 ms gives 60 and moves to stage 2. It returns 1 either way,
                 // so the next reply is parsed as a reading.
-                if((cur_time - m_exam_start_time) / 1000 >= 60){
-                    setStage(2);
+                if((cur_time - m_exam_start_time) / 1000 >= SAConstant.OXYGEN_EXAM_PREPARE_TIME){
+                    setStage(SAConstant.STAGE_DO_EXAM);
                     return 1;
                 }
                 return 1;
-            case 2: // 检测
+            case SAConstant.STAGE_DO_EXAM: // 检测
                 // The reply is hex text, two characters a byte, and anything under 22 characters
                 // (bytes 0 to 10) cannot hold both values.
                 if(data.length() < 22)
@@ -168,13 +169,13 @@ public class SingleOxygenDeviceView extends BaseSingleDeviceView {
                         UploadRecord.addRecord(getContext(), upload_log);
                         Log.v("Fishery TAG","do upload");
                     }
-                    m_oxygenExamStage = 0;
+                    m_oxygenExamStage = SAConstant.STAGE_IDLE;
                     return 2;
                 }
                 return 1;
-            case 4: // 气压校准
+            case SAConstant.STAGE_START_CALIB: // 气压校准
                 // A calibration reply is not parsed; it only ends the cycle.
-                m_oxygenExamStage = 0;
+                m_oxygenExamStage = SAConstant.STAGE_IDLE;
                 return 2;
             default:
                 return -1;

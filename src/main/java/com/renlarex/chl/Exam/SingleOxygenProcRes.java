@@ -18,6 +18,7 @@ import com.renlarex.chl.beans.UploadLogFormat;
 import com.renlarex.chl.utils.CommonData;
 import com.renlarex.chl.utils.DataUtil;
 import com.renlarex.chl.utils.MiscUtils;
+import com.renlarex.chl.utils.SAConstant;
 
 import java.util.ArrayList;
 
@@ -28,7 +29,7 @@ public class SingleOxygenProcRes {
         log.setTi(ti);
         ArrayList<DetectValueFormat> valueFormatList = new ArrayList<DetectValueFormat>();
         double[] mean_values = null;
-        DeviceItem cur_device = CommonData.getDeviceByIndex(7);
+        DeviceItem cur_device = CommonData.getDeviceByIndex(SAConstant.CHL_SINGLE_DEVICE_OXYGEN);
         if(cur_device == null || cur_device.examTimes < 5)
             return null;
         int len = 5;
