@@ -43,7 +43,7 @@ class ExamMsgAdapter extends BaseMsgAdapter {
     @Override
     public void procMsg(int msgCode, String resJson) {
         switch (msgCode) {
-            case 0: {
+            case SAConstant.LOGIN_ACTION: {
                 try {
                     LoginResMsg lrm = JSON.parseObject(resJson, LoginResMsg.class);
                     if (m_callback != null) {
@@ -55,7 +55,7 @@ class ExamMsgAdapter extends BaseMsgAdapter {
                 }
                 break;
             }
-            case 6: {
+            case SAConstant.UPLOAD_EXAM_RES_ACTION: {
                 try {
                     BaseResMsg uprm = JSON.parseObject(resJson, BaseResMsg.class);
                     if (m_callback != null) {
@@ -70,7 +70,7 @@ class ExamMsgAdapter extends BaseMsgAdapter {
                 }
                 break;
             }
-            case 11: {
+            case SAConstant.QUERY_FORMULA_ACTION: {
                 try {
                     QueryFormulaResMsg qfrm = JSON.parseObject(resJson, QueryFormulaResMsg.class);
                     if (m_callback != null && qfrm != null) {
@@ -87,7 +87,7 @@ class ExamMsgAdapter extends BaseMsgAdapter {
                 }
                 break;
             }
-            case 12: {
+            case SAConstant.SET_FORMULA_ACTION: {
                 try {
                     BaseResMsg bs = JSON.parseObject(resJson, BaseResMsg.class);
                     if (m_callback != null && bs != null) {
@@ -104,7 +104,7 @@ class ExamMsgAdapter extends BaseMsgAdapter {
                 }
                 break;
             }
-            case 16: {
+            case SAConstant.MAINTAIN_OPR_LOG_ACTION: {
                 try {
                     BaseResMsg bs = JSON.parseObject(resJson, BaseResMsg.class);
                         if (m_callback != null) {
@@ -119,7 +119,7 @@ class ExamMsgAdapter extends BaseMsgAdapter {
                 }
                 break;
             }
-            case 17: {
+            case SAConstant.GET_DEVICE_PARAMS_ACTION: {
                 try {
                     GetDeviceParamsResMsg gdprm = JSON.parseObject(resJson, GetDeviceParamsResMsg.class);
                     if (m_callback != null && gdprm != null) {
@@ -136,7 +136,7 @@ class ExamMsgAdapter extends BaseMsgAdapter {
                 }
                 break;
             }
-            case 22: {
+            case SAConstant.SET_DEVICE_PARAMS_ACTION: {
                 try {
                     BaseResMsg bs = JSON.parseObject(resJson, BaseResMsg.class);
                     if (m_callback != null && bs != null) {
@@ -160,7 +160,7 @@ class ExamMsgAdapter extends BaseMsgAdapter {
 
     @Override
     public void getEmptyMsg(int opCode) {
-        if (m_callback != null && opCode != 16) {
+        if (m_callback != null && opCode != SAConstant.MAINTAIN_OPR_LOG_ACTION) {
             m_callback.showErrMsg(m_context, "系统故障，请稍后再试！错误码：" + opCode);
             MaintainLog.add_log("无响应，操作码：" + opCode);
         }
@@ -206,7 +206,7 @@ class ExamMsgAdapter extends BaseMsgAdapter {
             // 如果请求失败，则此方法被回调
             @Override
             public void onFailure(Call call, IOException e) {
-                NetUtils.sendBackResult(rr, 6, 0, "");
+                NetUtils.sendBackResult(rr, SAConstant.UPLOAD_EXAM_RES_ACTION, 0, "");
             }
 
             // 得到服务器返回的具体内容
@@ -214,7 +214,7 @@ class ExamMsgAdapter extends BaseMsgAdapter {
             public void onResponse(Call call, Response response) throws IOException {
                 String responseStr = response.body().string();
                 Log.d("Fishery TAG", "onResponse " + responseStr);
-                NetUtils.sendBackResult(rr, 6, 0, responseStr);
+                NetUtils.sendBackResult(rr, SAConstant.UPLOAD_EXAM_RES_ACTION, 0, responseStr);
             }
         });
     }

@@ -86,7 +86,7 @@ public class ExamWebMsgHandler implements ExamMsgAdapterCallback {
         msg.setContext(context);
         msg.setJsonString(loginReqStr);
         msg.setUrlString(SAConstant.urlProtocolHostPort + SAConstant.loginAction);
-        msg.setOprType(0);
+        msg.setOprType(SAConstant.LOGIN_ACTION);
         m_webmsgs.add(msg);
     }
 
@@ -115,7 +115,7 @@ public class ExamWebMsgHandler implements ExamMsgAdapterCallback {
         msg.setContext(context);
         msg.setJsonString(reqStr);
         msg.setUrlString(SAConstant.urlProtocolHostPort + SAConstant.maintainOprLogUrlPath);
-        msg.setOprType(16);
+        msg.setOprType(SAConstant.MAINTAIN_OPR_LOG_ACTION);
         m_webmsgs.add(msg);
     }
 
@@ -134,7 +134,7 @@ public class ExamWebMsgHandler implements ExamMsgAdapterCallback {
         msg.setContext(context);
         msg.setJsonString(jsonString);
         msg.setUrlString(SAConstant.urlProtocolHostPort + SAConstant.getDeviceFormulasAction);
-        msg.setOprType(11);
+        msg.setOprType(SAConstant.QUERY_FORMULA_ACTION);
         m_webmsgs.add(msg);
     }
 
@@ -156,7 +156,7 @@ public class ExamWebMsgHandler implements ExamMsgAdapterCallback {
         msg.setContext(context);
         msg.setJsonString(jsonString);
         msg.setUrlString(SAConstant.urlProtocolHostPort + SAConstant.runningLogAction);
-        msg.setOprType(20);
+        msg.setOprType(SAConstant.SEND_RUNNING_LOG_ACTION);
         m_webmsgs.add(msg);
     }
 
@@ -178,7 +178,7 @@ public class ExamWebMsgHandler implements ExamMsgAdapterCallback {
         msg.setContext(context);
         msg.setJsonString(jsonString);
         msg.setUrlString(SAConstant.urlProtocolHostPort + SAConstant.runningLogAction);
-        msg.setOprType(20);
+        msg.setOprType(SAConstant.SEND_RUNNING_LOG_ACTION);
         m_webmsgs.add(msg);
     }
 
@@ -198,7 +198,7 @@ public class ExamWebMsgHandler implements ExamMsgAdapterCallback {
         msg.setContext(context);
         msg.setJsonString(jsonString);
         msg.setUrlString(SAConstant.urlProtocolHostPort + SAConstant.setDeviceFormulaAction);
-        msg.setOprType(12);
+        msg.setOprType(SAConstant.SET_FORMULA_ACTION);
         m_webmsgs.add(msg);
     }
 
@@ -217,7 +217,7 @@ public class ExamWebMsgHandler implements ExamMsgAdapterCallback {
         msg.setContext(context);
         msg.setJsonString(jsonString);
         msg.setUrlString(SAConstant.urlProtocolHostPort + SAConstant.getDeviceParamsAction);
-        msg.setOprType(17);
+        msg.setOprType(SAConstant.GET_DEVICE_PARAMS_ACTION);
         m_webmsgs.add(msg);
     }
 
@@ -237,7 +237,7 @@ public class ExamWebMsgHandler implements ExamMsgAdapterCallback {
         msg.setContext(context);
         msg.setJsonString(jsonString);
         msg.setUrlString(SAConstant.urlProtocolHostPort + SAConstant.setDeviceParamsAction);
-        msg.setOprType(22);
+        msg.setOprType(SAConstant.SET_DEVICE_PARAMS_ACTION);
         m_webmsgs.add(msg);
     }
 

@@ -22,11 +22,11 @@ public class RecordMsgAdapter extends BaseMsgAdapter {
     @Override
     public void procMsg(int msgId, String msg) {
         switch (msgId) {
-            case 13:
+            case SAConstant.RECORD_MAINTAIN_ACTION:
                 addRecord(msg);
                 break;
             default:
-                if(msgId == 14) {
+                if(msgId == SAConstant.SEARCH_ACTION) {
                     queryRecord(msg);
                 }
                 break;
@@ -88,7 +88,7 @@ public class RecordMsgAdapter extends BaseMsgAdapter {
                 resStr = NetUtils.rockPostReqAndGetResWithJson(ctx, reqStr, SAConstant.urlProtocolHostPort + SAConstant.addPoolRecordAction, rr, "Fishery TAG");
 
                 Log.d("Fishery TAG", "ResStr : " + resStr);
-                NetUtils.sendBackResult(rr, 13, 0, resStr);
+                NetUtils.sendBackResult(rr, SAConstant.RECORD_MAINTAIN_ACTION, 0, resStr);
             }
         }).start();
     }
@@ -108,7 +108,7 @@ public class RecordMsgAdapter extends BaseMsgAdapter {
                 resStr = NetUtils.rockPostReqAndGetResWithJson(ctx, reqStr, SAConstant.urlProtocolHostPort + SAConstant.getPoolRecordAction, rr, "Fishery TAG");
 
                 Log.d("Fishery TAG", "ResStr : " + resStr);
-                NetUtils.sendBackResult(rr, 14, 0, resStr);
+                NetUtils.sendBackResult(rr, SAConstant.SEARCH_ACTION, 0, resStr);
             }
         }).start();
     }
