@@ -20,6 +20,7 @@ import com.renlarex.chl.BlueTooth.BlueTooth;
 import com.renlarex.chl.R;
 import com.renlarex.chl.beans.UploadLogFormat;
 import com.renlarex.chl.blemsg.GetDevStateResMsg;
+import com.renlarex.chl.utils.SAConstant;
 
 public class BaseSingleDeviceView extends LinearLayout {
 	
@@ -77,25 +78,25 @@ public class BaseSingleDeviceView extends LinearLayout {
 		// any other code leaves the current image unchanged.
 		switch(state)
 		{
-		case -1:
+		case SAConstant.STATE_UNINSTALL:
 			imgState.setImageResource(resids[0]);
 			break;
-		case 1:
+		case SAConstant.STATE_IN_WORK:
 			imgState.setImageResource(resids[1]);
 			break;
-		case 0:
+		case SAConstant.STATE_IDLE:
 			imgState.setImageResource(resids[2]);
 			break;
-		case 3:
+		case SAConstant.STATE_ERROR:
 			imgState.setImageResource(resids[3]);
 			break;
-		case 4:
-		case 5:
-		case 6:
-		case 7:
+		case SAConstant.STATE_CLEAN:
+		case SAConstant.STATE_CHANGE_REAGENT:
+		case SAConstant.STATE_CALIBRATION:
+		case SAConstant.STATE_PH_CALIBRATION:
 			imgState.setImageResource(resids[4]);
 			break;
-		case 2:
+		case SAConstant.STATE_WORK_FINISHED:
 			imgState.setImageResource(resids[2]);
 			break;
 		default:
@@ -122,9 +123,7 @@ public class BaseSingleDeviceView extends LinearLayout {
 	{
 		// For paramsValue 3 this gives "3;" followed by the current time in milliseconds written
 		// in lowercase hex, which getResult later splits on ";" and parses back.
-		String param = paramsValue + ";" + Long.toHexString(System.currentTimeMillis());
-		
-		return param;
+		return paramsValue + ";" + Long.toHexString(System.currentTimeMillis());
 	}
 	
 
@@ -141,14 +140,14 @@ public class BaseSingleDeviceView extends LinearLayout {
 		}
 		
 		int paramValue;
-		long scanPage;
+		long ti;
 		
 		try
 		{
     		paramValue = Integer.parseInt(infos[0]);
     		// Parses with radix 16 to reverse the hex encoding applied in getCa; a bad number in
     		// either field is caught below, logged, and returns null.
-    		scanPage = Long.parseLong(infos[1], 16);
+    		ti = Long.parseLong(infos[1], 16);
 			
 		}
 		catch(Exception e)
@@ -166,33 +165,33 @@ public class BaseSingleDeviceView extends LinearLayout {
 			switch (m_deviceIndex) {
 			case 0:
 				/* 碱性氮 */
-				log = SingleAlkaliNitProcRes.getResult(getContext(), BlueTooth.getBleName(), paramValue, scanPage, 
+				log = SingleAlkaliNitProcRes.getResult(getContext(), BlueTooth.getBleName(), paramValue, ti, 
 						msg.getRes(), msg.getRt(), txtRes);
 				break;
 			case 1:
 				/* 钙/镁 */
-				log = SingleCalMagProcRes.getResult(getContext(), BlueTooth.getBleName(), paramValue, scanPage, 
+				log = SingleCalMagProcRes.getResult(getContext(), BlueTooth.getBleName(), paramValue, ti, 
 						msg.getRes(), txtRes);
 				break;
 			case 2:
 				/* 氨氮亚硝酸盐*/
-				log = SingleAmNitProcRes.getResult(getContext(), BlueTooth.getBleName(), paramValue, scanPage, 
+				log = SingleAmNitProcRes.getResult(getContext(), BlueTooth.getBleName(), paramValue, ti, 
 						msg.getRes(), msg.getRt(), txtRes);
 				break;
 			case 3:
 				/* 氨氮 */
-				log = SingleAmProcRes.getResult(getContext(), BlueTooth.getBleName(), paramValue, scanPage, 
+				log = SingleAmProcRes.getResult(getContext(), BlueTooth.getBleName(), paramValue, ti, 
 						msg.getRes(), msg.getRt(), txtRes);
 				break;
 			case 4:
 				/* PH */
-				log = SinglePhProcRes.getResult(getContext(), BlueTooth.getBleName(), paramValue, scanPage,
+				log = SinglePhProcRes.getResult(getContext(), BlueTooth.getBleName(), paramValue, ti,
 						msg.getRes(), msg.getRt(), txtRes);
 				break;
 			case 6:
 				/* 碱度 */
 				log = SingleAlkaliPhProcRes.getResult(getContext(), BlueTooth.getBleName(), paramValue, 
-						scanPage,
+						ti,
 						msg.getRes(), msg.getRt(), txtRes);
 				break;
 			default:
@@ -208,7 +207,7 @@ public class BaseSingleDeviceView extends LinearLayout {
 		return chkExam.isChecked();
 	}
 
-	public String getParams(int circleTime, int paramValue)
+	public String getParams(int examType, int ph)
 	{
 		return "";
 	}

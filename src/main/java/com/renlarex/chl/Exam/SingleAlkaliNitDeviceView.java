@@ -35,28 +35,22 @@ public class SingleAlkaliNitDeviceView extends BaseSingleDeviceView {
     void initControls() {
         super.initControls();
 
-        int i;
-
         txtRes = new TextView[EXAM_TYPE_COUNT];
-        i = EXAM_AlKALI;
-        txtRes[i] = findViewById(R.id.txtSingleAlkaliRes);
-        i = EXAM_NIT;
-        txtRes[i] = findViewById(R.id.txtSingleNitRes);
-        i = EXAM_PH;
-        txtRes[i] = findViewById(R.id.txtSinglePhRes);
-        i = EXAM_TURBIDITY;
-        txtRes[i] = findViewById(R.id.txtSingleTurbidityRes);
+        txtRes[EXAM_AlKALI] = findViewById(R.id.txtSingleAlkaliRes);
+        txtRes[EXAM_NIT] = findViewById(R.id.txtSingleNitRes);
+        txtRes[EXAM_PH] = findViewById(R.id.txtSinglePhRes);
+        txtRes[EXAM_TURBIDITY] = findViewById(R.id.txtSingleTurbidityRes);
     }
 
     @Override
     public String getParams(int examType, int ph) {
         // Exam type 4 always gets a fixed zero argument and type 3 embeds the given ph, so ph 7
         // gives "17:7". Every other type gets an empty string.
-        if (examType == 4) {
+        if (examType == ExamOperation.TASK_CHANGE_REAGENTS) {
             return "17:0";
         }
 
-        if (examType == 3) {
+        if (examType == ExamOperation.TASK_PH_CALIBRATION) {
             return "17:" + ph;
         }
 

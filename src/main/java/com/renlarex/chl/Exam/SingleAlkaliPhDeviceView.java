@@ -28,20 +28,16 @@ public class SingleAlkaliPhDeviceView extends BaseSingleDeviceView {
     void initControls() {
         super.initControls();
 
-        int i;
-
         txtRes = new TextView[EXAM_TYPE_COUNT];
-        i = EXAM_AlKALI;
-        txtRes[i] = findViewById(R.id.txtSingleAlkaliRes);
-        i = EXAM_PH;
-        txtRes[i] = findViewById(R.id.txtSinglePhRes);
+        txtRes[EXAM_AlKALI] = findViewById(R.id.txtSingleAlkaliRes);
+        txtRes[EXAM_PH] = findViewById(R.id.txtSinglePhRes);
     }
 
     @Override
     public String getParams(int examType, int ph) {
         // Only exam type 4 gets parameters, the fixed "17:0". Every other type, including 3, gets
         // an empty string.
-        if (examType == 4) {
+        if (examType == ExamOperation.TASK_CHANGE_REAGENTS) {
             return "17:0";
         }
 
