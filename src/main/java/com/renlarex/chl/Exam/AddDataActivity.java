@@ -33,6 +33,7 @@ import com.renlarex.chl.utils.CommonData;
 import com.renlarex.chl.utils.LoadingDialog;
 import com.renlarex.chl.utils.MiscUtils;
 import com.renlarex.chl.utils.NetUtils;
+import com.renlarex.chl.utils.SAConstant;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -44,7 +45,9 @@ public class AddDataActivity extends Activity{
 	 * Each code goes through MiscUtils.getIndexTypeByEt before it is named or stored, while the
 	 * unit lookup uses the raw code.
 	 */
-	private static final int []m_dataType ={6, 7, 3, 1, 13, 0, 11, 8, 9, 2, 18}; 
+	private static final int []m_dataType ={SAConstant.OPR_AM, SAConstant.OPR_NIT, SAConstant.OPR_PH, SAConstant.OPR_OXYGEN,
+			SAConstant.OPR_PHOSPHATE, SAConstant.OPR_TEMP, SAConstant.OPR_ALKALI, SAConstant.OPR_CAL, SAConstant.OPR_MAG,
+			SAConstant.OPR_SALT, SAConstant.OPR_POTASSIUM};
 	
 	private TextView txtPool = null;
 	private TextView txtExamType = null;

@@ -19,6 +19,7 @@ import com.renlarex.chl.beans.DetectValueFormat;
 import com.renlarex.chl.beans.UploadLogFormat;
 import com.renlarex.chl.utils.MiscUtils;
 import com.renlarex.chl.utils.NetUtils;
+import com.renlarex.chl.utils.SAConstant;
 
 import java.util.ArrayList;
 
@@ -111,7 +112,7 @@ public class SingleAlkaliNitProcRes {
 
                     DetectValueFormat alkali = new DetectValueFormat();
                     alkali.setPoolId(poolId);
-                    alkali.setIndexType(MiscUtils.getIndexTypeByEt(11));
+                    alkali.setIndexType(MiscUtils.getIndexTypeByEt(SAConstant.OPR_ALKALI));
                     alkali.setOriginValues(item);
                     alkali.setValue(alkalinity);
                     alkali.setPreRed(colorParams[0]);
@@ -124,7 +125,7 @@ public class SingleAlkaliNitProcRes {
 
                     // The alkalinity is shown unrounded, as the plain text of the double.
                     txtRes[SingleAlkaliNitDeviceView.EXAM_AlKALI].setText(
-                            alkalinity + " " + MiscUtils.getExamUnitByExamType(11));
+                            alkalinity + " " + MiscUtils.getExamUnitByExamType(SAConstant.OPR_ALKALI));
                 }
 
                 // nitrite, with turbidity from the same colour values
@@ -151,14 +152,14 @@ public class SingleAlkaliNitProcRes {
                     double nitrite = CalSingleResUtils.calRes(context, 2, ecr) * adjustFactor;
 
                     double nit = MiscUtils.getAmNitResByStandard(nitrite, 2, NetUtils.readAmNitStandard(context));
-                    int len = MiscUtils.getDataLengthByStandard(7, NetUtils.readAmNitStandard(context));
+                    int len = MiscUtils.getDataLengthByStandard(SAConstant.OPR_NIT, NetUtils.readAmNitStandard(context));
 
                     txtRes[SingleAlkaliNitDeviceView.EXAM_NIT].setText(
                             MiscUtils.getDecimalStrByLen(nit, len) + " " + MiscUtils.getExamUnitByIndexType(MiscUtils.getMultiIndexTypeByChemistryExamType(resType)));
 
                     DetectValueFormat nitValue = new DetectValueFormat();
                     nitValue.setPoolId(poolId);
-                    nitValue.setIndexType(MiscUtils.getIndexTypeByEt(7));
+                    nitValue.setIndexType(MiscUtils.getIndexTypeByEt(SAConstant.OPR_NIT));
                     nitValue.setOriginValues(item);
                     nitValue.setValue(MiscUtils.getDecimalByLen(nitrite, len));
                     nitValue.setPreRed(ecr.getPreRed());
@@ -172,7 +173,7 @@ public class SingleAlkaliNitProcRes {
                     // Turbidity is derived from the same colour readings and is both shown and
                     // uploaded at one decimal place.
                     txtRes[SingleAlkaliNitDeviceView.EXAM_TURBIDITY].setText(
-                            MiscUtils.getDecimalStrByLen(CalSingleResUtils.getTurbidity(ecr), 1) + " " + MiscUtils.getExamUnitByExamType(12));
+                            MiscUtils.getDecimalStrByLen(CalSingleResUtils.getTurbidity(ecr), 1) + " " + MiscUtils.getExamUnitByExamType(SAConstant.OPR_TURBIDITY));
 
                     DetectValueFormat turbidity = new DetectValueFormat();
                     turbidity.setPoolId(poolId);
@@ -208,7 +209,7 @@ public class SingleAlkaliNitProcRes {
 
                     DetectValueFormat detect = new DetectValueFormat();
                     detect.setPoolId(poolId);
-                    detect.setIndexType(MiscUtils.getIndexTypeByEt(3));
+                    detect.setIndexType(MiscUtils.getIndexTypeByEt(SAConstant.OPR_PH));
                     detect.setOriginValues(item);
                     detect.setValue(MiscUtils.getDecimalByLen(ph, 2));
                     valueList.add(detect);

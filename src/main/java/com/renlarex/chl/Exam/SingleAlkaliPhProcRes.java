@@ -17,6 +17,7 @@ import com.renlarex.chl.beans.DetectValueFormat;
 import com.renlarex.chl.beans.UploadLogFormat;
 import com.renlarex.chl.utils.MiscUtils;
 import com.renlarex.chl.utils.NetUtils;
+import com.renlarex.chl.utils.SAConstant;
 
 import java.util.ArrayList;
 
@@ -103,7 +104,7 @@ public class SingleAlkaliPhProcRes {
 
                     DetectValueFormat alkali = new DetectValueFormat();
                     alkali.setPoolId(poolId);
-                    alkali.setIndexType(MiscUtils.getIndexTypeByEt(11));
+                    alkali.setIndexType(MiscUtils.getIndexTypeByEt(SAConstant.OPR_ALKALI));
                     alkali.setOriginValues(item);
                     alkali.setValue(alkalinity);
                     alkali.setPreRed(colorParams[0]);
@@ -115,7 +116,7 @@ public class SingleAlkaliPhProcRes {
                     valueList.add(alkali);
 
                     txtRes[SingleAlkaliPhDeviceView.EXAM_AlKALI].setText(
-                            alkalinity + " " + MiscUtils.getExamUnitByExamType(11));
+                            alkalinity + " " + MiscUtils.getExamUnitByExamType(SAConstant.OPR_ALKALI));
                 }
 
                 // pH from colour values
@@ -153,7 +154,7 @@ public class SingleAlkaliPhProcRes {
 
                     DetectValueFormat ph = new DetectValueFormat();
                     ph.setPoolId(poolId);
-                    ph.setIndexType(MiscUtils.getIndexTypeByEt(3));
+                    ph.setIndexType(MiscUtils.getIndexTypeByEt(SAConstant.OPR_PH));
                     ph.setOriginValues(item);
                     ph.setValue(MiscUtils.getDecimalByLen(phValue, 1));
                     ph.setPreRed(ecr.getPreRed());

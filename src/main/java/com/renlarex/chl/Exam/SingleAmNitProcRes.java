@@ -17,6 +17,7 @@ import com.renlarex.chl.beans.DetectValueFormat;
 import com.renlarex.chl.beans.UploadLogFormat;
 import com.renlarex.chl.utils.MiscUtils;
 import com.renlarex.chl.utils.NetUtils;
+import com.renlarex.chl.utils.SAConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +83,7 @@ public class SingleAmNitProcRes {
                         // 6.
                         dRes = CalSingleResUtils.calRes(context, 1, res1) * coeff[index - 1];
                         double dStandardRes = MiscUtils.getAmNitResByStandard(dRes,1, NetUtils.readAmNitStandard(context));
-                        len1 = MiscUtils.getDataLengthByStandard(6, NetUtils.readAmNitStandard(context));
+                        len1 = MiscUtils.getDataLengthByStandard(SAConstant.OPR_AM, NetUtils.readAmNitStandard(context));
                         txtRes[0].setText(MiscUtils.getDecimalStrByLen(dStandardRes, len1) +
                                 " " + MiscUtils.getExamUnitByIndexType(MiscUtils.getMultiIndexTypeByChemistryExamType(index)));
                     }else{
@@ -91,7 +92,7 @@ public class SingleAmNitProcRes {
                         double dNH3NRes = CalSingleResUtils.calRes(context, 2, res1);
                         dRes = dNH3NRes * coeff[index - 1];
                         double dStandardRes = MiscUtils.getAmNitResByStandard(dRes,2, NetUtils.readAmNitStandard(context));
-                        len1 = MiscUtils.getDataLengthByStandard(7, NetUtils.readAmNitStandard(context));
+                        len1 = MiscUtils.getDataLengthByStandard(SAConstant.OPR_NIT, NetUtils.readAmNitStandard(context));
                         txtRes[1].setText(MiscUtils.getDecimalStrByLen(dStandardRes, len1)  +
                                 " " + MiscUtils.getExamUnitByIndexType(MiscUtils.getMultiIndexTypeByChemistryExamType(index)));
                     }
@@ -115,7 +116,7 @@ public class SingleAmNitProcRes {
                     // origin string and colours.
                     if(index == 1){
                         txtRes[3].setText(MiscUtils.getDecimalStrByLen(CalSingleResUtils.getTurbidity(res1), 1) +
-                                " " + MiscUtils.getExamUnitByExamType(12));
+                                " " + MiscUtils.getExamUnitByExamType(SAConstant.OPR_TURBIDITY));
 
                         DetectValueFormat value1 = new DetectValueFormat();
                         value1.setPoolId(pool);
@@ -146,7 +147,7 @@ public class SingleAmNitProcRes {
                         //上传log
                         DetectValueFormat value = new DetectValueFormat();
                         value.setPoolId(pool);
-                        value.setIndexType(MiscUtils.getIndexTypeByEt(3));
+                        value.setIndexType(MiscUtils.getIndexTypeByEt(SAConstant.OPR_PH));
                         // Unlike the colour records, the pH origin string is the whole raw record,
                         // such as "3:7.25".
                         value.setOriginValues(res);

@@ -14,6 +14,7 @@ import com.renlarex.chl.beans.DetectValueFormat;
 import com.renlarex.chl.beans.UploadLogFormat;
 import com.renlarex.chl.utils.MiscUtils;
 import com.renlarex.chl.utils.NetUtils;
+import com.renlarex.chl.utils.SAConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,12 +66,12 @@ public class SingleAmProcRes {
                     // below keeps the scaled dRes, rounded to the same decimal count.
                     double dRes = CalSingleAmResUtils.calRes(context, res1) * coeff;
                     double dStandardRes = MiscUtils.getAmNitResByStandard(dRes, 1, NetUtils.readAmNitStandard(context));
-                    int len1 = MiscUtils.getDataLengthByStandard(6, NetUtils.readAmNitStandard(context));
-                    txtRes[0].setText(MiscUtils.getDecimalStrByLen(dStandardRes, len1) + " " + MiscUtils.getExamUnitByExamType(6));
+                    int len1 = MiscUtils.getDataLengthByStandard(SAConstant.OPR_AM, NetUtils.readAmNitStandard(context));
+                    txtRes[0].setText(MiscUtils.getDecimalStrByLen(dStandardRes, len1) + " " + MiscUtils.getExamUnitByExamType(SAConstant.OPR_AM));
 
                     DetectValueFormat value = new DetectValueFormat();
                     value.setPoolId(pool);
-                    value.setIndexType(MiscUtils.getIndexTypeByEt(6));
+                    value.setIndexType(MiscUtils.getIndexTypeByEt(SAConstant.OPR_AM));
                     value.setOriginValues(valueBuilder.toString());
                     value.setValue(MiscUtils.getDecimalByLen(dRes, len1));
                     value.setPreRed(res1.getPreRed());

@@ -17,6 +17,7 @@ import com.renlarex.chl.beans.DetectValueFormat;
 import com.renlarex.chl.beans.UploadLogFormat;
 import com.renlarex.chl.utils.MiscUtils;
 import com.renlarex.chl.utils.NetUtils;
+import com.renlarex.chl.utils.SAConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +105,7 @@ public class SingleCalMagProcRes {
             double dHardness = CalCalMagResUtils.calTotalHardness(iValue[0], iValue[1]);
             DetectValueFormat value = new DetectValueFormat();
             value.setPoolId(pool);
-            value.setIndexType(MiscUtils.getIndexTypeByEt(8));
+            value.setIndexType(MiscUtils.getIndexTypeByEt(SAConstant.OPR_CAL));
             value.setOriginValues(oriData[0]);
             value.setValue(iValue[0]);
             value.setPreRed(iRGBValues[0][0]);
@@ -117,7 +118,7 @@ public class SingleCalMagProcRes {
 
             value = new DetectValueFormat();
             value.setPoolId(pool);
-            value.setIndexType(MiscUtils.getIndexTypeByEt(9));
+            value.setIndexType(MiscUtils.getIndexTypeByEt(SAConstant.OPR_MAG));
             value.setOriginValues(oriData[1]);
             value.setValue(iValue[1]);
             value.setPreRed(iRGBValues[1][0]);
@@ -130,13 +131,13 @@ public class SingleCalMagProcRes {
 
             value = new DetectValueFormat();
             value.setPoolId(pool);
-            value.setIndexType(MiscUtils.getIndexTypeByEt(10));
+            value.setIndexType(MiscUtils.getIndexTypeByEt(SAConstant.OPR_HARDNESS));
             value.setValue(dHardness);
             lstValue.add(value);
 
-            txtRes[0].setText(iValue[0] + " " + MiscUtils.getExamUnitByExamType(8));
-            txtRes[1].setText(iValue[1] + " " + MiscUtils.getExamUnitByExamType(9));
-            txtRes[2].setText(MiscUtils.getDecimalStrByLen(dHardness, 2)  + " " + MiscUtils.getExamUnitByExamType(10));
+            txtRes[0].setText(iValue[0] + " " + MiscUtils.getExamUnitByExamType(SAConstant.OPR_CAL));
+            txtRes[1].setText(iValue[1] + " " + MiscUtils.getExamUnitByExamType(SAConstant.OPR_MAG));
+            txtRes[2].setText(MiscUtils.getDecimalStrByLen(dHardness, 2)  + " " + MiscUtils.getExamUnitByExamType(SAConstant.OPR_HARDNESS));
 
             result.setValueList(lstValue);
             result.setDeviceIndex(3);

@@ -1521,14 +1521,14 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
         // final toast.
         int[] values = new int[4]; // 校准后灯光
         for (DetectValueFormat value : uploadLogFormat.getValueList()) {
-            if (value.getIndexType() == MiscUtils.getIndexTypeByEt(6)) {
+            if (value.getIndexType() == MiscUtils.getIndexTypeByEt(SAConstant.OPR_AM)) {
                 values[0] = value.getPreBlue();
                 values[1] = value.getAfterBlue();
             }
-            if (value.getIndexType() == MiscUtils.getIndexTypeByEt(7)) {
+            if (value.getIndexType() == MiscUtils.getIndexTypeByEt(SAConstant.OPR_NIT)) {
                 values[2] = value.getAfterBlue();
             }
-            if (value.getIndexType() == MiscUtils.getIndexTypeByEt(3)) {
+            if (value.getIndexType() == MiscUtils.getIndexTypeByEt(SAConstant.OPR_PH)) {
                 values[3] = value.getAfterBlue();
             }
         }
@@ -1649,12 +1649,12 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
                     case 1: // 总氨
                         indexValue = CalSingleAmResUtils.calSemiRes(getContext(), examColor);
                         MiscUtils.getAmNitResByStandard(indexValue, 1, NetUtils.readAmNitStandard(getContext()));
-                        indexDecimals = MiscUtils.getDataLengthByStandard(6, NetUtils.readAmNitStandard(getContext()));
+                        indexDecimals = MiscUtils.getDataLengthByStandard(SAConstant.OPR_AM, NetUtils.readAmNitStandard(getContext()));
                         break;
                     case 2:// 亚盐
                         indexValue = CalSingleResUtils.calRes(getContext(), 2, examColor);
                         MiscUtils.getAmNitResByStandard(indexValue, 2, NetUtils.readAmNitStandard(getContext()));
-                        indexDecimals = MiscUtils.getDataLengthByStandard(7, NetUtils.readAmNitStandard(getContext()));
+                        indexDecimals = MiscUtils.getDataLengthByStandard(SAConstant.OPR_NIT, NetUtils.readAmNitStandard(getContext()));
                         break;
                     case 3: // pH
                         indexValue = CalSinglePhResUtils.calRes(examColor);

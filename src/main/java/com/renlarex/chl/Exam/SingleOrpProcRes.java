@@ -37,7 +37,7 @@ public class SingleOrpProcRes {
         }
         try {
             double fMeanvalue = DataUtil.mean(device.resValues[0], 5);
-            txtRes[0].setText(MiscUtils.getDecimalStrByLen(fMeanvalue, 2) + " " + MiscUtils.getExamUnitByExamType(5));
+            txtRes[0].setText(MiscUtils.getDecimalStrByLen(fMeanvalue, 2) + " " + MiscUtils.getExamUnitByExamType(SAConstant.OPR_ORP));
 
             // The origin string joins the five readings with commas, such as "100,110,90,105,95",
             // with no trailing separator.
@@ -53,7 +53,7 @@ public class SingleOrpProcRes {
 
             DetectValueFormat value = new DetectValueFormat();
             value.setPoolId(pool);
-            value.setIndexType(MiscUtils.getIndexTypeByEt(5));
+            value.setIndexType(MiscUtils.getIndexTypeByEt(SAConstant.OPR_ORP));
             value.setOriginValues(origin.toString());
             value.setValue(fMeanvalue);
             lstValue.add(value);

@@ -42,7 +42,7 @@ public class SingleOxygenProcRes {
 
             // DO
             double oxygen_value = mean_values[0];
-            result_string[0].setText(MiscUtils.getDecimalStrByLen(oxygen_value, 2)+" "+ MiscUtils.getExamUnitByExamType(1));
+            result_string[0].setText(MiscUtils.getDecimalStrByLen(oxygen_value, 2)+" "+ MiscUtils.getExamUnitByExamType(SAConstant.OPR_OXYGEN));
 
             // Joins the five raw readings without a trailing comma, for example
             // 8.1,8.0,8.2,8.1,8.0.
@@ -57,13 +57,13 @@ public class SingleOxygenProcRes {
             oxygenDetectValue.setPoolId(pool_id);
             // Exam type 1 selects the oxygen unit and index type here, and exam type 0 selects the
             // temperature ones below.
-            oxygenDetectValue.setIndexType(MiscUtils.getIndexTypeByEt(1));
+            oxygenDetectValue.setIndexType(MiscUtils.getIndexTypeByEt(SAConstant.OPR_OXYGEN));
             oxygenDetectValue.setOriginValues(origin_values.toString());
             oxygenDetectValue.setValue(oxygen_value);
             valueFormatList.add(oxygenDetectValue);
 
             double water_temp_value = mean_values[1];
-            result_string[1].setText(MiscUtils.getDecimalStrByLen(water_temp_value, 2)+" "+ MiscUtils.getExamUnitByExamType(0));
+            result_string[1].setText(MiscUtils.getDecimalStrByLen(water_temp_value, 2)+" "+ MiscUtils.getExamUnitByExamType(SAConstant.OPR_TEMP));
             StringBuilder origin_temp_values = new StringBuilder();
             for(int i=0;i<len;++i){
                 if(i < len - 1)
@@ -74,7 +74,7 @@ public class SingleOxygenProcRes {
 
             DetectValueFormat tempDetectValue = new DetectValueFormat();
             tempDetectValue.setPoolId(pool_id);
-            tempDetectValue.setIndexType(MiscUtils.getIndexTypeByEt(0));
+            tempDetectValue.setIndexType(MiscUtils.getIndexTypeByEt(SAConstant.OPR_TEMP));
             tempDetectValue.setOriginValues(origin_temp_values.toString());
             tempDetectValue.setValue(water_temp_value);
             valueFormatList.add(tempDetectValue);

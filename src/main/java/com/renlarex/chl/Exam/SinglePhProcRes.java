@@ -17,6 +17,7 @@ import com.renlarex.chl.beans.DetectValueFormat;
 import com.renlarex.chl.beans.UploadLogFormat;
 import com.renlarex.chl.utils.MiscUtils;
 import com.renlarex.chl.utils.NetUtils;
+import com.renlarex.chl.utils.SAConstant;
 
 import java.util.ArrayList;
 
@@ -74,11 +75,11 @@ public class SinglePhProcRes {
                             ExamWebMsgHandler.sendErrorExamLog(context, BlueTooth.getBleName(), NetUtils.readUserId(context), log_server_error);
                             return null;
                         } else{
-                            result_string[0].setText(MiscUtils.getDecimalStrByLen(usr_ph_value, 1)+" "+ MiscUtils.getExamUnitByExamType(3));
+                            result_string[0].setText(MiscUtils.getDecimalStrByLen(usr_ph_value, 1)+" "+ MiscUtils.getExamUnitByExamType(SAConstant.OPR_PH));
                         }
                         DetectValueFormat phDetectValue = new DetectValueFormat();
                         phDetectValue.setPoolId(pool_id);
-                        phDetectValue.setIndexType(MiscUtils.getIndexTypeByEt(3));
+                        phDetectValue.setIndexType(MiscUtils.getIndexTypeByEt(SAConstant.OPR_PH));
                         phDetectValue.setOriginValues(origin_values.toString());
                         // The stored value is rounded to one decimal, matching the displayed text.
                         phDetectValue.setValue(MiscUtils.getDecimalByLen(usr_ph_value, 1));

@@ -18,6 +18,7 @@ import com.renlarex.chl.beans.DetectValueFormat;
 import com.renlarex.chl.beans.UploadLogFormat;
 import com.renlarex.chl.utils.MiscUtils;
 import com.renlarex.chl.utils.NetUtils;
+import com.renlarex.chl.utils.SAConstant;
 
 import java.util.ArrayList;
 
@@ -106,7 +107,7 @@ public class SingleSemiAutoProcRes {
                             // the displayed text is converted.
                             usr_value *= MiscUtils.get_dilute_multiple(am_dilute);
                             double am_show_value = MiscUtils.getAmNitResByStandard(usr_value, 1, NetUtils.readAmNitStandard(context));
-                            decimal_len = MiscUtils.getDataLengthByStandard(6, NetUtils.readAmNitStandard(context));
+                            decimal_len = MiscUtils.getDataLengthByStandard(SAConstant.OPR_AM, NetUtils.readAmNitStandard(context));
                             result_string[i - 1].setText(MiscUtils.getDecimalStrByLen(am_show_value, decimal_len) + " " + MiscUtils.getExamUnitByIndexType(MiscUtils.getMultiIndexTypeByChemistryExamType(i)));
                         }
 
@@ -120,7 +121,7 @@ public class SingleSemiAutoProcRes {
                         } else {
                             usr_value *= MiscUtils.get_dilute_multiple(no2_dilute);
                             double nit_show_value = MiscUtils.getAmNitResByStandard(usr_value, 2, NetUtils.readAmNitStandard(context));
-                            decimal_len = MiscUtils.getDataLengthByStandard(7, NetUtils.readAmNitStandard(context));
+                            decimal_len = MiscUtils.getDataLengthByStandard(SAConstant.OPR_NIT, NetUtils.readAmNitStandard(context));
                             result_string[i - 1].setText(MiscUtils.getDecimalStrByLen(nit_show_value, decimal_len) + " " + MiscUtils.getExamUnitByIndexType(MiscUtils.getMultiIndexTypeByChemistryExamType(i)));
                         }
                         break;
@@ -135,7 +136,7 @@ public class SingleSemiAutoProcRes {
                             ExamWebMsgHandler.sendErrorExamLog(context, BlueTooth.getBleName(), NetUtils.readUserId(context), log_server_error);
                             continue;
                         } else {
-                            result_string[i - 1].setText(MiscUtils.getDecimalStrByLen(usr_value, 1) + " " + MiscUtils.getExamUnitByExamType(3));
+                            result_string[i - 1].setText(MiscUtils.getDecimalStrByLen(usr_value, 1) + " " + MiscUtils.getExamUnitByExamType(SAConstant.OPR_PH));
                         }
                         break;
                 }
@@ -156,7 +157,7 @@ public class SingleSemiAutoProcRes {
                 // Turbidity is taken from the ammonia color set only, and is shown in
                 // result_string[3], so the caller's array needs four entries.
                 if (i == 1) { // 同时计算浊度
-                    result_string[EXAM_TYPE_COUNT].setText(MiscUtils.getDecimalStrByLen(CalSingleResUtils.getTurbidity(cur_exam_res), 1) + " " + MiscUtils.getExamUnitByExamType(12));
+                    result_string[EXAM_TYPE_COUNT].setText(MiscUtils.getDecimalStrByLen(CalSingleResUtils.getTurbidity(cur_exam_res), 1) + " " + MiscUtils.getExamUnitByExamType(SAConstant.OPR_TURBIDITY));
                     DetectValueFormat tur_detect_value = new DetectValueFormat();
                     tur_detect_value.setPoolId(pool_id);
                     tur_detect_value.setIndexType(MiscUtils.getIndexTypeByChemistryExamType(4));
