@@ -272,12 +272,12 @@ public class ExamWebMsgHandler implements ExamMsgAdapterCallback {
 
                 switch (f.getDeviceType())
                 {
-                    case 1:
+                    case SAConstant.MEDICAL_CONTROL_AM_NIT:
                     {
                         is_parsed = CalSingleResUtils.parseAmNitFormula(f.getFormula());
                         if (is_parsed) {
                             NetUtils.writeFormula(context, BlueTooth.getBleName(), f.getDeviceType(), f.getFormula());
-                            NetUtils.writeFormula(context, BlueTooth.getBleName(), 7, "");
+                            NetUtils.writeFormula(context, BlueTooth.getBleName(), SAConstant.MEDICAL_CONTROL_ALKALI_NIT, "");
 
                             StringBuilder d = new StringBuilder();
                             for (double v : CalSingleResUtils.mAmx) {
@@ -296,7 +296,7 @@ public class ExamWebMsgHandler implements ExamMsgAdapterCallback {
                         break;
                     }
 
-                    case 7:
+                    case SAConstant.MEDICAL_CONTROL_ALKALI_NIT:
                     {
                         is_parsed =  CalSingleResUtils.parseNitFormula(f.getFormula());
                         if (is_parsed) {
@@ -320,7 +320,7 @@ public class ExamWebMsgHandler implements ExamMsgAdapterCallback {
                         break;
                     }
 
-                    case 9:
+                    case SAConstant.MEDICAL_CONTROL_AM:
                     {
                         is_parsed = CalSingleAmResUtils.parseFormula(f.getFormula());
                         if (is_parsed) {
@@ -338,7 +338,7 @@ public class ExamWebMsgHandler implements ExamMsgAdapterCallback {
                         break;
                     }
 
-                    case 5:
+                    case SAConstant.MEDICAL_CONTROL_PH:
                     {
                         is_parsed = CalSinglePhResUtils.parseFormula(f.getFormula());
                         if (is_parsed) {

@@ -219,7 +219,7 @@ public class SingleAlkaliNitProcRes {
             // This is reached only if no item threw. The value list can be empty if every item was
             // skipped.
             log.setValueList(valueList);
-            log.setDeviceIndex(7);
+            log.setDeviceIndex(SAConstant.MEDICAL_CONTROL_ALKALI_NIT);
 
             return log;
         } catch (Exception ex) {

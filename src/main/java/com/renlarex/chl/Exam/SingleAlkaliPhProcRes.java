@@ -169,7 +169,7 @@ public class SingleAlkaliPhProcRes {
 
             // This is reached only if no item threw or aborted. The value list can be empty.
             log.setValueList(valueList);
-            log.setDeviceIndex(6);
+            log.setDeviceIndex(SAConstant.MEDICAL_CONTROL_ALKALI_PH);
 
             return log;
         } catch (Exception ex) {

@@ -158,7 +158,7 @@ public class SingleAmNitProcRes {
             }
 
             result.setValueList(lstValue);
-            result.setDeviceIndex(1);
+            result.setDeviceIndex(SAConstant.MEDICAL_CONTROL_AM_NIT);
 
 
             return result;

@@ -85,7 +85,7 @@ public class SingleAmProcRes {
             }
 
             result.setValueList(lstValue);
-            result.setDeviceIndex(9);
+            result.setDeviceIndex(SAConstant.MEDICAL_CONTROL_AM);
 
 
             return result;

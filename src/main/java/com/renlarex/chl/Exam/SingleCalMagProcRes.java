@@ -140,7 +140,7 @@ public class SingleCalMagProcRes {
             txtRes[2].setText(MiscUtils.getDecimalStrByLen(dHardness, 2)  + " " + MiscUtils.getExamUnitByExamType(SAConstant.OPR_HARDNESS));
 
             result.setValueList(lstValue);
-            result.setDeviceIndex(3);
+            result.setDeviceIndex(SAConstant.MEDICAL_CONTROL_CAL_MAG);
 
 
             return result;

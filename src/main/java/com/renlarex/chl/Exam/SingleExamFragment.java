@@ -1320,23 +1320,23 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
             // Loads the locally stored formulas for this device into the calculators before
             // requesting fresh ones from the server. The type numbers read here match the first
             // four entries of the list below.
-            CalSingleAmResUtils.parseFormula(NetUtils.readFormula(getContext(), BlueTooth.getBleName(), 9));
-            CalSingleResUtils.parseAmNitFormula(NetUtils.readFormula(getContext(), BlueTooth.getBleName(), 1));
-            CalSingleResUtils.parseNitFormula(NetUtils.readFormula(getContext(), BlueTooth.getBleName(), 7));
-            CalSinglePhResUtils.parseFormula(NetUtils.readFormula(getContext(), BlueTooth.getBleName(), 5));
+            CalSingleAmResUtils.parseFormula(NetUtils.readFormula(getContext(), BlueTooth.getBleName(), SAConstant.MEDICAL_CONTROL_AM));
+            CalSingleResUtils.parseAmNitFormula(NetUtils.readFormula(getContext(), BlueTooth.getBleName(), SAConstant.MEDICAL_CONTROL_AM_NIT));
+            CalSingleResUtils.parseNitFormula(NetUtils.readFormula(getContext(), BlueTooth.getBleName(), SAConstant.MEDICAL_CONTROL_ALKALI_NIT));
+            CalSinglePhResUtils.parseFormula(NetUtils.readFormula(getContext(), BlueTooth.getBleName(), SAConstant.MEDICAL_CONTROL_PH));
 
             ArrayList<Integer> device_types = new ArrayList<Integer>();
-            device_types.add(9);
-            device_types.add(5);
-            device_types.add(1);
-            device_types.add(7);
+            device_types.add(SAConstant.MEDICAL_CONTROL_AM);
+            device_types.add(SAConstant.MEDICAL_CONTROL_PH);
+            device_types.add(SAConstant.MEDICAL_CONTROL_AM_NIT);
+            device_types.add(SAConstant.MEDICAL_CONTROL_ALKALI_NIT);
             ExamWebMsgHandler.getDeviceFormulas(getContext(), BlueTooth.getBleName(), device_types);
 
             // The same list is extended, so parameters are requested for types 9, 5, 1, 7, 3, 6
             // and 10.
-            device_types.add(3);
-            device_types.add(6);
-            device_types.add(10);
+            device_types.add(SAConstant.MEDICAL_CONTROL_CAL_MAG);
+            device_types.add(SAConstant.MEDICAL_CONTROL_ALKALI_PH);
+            device_types.add(SAConstant.MEDICAL_CONTROL_SEMI_AUTO);
             ExamWebMsgHandler.getDeviceParams(getContext(), BlueTooth.getBleName(), device_types);
 
             mLoadingDlg.show("检索连接设备中，请稍后！");
@@ -1554,7 +1554,7 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
             is_light_calib = false;
             ligt_calib_stage = SAConstant.LIGHT_CALIB_STAGE_NONE;
             ExamWebMsgHandler.setDeviceParams(getContext(), BlueTooth.getBleName(),
-                    10, SemiAutoDeviceLightCalib.generateUploadParamString(uploadLogFormat.getDeviceId()));
+                    SAConstant.MEDICAL_CONTROL_SEMI_AUTO, SemiAutoDeviceLightCalib.generateUploadParamString(uploadLogFormat.getDeviceId()));
 
             Toast.makeText(getContext(), "灯光校准完成，校准后灯光 : " + values[0] + "," + values[1] + "," + values[2] + "," + values[3], Toast.LENGTH_LONG).show();
         } else {
@@ -1567,7 +1567,7 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
                 is_light_calib = false;
                 ligt_calib_stage = SAConstant.LIGHT_CALIB_STAGE_NONE;
                 ExamWebMsgHandler.setDeviceParams(getContext(), BlueTooth.getBleName(),
-                        10, SemiAutoDeviceLightCalib.generateUploadParamString(uploadLogFormat.getDeviceId()));
+                        SAConstant.MEDICAL_CONTROL_SEMI_AUTO, SemiAutoDeviceLightCalib.generateUploadParamString(uploadLogFormat.getDeviceId()));
 
                 Toast.makeText(getContext(), "灯光校准完成，校准后灯光 : " + values[0] + "," + values[1] + "," + values[2] + "," + values[3], Toast.LENGTH_LONG).show();
             }
@@ -1694,7 +1694,7 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
                 }
             }
             uploadLogFormat.setValueList(result);
-            uploadLogFormat.setDeviceIndex(10);
+            uploadLogFormat.setDeviceIndex(SAConstant.MEDICAL_CONTROL_SEMI_AUTO);
             return uploadLogFormat;
         } catch (Exception e) {
             Log.e("Fishery TAG", Log.getStackTraceString(e));

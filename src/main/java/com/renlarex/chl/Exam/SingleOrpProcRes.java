@@ -59,7 +59,7 @@ public class SingleOrpProcRes {
             lstValue.add(value);
 
             result.setValueList(lstValue);
-            result.setDeviceIndex(12);
+            result.setDeviceIndex(SAConstant.ELECTRONIC_CONTROL_ORP);
 
 
             return result;

@@ -87,7 +87,7 @@ public class SingleOxygenProcRes {
         // The values are attached only after both entries are built, so a failure part way returns
         // null rather than a partial log.
         log.setValueList(valueFormatList);
-        log.setDeviceIndex(0);
+        log.setDeviceIndex(SAConstant.ELECTRONIC_CONTROL_OXYGEN);
         return log;
     }
 }

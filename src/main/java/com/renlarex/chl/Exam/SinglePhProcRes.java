@@ -103,7 +103,7 @@ public class SinglePhProcRes {
             return null;
         }
         log.setValueList(valueFormatList);
-        log.setDeviceIndex(5);
+        log.setDeviceIndex(SAConstant.MEDICAL_CONTROL_PH);
         return log;
     }
 }

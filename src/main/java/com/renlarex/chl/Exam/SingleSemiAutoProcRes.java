@@ -181,7 +181,7 @@ public class SingleSemiAutoProcRes {
         log.setValueList(valueFormatList);
         // The value list holds only the tests that passed their range checks, plus turbidity when
         // ammonia passed.
-        log.setDeviceIndex(10);
+        log.setDeviceIndex(SAConstant.MEDICAL_CONTROL_SEMI_AUTO);
         return log;
     }
 
