@@ -305,10 +305,10 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
                 connect_type = SAConstant.ELECTRONIC_DEVICE_CONNECTED;
             }
 
-            if (index == 0 || index == 2 || index == 5) {
+            if (index == SAConstant.CHL_SINGLE_DEVICE_ALKALI_NIT || index == SAConstant.CHL_SINGLE_DEVICE_AM_NIT || index == SAConstant.CHL_SEMI_AUTO_DEVICE) {
                 rad_nit_group.setVisibility(View.VISIBLE);
             }
-            if (index == 3 || index == 2 || index == 5) {
+            if (index == SAConstant.CHL_SINGLE_DEVICE_AM || index == SAConstant.CHL_SINGLE_DEVICE_AM_NIT || index == SAConstant.CHL_SEMI_AUTO_DEVICE) {
                 rad_am_group.setVisibility(View.VISIBLE);
             }
         }
@@ -492,8 +492,8 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
                     return m_queryIndex + 1;
                 }
             case SAConstant.MEDICAL_DEVICE_CONNECTED:
-                if (CommonData.getDeviceByIndex(5).status != SAConstant.STATE_UNINSTALL) {
-                    return 5;
+                if (CommonData.getDeviceByIndex(SAConstant.CHL_SEMI_AUTO_DEVICE).status != SAConstant.STATE_UNINSTALL) {
+                    return SAConstant.CHL_SEMI_AUTO_DEVICE;
                 }
                 if (m_queryIndex + 1 >= 7) {
                     return 0;
@@ -502,7 +502,7 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
                 }
             case SAConstant.ELECTRONIC_DEVICE_CONNECTED:
                 if (m_queryIndex + 1 >= SAConstant.CHL_SINGLE_DEVICE_COUNT) {
-                    return 7;
+                    return SAConstant.CHL_SINGLE_DEVICE_OXYGEN;
                 } else {
                     return m_queryIndex + 1;
                 }
@@ -597,17 +597,17 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
         LinearLayout layDeviceView = rootView.findViewById(R.id.layDeviceView);
         LinearLayout layDeviceTitleView = rootView.findViewById(R.id.lay_params_title);
 
-        // The order here fixes the slot index used everywhere: CommonData slot i, the DeviceUtil
-        // type lookups, and the fixed checks on 5, 7 and 8.
-        mDeviceViews[0] = new SingleAlkaliNitDeviceView(getContext(), 0);
-        mDeviceViews[1] = new SingleCalMagDeviceView(getContext(), 1);
-        mDeviceViews[2] = new SingleAmNitDeviceView(getContext(), 2);
-        mDeviceViews[3] = new SingleAmDeviceView(getContext(), 3);
-        mDeviceViews[4] = new SinglePhDeviceView(getContext(), 4);
-        mDeviceViews[5] = new SemiAutoDeviceView(getContext(), 5);
-        mDeviceViews[6] = new SingleAlkaliPhDeviceView(getContext(), 6);
-        mDeviceViews[7] = new SingleOxygenDeviceView(getContext(), 7);
-        mDeviceViews[8] = new SingleOrpDeviceView(getContext(), 8);
+        // Each view sits at its SAConstant slot index, the index used everywhere: CommonData slot i,
+        // the DeviceUtil type lookups, and the checks on the semi-auto, oxygen and ORP slots.
+        mDeviceViews[SAConstant.CHL_SINGLE_DEVICE_ALKALI_NIT] = new SingleAlkaliNitDeviceView(getContext(), SAConstant.CHL_SINGLE_DEVICE_ALKALI_NIT);
+        mDeviceViews[SAConstant.CHL_SINGLE_DEVICE_CAL_MAG] = new SingleCalMagDeviceView(getContext(), SAConstant.CHL_SINGLE_DEVICE_CAL_MAG);
+        mDeviceViews[SAConstant.CHL_SINGLE_DEVICE_AM_NIT] = new SingleAmNitDeviceView(getContext(), SAConstant.CHL_SINGLE_DEVICE_AM_NIT);
+        mDeviceViews[SAConstant.CHL_SINGLE_DEVICE_AM] = new SingleAmDeviceView(getContext(), SAConstant.CHL_SINGLE_DEVICE_AM);
+        mDeviceViews[SAConstant.CHL_SINGLE_DEVICE_PH] = new SinglePhDeviceView(getContext(), SAConstant.CHL_SINGLE_DEVICE_PH);
+        mDeviceViews[SAConstant.CHL_SEMI_AUTO_DEVICE] = new SemiAutoDeviceView(getContext(), SAConstant.CHL_SEMI_AUTO_DEVICE);
+        mDeviceViews[SAConstant.CHL_SINGLE_DEVICE_ALKALI_PH] = new SingleAlkaliPhDeviceView(getContext(), SAConstant.CHL_SINGLE_DEVICE_ALKALI_PH);
+        mDeviceViews[SAConstant.CHL_SINGLE_DEVICE_OXYGEN] = new SingleOxygenDeviceView(getContext(), SAConstant.CHL_SINGLE_DEVICE_OXYGEN);
+        mDeviceViews[SAConstant.CHL_SINGLE_DEVICE_ORP] = new SingleOrpDeviceView(getContext(), SAConstant.CHL_SINGLE_DEVICE_ORP);
 
         // All views start hidden, and setDeviceState shows a slot when it first reports a status
         // other than -1.
@@ -631,7 +631,7 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
                 // exam and light calibration; other positions do nothing.
                 if (connect_type == SAConstant.MEDICAL_DEVICE_CONNECTED) {
                     final String[] operations;
-                    if (CommonData.getDeviceByIndex(5).status == SAConstant.STATE_UNINSTALL) {
+                    if (CommonData.getDeviceByIndex(SAConstant.CHL_SEMI_AUTO_DEVICE).status == SAConstant.STATE_UNINSTALL) {
                         operations = getContext().getResources().getStringArray(R.array.chlSingleMaintainOperation);
                     } else {
                         operations = getContext().getResources().getStringArray(R.array.chlSingleSemiAutoMaintainOperation);
@@ -660,7 +660,7 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
                 } else {
                     // Otherwise the menu belongs to slot 7 and opens only when that slot is
                     // connected. Every item opens the oxygen calibration dialog.
-                    if (CommonData.getDeviceByIndex(7).status == SAConstant.STATE_UNINSTALL) {
+                    if (CommonData.getDeviceByIndex(SAConstant.CHL_SINGLE_DEVICE_OXYGEN).status == SAConstant.STATE_UNINSTALL) {
                         return;
                     }
 
@@ -893,7 +893,7 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
      * with 1013.2.
      */
     private void addOxygenCalibTask() {
-        if (CommonData.getDeviceByIndex(7).status == SAConstant.STATE_UNINSTALL) {
+        if (CommonData.getDeviceByIndex(SAConstant.CHL_SINGLE_DEVICE_OXYGEN).status == SAConstant.STATE_UNINSTALL) {
             Toast.makeText(getContext(),
                     "当前设备未连接，请连接后再试！",
                     Toast.LENGTH_SHORT).
@@ -944,33 +944,33 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
     private void addChangeReagentTask() {
         ArrayList<String> info = new ArrayList<String>();
         ArrayList<Integer> device_indexes = new ArrayList<Integer>();
-        if (CommonData.getDeviceByIndex(0).status != SAConstant.STATE_UNINSTALL && !DeviceUtil.isDeviceOnWork(0)) {
+        if (CommonData.getDeviceByIndex(SAConstant.CHL_SINGLE_DEVICE_ALKALI_NIT).status != SAConstant.STATE_UNINSTALL && !DeviceUtil.isDeviceOnWork(SAConstant.CHL_SINGLE_DEVICE_ALKALI_NIT)) {
             info.add("总碱/亚盐设备");
-            device_indexes.add(0);
+            device_indexes.add(SAConstant.CHL_SINGLE_DEVICE_ALKALI_NIT);
         }
-        if (CommonData.getDeviceByIndex(1).status != SAConstant.STATE_UNINSTALL && !DeviceUtil.isDeviceOnWork(1)) {
+        if (CommonData.getDeviceByIndex(SAConstant.CHL_SINGLE_DEVICE_CAL_MAG).status != SAConstant.STATE_UNINSTALL && !DeviceUtil.isDeviceOnWork(SAConstant.CHL_SINGLE_DEVICE_CAL_MAG)) {
             info.add("钙镁设备");
-            device_indexes.add(1);
+            device_indexes.add(SAConstant.CHL_SINGLE_DEVICE_CAL_MAG);
         }
-        if (CommonData.getDeviceByIndex(2).status != SAConstant.STATE_UNINSTALL && !DeviceUtil.isDeviceOnWork(2)) {
+        if (CommonData.getDeviceByIndex(SAConstant.CHL_SINGLE_DEVICE_AM_NIT).status != SAConstant.STATE_UNINSTALL && !DeviceUtil.isDeviceOnWork(SAConstant.CHL_SINGLE_DEVICE_AM_NIT)) {
             info.add("氨氮/亚盐设备");
-            device_indexes.add(2);
+            device_indexes.add(SAConstant.CHL_SINGLE_DEVICE_AM_NIT);
         }
-        if (CommonData.getDeviceByIndex(3).status != SAConstant.STATE_UNINSTALL && !DeviceUtil.isDeviceOnWork(3)) {
+        if (CommonData.getDeviceByIndex(SAConstant.CHL_SINGLE_DEVICE_AM).status != SAConstant.STATE_UNINSTALL && !DeviceUtil.isDeviceOnWork(SAConstant.CHL_SINGLE_DEVICE_AM)) {
             info.add("氨氮设备");
-            device_indexes.add(3);
+            device_indexes.add(SAConstant.CHL_SINGLE_DEVICE_AM);
         }
-        if (CommonData.getDeviceByIndex(4).status != SAConstant.STATE_UNINSTALL && !DeviceUtil.isDeviceOnWork(4)) {
+        if (CommonData.getDeviceByIndex(SAConstant.CHL_SINGLE_DEVICE_PH).status != SAConstant.STATE_UNINSTALL && !DeviceUtil.isDeviceOnWork(SAConstant.CHL_SINGLE_DEVICE_PH)) {
             info.add("pH设备");
-            device_indexes.add(4);
+            device_indexes.add(SAConstant.CHL_SINGLE_DEVICE_PH);
         }
-        if (CommonData.getDeviceByIndex(6).status != SAConstant.STATE_UNINSTALL && !DeviceUtil.isDeviceOnWork(6)) {
+        if (CommonData.getDeviceByIndex(SAConstant.CHL_SINGLE_DEVICE_ALKALI_PH).status != SAConstant.STATE_UNINSTALL && !DeviceUtil.isDeviceOnWork(SAConstant.CHL_SINGLE_DEVICE_ALKALI_PH)) {
             info.add("总碱/pH设备");
-            device_indexes.add(6);
+            device_indexes.add(SAConstant.CHL_SINGLE_DEVICE_ALKALI_PH);
         }
-        if (CommonData.getDeviceByIndex(5).status != SAConstant.STATE_UNINSTALL && !DeviceUtil.isDeviceOnWork(5)) {
+        if (CommonData.getDeviceByIndex(SAConstant.CHL_SEMI_AUTO_DEVICE).status != SAConstant.STATE_UNINSTALL && !DeviceUtil.isDeviceOnWork(SAConstant.CHL_SEMI_AUTO_DEVICE)) {
             info.add("半自动检测设备");
-            device_indexes.add(5);
+            device_indexes.add(SAConstant.CHL_SEMI_AUTO_DEVICE);
         }
 
         if (info.size() > 0) {
@@ -1019,11 +1019,11 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
      * tick.
      */
     private void addLightCalibrationTask() {
-        if (CommonData.getDeviceByIndex(5).status == SAConstant.STATE_UNINSTALL) {
+        if (CommonData.getDeviceByIndex(SAConstant.CHL_SEMI_AUTO_DEVICE).status == SAConstant.STATE_UNINSTALL) {
             Toast.makeText(getContext(), "目前灯光校准仅支持半自动设备！", Toast.LENGTH_LONG).show();
             return;
         }
-        if (DeviceUtil.isDeviceOnWork(5)) {
+        if (DeviceUtil.isDeviceOnWork(SAConstant.CHL_SEMI_AUTO_DEVICE)) {
             Toast.makeText(getContext(), "当前操作未结束，请稍后！", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1442,12 +1442,12 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
             case 4:   // 溶氧
                 // The view parses the reply using the current pool id and returns the new status
                 // for its slot.
-                int state = ((SingleOxygenDeviceView) mDeviceViews[7]).get485CmdRes(msg, m_poolid);
-                setDeviceState(7, state);
+                int state = ((SingleOxygenDeviceView) mDeviceViews[SAConstant.CHL_SINGLE_DEVICE_OXYGEN]).get485CmdRes(msg, m_poolid);
+                setDeviceState(SAConstant.CHL_SINGLE_DEVICE_OXYGEN, state);
                 break;
             case 5:  // 氧化还原
-                state = ((SingleOrpDeviceView) mDeviceViews[8]).get485CmdRes(msg, m_poolid);
-                setDeviceState(8, state);
+                state = ((SingleOrpDeviceView) mDeviceViews[SAConstant.CHL_SINGLE_DEVICE_ORP]).get485CmdRes(msg, m_poolid);
+                setDeviceState(SAConstant.CHL_SINGLE_DEVICE_ORP, state);
                 break;
         }
 
@@ -1893,9 +1893,9 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
      * MAX_LIGHT_CALIB_TIMES.
      */
     void do_light_calib_get_light() {
-        CommonData.getDeviceByIndex(5).onSetTaskProc = true;
-        CommonData.getDeviceByIndex(5).setTaskTimes = 0;
-        CommonData.getDeviceByIndex(5).setTaskCmdType = ExamOperation.TASK_EXAM;
+        CommonData.getDeviceByIndex(SAConstant.CHL_SEMI_AUTO_DEVICE).onSetTaskProc = true;
+        CommonData.getDeviceByIndex(SAConstant.CHL_SEMI_AUTO_DEVICE).setTaskTimes = 0;
+        CommonData.getDeviceByIndex(SAConstant.CHL_SEMI_AUTO_DEVICE).setTaskCmdType = ExamOperation.TASK_EXAM;
         ligt_calib_stage = SAConstant.LIGHT_CALIB_STAGE_GET_LIGHTS;
         light_calib_times++;
     }
@@ -1991,11 +1991,11 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
             CommonData.getDeviceByIndex(deviceIndex).onSetTaskProc = false;
             setDeviceState(deviceIndex, SAConstant.STATE_IN_WORK);
             switch (deviceIndex) {
-                case 7:
+                case SAConstant.CHL_SINGLE_DEVICE_OXYGEN:
                     CommonData.getDeviceByIndex(deviceIndex).leftTime = 76;
                     SingleOxygenDeviceView.setStage(SAConstant.STAGE_START_TEST);
                     break;
-                case 8:
+                case SAConstant.CHL_SINGLE_DEVICE_ORP:
                     CommonData.getDeviceByIndex(deviceIndex).leftTime = 76;
                     SingleOrpDeviceView.setStage(SAConstant.STAGE_DO_EXAM);
                     break;
@@ -2029,7 +2029,7 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
                 BleReqMsg bleReqMsg = new BleReqMsg();
                 bleReqMsg.setV(1);
                 bleReqMsg.setT(3);
-                bleReqMsg.setDt(DeviceUtil.getDeviceTypeByIndex(5));
+                bleReqMsg.setDt(DeviceUtil.getDeviceTypeByIndex(SAConstant.CHL_SEMI_AUTO_DEVICE));
                 sendMsg(JSON.toJSONString(bleReqMsg), SAConstant.BLE_SEND_QUERY_PARAMS_FLAG);
                 break;
             case SAConstant.LIGHT_CALIB_STAGE_GET_LIGHTS:
@@ -2038,7 +2038,7 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
                 SetParamsReqMsg setParamsReqMsg = new SetParamsReqMsg();
                 setParamsReqMsg.setV(1);
                 setParamsReqMsg.setT(4);
-                setParamsReqMsg.setDt(DeviceUtil.getDeviceTypeByIndex(5));
+                setParamsReqMsg.setDt(DeviceUtil.getDeviceTypeByIndex(SAConstant.CHL_SEMI_AUTO_DEVICE));
                 setParamsReqMsg.setP(SemiAutoDeviceLightCalib.generateUpdateParamString(BlueTooth.getBleName()));
                 sendMsg(JSON.toJSONString(setParamsReqMsg), SAConstant.BLE_SEND_SET_PARAMS_FLAG);
                 break;
@@ -2056,10 +2056,10 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
         m_recvQueryMsg = false;
         if (query_index >= 7) {   // 485 task
             switch (query_index) {
-                case 7:
+                case SAConstant.CHL_SINGLE_DEVICE_OXYGEN:
                     SendCmd(SingleOxygenDeviceView.getCmdByStage());
                     break;
-                case 8:
+                case SAConstant.CHL_SINGLE_DEVICE_ORP:
                     SendCmd(SingleOrpDeviceView.getCmdByStage());
                     break;
             }
