@@ -711,19 +711,19 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.rad_am_check_2:
-                        NetUtils.writeAmDiluteType(rootView.getContext(), 1);
+                        NetUtils.writeAmDiluteType(rootView.getContext(), SAConstant.DILUTE_TYPE_5_MULTIPLE);
                         break;
                     case R.id.rad_am_check_3:
-                        NetUtils.writeAmDiluteType(rootView.getContext(), 2);
+                        NetUtils.writeAmDiluteType(rootView.getContext(), SAConstant.DILUTE_TYPE_10_MULTIPLE);
                         break;
                     case R.id.rad_am_check_4:
-                        NetUtils.writeAmDiluteType(rootView.getContext(), 3);
+                        NetUtils.writeAmDiluteType(rootView.getContext(), SAConstant.DILUTE_TYPE_20_MULTIPLE);
                         break;
                     case R.id.rad_am_check_5:
-                        NetUtils.writeAmDiluteType(rootView.getContext(), 4);
+                        NetUtils.writeAmDiluteType(rootView.getContext(), SAConstant.DILUTE_TYPE_30_MULTIPLE);
                         break;
                     default:
-                        NetUtils.writeAmDiluteType(rootView.getContext(), 0);
+                        NetUtils.writeAmDiluteType(rootView.getContext(), SAConstant.DILUTE_TYPE_NO_DILUTE);
                         break;
                 }
             }
@@ -731,16 +731,16 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
         // Restores the saved choice. check() fires the listener above, which writes the same value
         // back.
         switch (NetUtils.readAmDiluteType(rootView.getContext())) {
-            case 1:
+            case SAConstant.DILUTE_TYPE_5_MULTIPLE:
                 rad_am_group.check(R.id.rad_am_check_2);
                 break;
-            case 2:
+            case SAConstant.DILUTE_TYPE_10_MULTIPLE:
                 rad_am_group.check(R.id.rad_am_check_3);
                 break;
-            case 3:
+            case SAConstant.DILUTE_TYPE_20_MULTIPLE:
                 rad_am_group.check(R.id.rad_am_check_4);
                 break;
-            case 4:
+            case SAConstant.DILUTE_TYPE_30_MULTIPLE:
                 rad_am_group.check(R.id.rad_am_check_5);
                 break;
             default:
@@ -755,34 +755,34 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.rad_nit_check_2:
-                        NetUtils.writeNitDiluteType(rootView.getContext(), 1);
+                        NetUtils.writeNitDiluteType(rootView.getContext(), SAConstant.DILUTE_TYPE_5_MULTIPLE);
                         break;
                     case R.id.rad_nit_check_3:
-                        NetUtils.writeNitDiluteType(rootView.getContext(), 2);
+                        NetUtils.writeNitDiluteType(rootView.getContext(), SAConstant.DILUTE_TYPE_10_MULTIPLE);
                         break;
                     case R.id.rad_nit_check_4:
-                        NetUtils.writeNitDiluteType(rootView.getContext(), 3);
+                        NetUtils.writeNitDiluteType(rootView.getContext(), SAConstant.DILUTE_TYPE_20_MULTIPLE);
                         break;
                     case R.id.rad_nit_check_5:
-                        NetUtils.writeNitDiluteType(rootView.getContext(), 4);
+                        NetUtils.writeNitDiluteType(rootView.getContext(), SAConstant.DILUTE_TYPE_30_MULTIPLE);
                         break;
                     default:
-                        NetUtils.writeNitDiluteType(rootView.getContext(), 0);
+                        NetUtils.writeNitDiluteType(rootView.getContext(), SAConstant.DILUTE_TYPE_NO_DILUTE);
                         break;
                 }
             }
         });
         switch (NetUtils.readNitDiluteType(rootView.getContext())) {
-            case 1:
+            case SAConstant.DILUTE_TYPE_5_MULTIPLE:
                 rad_nit_group.check(R.id.rad_nit_check_2);
                 break;
-            case 2:
+            case SAConstant.DILUTE_TYPE_10_MULTIPLE:
                 rad_nit_group.check(R.id.rad_nit_check_3);
                 break;
-            case 3:
+            case SAConstant.DILUTE_TYPE_20_MULTIPLE:
                 rad_nit_group.check(R.id.rad_nit_check_4);
                 break;
-            case 4:
+            case SAConstant.DILUTE_TYPE_30_MULTIPLE:
                 rad_nit_group.check(R.id.rad_nit_check_5);
                 break;
             default:
