@@ -75,13 +75,13 @@ public class SingleOrpDeviceView extends BaseSingleDeviceView {
     int get485CmdRes(String strRes, int pool){
         DeviceItem device = CommonData.getDeviceByIndex(SAConstant.CHL_SINGLE_DEVICE_ORP);
         if(device == null){
-            return -1;
+            return SAConstant.STATE_UNINSTALL;
         }
         device.queryErrTimes = 0;
         switch (m_orpExamStage)
         {
             case SAConstant.STAGE_IDLE:
-                return 2;
+                return SAConstant.STATE_WORK_FINISHED;
             case SAConstant.STAGE_START_TEST:
             {
                 // wait 60 seconds before starting to read values
@@ -92,13 +92,13 @@ public class SingleOrpDeviceView extends BaseSingleDeviceView {
                     setStage(SAConstant.STAGE_DO_EXAM);
                 }
 
-                return 1;
+                return SAConstant.STATE_IN_WORK;
             }
             case SAConstant.STAGE_DO_EXAM:
             {
                 // Hex text, two characters a byte: bytes 0 to 4 take 10 characters.
                 if(strRes.length() < 10){
-                    return -1;
+                    return SAConstant.STATE_UNINSTALL;
                 }
                 byte[] data = new byte[1024];
                 DataUtil.str2Hex(strRes.getBytes(), data);
@@ -122,7 +122,7 @@ public class SingleOrpDeviceView extends BaseSingleDeviceView {
                     if(1 < diff){
                         if(device.examTimes < 10) {
                             DataUtil.moveArray(device.resValues[0], 1);
-                            return 1;
+                            return SAConstant.STATE_IN_WORK;
                         }
                     }
                     UploadLogFormat logs = this.getOrpResult(pool);
@@ -133,14 +133,14 @@ public class SingleOrpDeviceView extends BaseSingleDeviceView {
                     // The stage returns to 0 whether or not an upload record was produced.
                     m_orpExamStage = SAConstant.STAGE_IDLE;
 
-                    return 2;
+                    return SAConstant.STATE_WORK_FINISHED;
                 }
 
-                return 1;
+                return SAConstant.STATE_IN_WORK;
             }
             default:
                 break;
         }
-        return -1;
+        return SAConstant.STATE_UNINSTALL;
     }
 }

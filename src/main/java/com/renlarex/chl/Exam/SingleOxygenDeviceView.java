@@ -104,13 +104,13 @@ public class SingleOxygenDeviceView extends BaseSingleDeviceView {
     int get485CmdRes(String data,int pool_id){
         DeviceItem cur_device = CommonData.getDeviceByIndex(SAConstant.CHL_SINGLE_DEVICE_OXYGEN);
         if(cur_device == null)
-            return -1;
+            return SAConstant.STATE_UNINSTALL;
         // Any reply from the device clears its query error counter, even one that is later
         // rejected as too short.
         cur_device.queryErrTimes = 0;
         switch (m_oxygenExamStage){
             case SAConstant.STAGE_IDLE:
-                return 2;
+                return SAConstant.STATE_WORK_FINISHED;
             case SAConstant.STAGE_START_TEST: // 等待60秒后进入检测
                 long cur_time = System.currentTimeMillis();
                 // Integer division of the elapsed milliseconds: 59999 ms gives 59 and keeps
@@ -118,14 +118,14 @@ public class SingleOxygenDeviceView extends BaseSingleDeviceView {
                 // so the next reply is parsed as a reading.
                 if((cur_time - m_exam_start_time) / 1000 >= SAConstant.OXYGEN_EXAM_PREPARE_TIME){
                     setStage(SAConstant.STAGE_DO_EXAM);
-                    return 1;
+                    return SAConstant.STATE_IN_WORK;
                 }
-                return 1;
+                return SAConstant.STATE_IN_WORK;
             case SAConstant.STAGE_DO_EXAM: // 检测
                 // The reply is hex text, two characters a byte, and anything under 22 characters
                 // (bytes 0 to 10) cannot hold both values.
                 if(data.length() < 22)
-                    return -1;
+                    return SAConstant.STATE_UNINSTALL;
 
                 byte[] oxygen_temp = new byte[1024];
                 byte[] do_value = new byte[4];
@@ -160,7 +160,7 @@ public class SingleOxygenDeviceView extends BaseSingleDeviceView {
                         // paired before the next reading lands in slot 4.
                         DataUtil.moveArray(cur_device.resValues[0],1);
                         DataUtil.moveArray(cur_device.resValues[1],1);
-                        return 1;
+                        return SAConstant.STATE_IN_WORK;
                     }
                     // A null result stores nothing, but the stage still drops back to 0 and the
                     // cycle ends.
@@ -170,15 +170,15 @@ public class SingleOxygenDeviceView extends BaseSingleDeviceView {
                         Log.v("Fishery TAG","do upload");
                     }
                     m_oxygenExamStage = SAConstant.STAGE_IDLE;
-                    return 2;
+                    return SAConstant.STATE_WORK_FINISHED;
                 }
-                return 1;
+                return SAConstant.STATE_IN_WORK;
             case SAConstant.STAGE_START_CALIB: // 气压校准
                 // A calibration reply is not parsed; it only ends the cycle.
                 m_oxygenExamStage = SAConstant.STAGE_IDLE;
-                return 2;
+                return SAConstant.STATE_WORK_FINISHED;
             default:
-                return -1;
+                return SAConstant.STATE_UNINSTALL;
         }
     }
 }
