@@ -106,21 +106,21 @@ public class SingleOrpDeviceView extends BaseSingleDeviceView {
                 short res = (short) ((data[3] << 8) | (data[4] & 0x00ff));
                 // The first five readings fill slots 0 to 4. Later readings always overwrite slot
                 // 4.
-                if(device.examTimes < 5){
+                if(device.examTimes < SAConstant.ELECTRONIC_EXAM_TIMES){
                     device.resValues[0][device.examTimes] = res;
                 }else{
                     device.resValues[0][4] = res;
                 }
 
                 device.examTimes++;
-                if(device.examTimes >= 5){
+                if(device.examTimes >= SAConstant.ELECTRONIC_EXAM_TIMES){
                     // Relative spread of the five buffered readings: 100,110,90,105,95 give
                     // (110-90)/100 = 0.2, which is accepted. A spread above 1 leads to another
                     // reading until ten have been taken, after which the result is used anyway.
-                    double diff = Math.abs((DataUtil.max(device.resValues[0], 5) - DataUtil.min(device.resValues[0], 5)) / DataUtil.mean(device.resValues[0], 5));
-                    Log.v( "Fishery TAG","Diff : " + diff + "," + DataUtil.max(device.resValues[0], 5)+"," + DataUtil.min(device.resValues[0], 5));
+                    double diff = Math.abs((DataUtil.max(device.resValues[0], SAConstant.ELECTRONIC_EXAM_TIMES) - DataUtil.min(device.resValues[0], SAConstant.ELECTRONIC_EXAM_TIMES)) / DataUtil.mean(device.resValues[0], SAConstant.ELECTRONIC_EXAM_TIMES));
+                    Log.v( "Fishery TAG","Diff : " + diff + "," + DataUtil.max(device.resValues[0], SAConstant.ELECTRONIC_EXAM_TIMES)+"," + DataUtil.min(device.resValues[0], SAConstant.ELECTRONIC_EXAM_TIMES));
                     if(1 < diff){
-                        if(device.examTimes < 10) {
+                        if(device.examTimes < SAConstant.MAX_ELECTRONIC_EXAM_TIMES) {
                             DataUtil.moveArray(device.resValues[0], 1);
                             return SAConstant.STATE_IN_WORK;
                         }

@@ -32,11 +32,11 @@ public class SingleOrpProcRes {
         }
         // Returns null until at least five readings have been stored, so the mean never covers
         // unfilled slots.
-        if(device.examTimes < 5){
+        if(device.examTimes < SAConstant.ELECTRONIC_EXAM_TIMES){
             return null;
         }
         try {
-            double fMeanvalue = DataUtil.mean(device.resValues[0], 5);
+            double fMeanvalue = DataUtil.mean(device.resValues[0], SAConstant.ELECTRONIC_EXAM_TIMES);
             txtRes[0].setText(MiscUtils.getDecimalStrByLen(fMeanvalue, 2) + " " + MiscUtils.getExamUnitByExamType(SAConstant.OPR_ORP));
 
             // The origin string joins the five readings with commas, such as "100,110,90,105,95",

@@ -138,7 +138,7 @@ public class SingleOxygenDeviceView extends BaseSingleDeviceView {
 
                 // The first five readings fill slots 0 to 4; after the window has been moved, each
                 // later reading overwrites slot 4.
-                if(cur_device.examTimes < 5) {
+                if(cur_device.examTimes < SAConstant.ELECTRONIC_EXAM_TIMES) {
                     cur_device.resValues[0][cur_device.examTimes] = DataUtil.floatTOdecimal(do_value);
                     cur_device.resValues[1][cur_device.examTimes] = DataUtil.floatTOdecimal(temp_value);
                 }else{
@@ -146,16 +146,16 @@ public class SingleOxygenDeviceView extends BaseSingleDeviceView {
                     cur_device.resValues[1][4] = DataUtil.floatTOdecimal(temp_value);
                 }
                 cur_device.examTimes++;
-                if(cur_device.examTimes >= 5){
-                    double mean = DataUtil.mean(cur_device.resValues[0],5);
-                    double max = DataUtil.max(cur_device.resValues[0],5);
-                    double min = DataUtil.min(cur_device.resValues[0],5);
+                if(cur_device.examTimes >= SAConstant.ELECTRONIC_EXAM_TIMES){
+                    double mean = DataUtil.mean(cur_device.resValues[0],SAConstant.ELECTRONIC_EXAM_TIMES);
+                    double max = DataUtil.max(cur_device.resValues[0],SAConstant.ELECTRONIC_EXAM_TIMES);
+                    double min = DataUtil.min(cur_device.resValues[0],SAConstant.ELECTRONIC_EXAM_TIMES);
                     // Relative spread of the oxygen window. For example, max 8.2, min 8.0 and mean
                     // 8.1 give about 0.0247, which is above 0.02, so another reading is requested
                     // until ten readings have been taken.
                     double diff = Math.abs((max - min) /  mean);
                     Log.v("Fishery TAG", "Diff : " + diff + "," + max + "," + min);
-                    if(0.02 < diff && cur_device.examTimes < 10){
+                    if(0.02 < diff && cur_device.examTimes < SAConstant.MAX_ELECTRONIC_EXAM_TIMES){
                         // Both rows are moved together so the oxygen and temperature slots stay
                         // paired before the next reading lands in slot 4.
                         DataUtil.moveArray(cur_device.resValues[0],1);

@@ -30,9 +30,9 @@ public class SingleOxygenProcRes {
         ArrayList<DetectValueFormat> valueFormatList = new ArrayList<DetectValueFormat>();
         double[] mean_values = null;
         DeviceItem cur_device = CommonData.getDeviceByIndex(SAConstant.CHL_SINGLE_DEVICE_OXYGEN);
-        if(cur_device == null || cur_device.examTimes < 5)
+        if(cur_device == null || cur_device.examTimes < SAConstant.ELECTRONIC_EXAM_TIMES)
             return null;
-        int len = 5;
+        int len = SAConstant.ELECTRONIC_EXAM_TIMES;
         try {
             // Sized to len, but only slots 0 and 1 are filled and read.
             mean_values = new double[len];
