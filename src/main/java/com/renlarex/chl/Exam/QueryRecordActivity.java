@@ -30,7 +30,7 @@ public class QueryRecordActivity extends Activity implements QueryRecordCallback
     private TextView txtPool = null;
     private TextView txtNoRecord = null;
 
-    private int poolindex = -1;
+    private int poolId = -1;
 
     private RecordMsgAdapter m_msg = null;
 
@@ -64,7 +64,7 @@ public class QueryRecordActivity extends Activity implements QueryRecordCallback
             }
         });
 
-        poolindex = getIntent().getIntExtra("POOL_INDEX", 0);
+        poolId = getIntent().getIntExtra("POOL_INDEX", 0);
 
         final TextView m_back = (TextView) findViewById(R.id.txtReturn);
         m_back.setOnClickListener(new View.OnClickListener() {
@@ -84,25 +84,25 @@ public class QueryRecordActivity extends Activity implements QueryRecordCallback
         m_list.setAdapter(m_recordAdapter);
         m_list.setItemAnimator(new DefaultItemAnimator());
 
-        updatePool(poolindex);
+        updatePool(poolId);
     }
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         if (requestCode == REQUEST_EXAM_POOL && resultCode == RESULT_OK) {
-            int poolIndex = data.getIntExtra("POOL_ID", -1);
-            updatePool(poolIndex);
+            int poolId = data.getIntExtra("POOL_ID", -1);
+            updatePool(poolId);
         }
     }
 
     private void updatePool(int pool) {
         final PoolItem item = CommonData.getPoolItemByPoolId(this, pool);
         if (item != null){
-            poolindex = pool;
+            poolId = pool;
             txtPool.setText(MiscUtils.set_underline_label(item.getPoolName()));
         }
 
-        m_msg.doSearch(this, poolindex, this);
+        m_msg.doSearch(this, poolId, this);
     }
 
     @Override
