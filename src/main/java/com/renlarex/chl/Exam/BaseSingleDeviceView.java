@@ -161,34 +161,34 @@ public class BaseSingleDeviceView extends LinearLayout {
 		// An empty result string skips every calculator, so log stays null.
 		if(msg.getRes().length() > 0)
 		{
-			// There is no case 5, so that index falls to default and returns null.
+			// There is no case for CHL_SEMI_AUTO_DEVICE (5), so that index falls to default and returns null.
 			switch (m_deviceIndex) {
-			case 0:
+			case SAConstant.CHL_SINGLE_DEVICE_ALKALI_NIT:
 				/* 碱性氮 */
 				log = SingleAlkaliNitProcRes.getResult(getContext(), BlueTooth.getBleName(), paramValue, ti, 
 						msg.getRes(), msg.getRt(), txtRes);
 				break;
-			case 1:
+			case SAConstant.CHL_SINGLE_DEVICE_CAL_MAG:
 				/* 钙/镁 */
 				log = SingleCalMagProcRes.getResult(getContext(), BlueTooth.getBleName(), paramValue, ti, 
 						msg.getRes(), txtRes);
 				break;
-			case 2:
+			case SAConstant.CHL_SINGLE_DEVICE_AM_NIT:
 				/* 氨氮亚硝酸盐*/
 				log = SingleAmNitProcRes.getResult(getContext(), BlueTooth.getBleName(), paramValue, ti, 
 						msg.getRes(), msg.getRt(), txtRes);
 				break;
-			case 3:
+			case SAConstant.CHL_SINGLE_DEVICE_AM:
 				/* 氨氮 */
 				log = SingleAmProcRes.getResult(getContext(), BlueTooth.getBleName(), paramValue, ti, 
 						msg.getRes(), msg.getRt(), txtRes);
 				break;
-			case 4:
+			case SAConstant.CHL_SINGLE_DEVICE_PH:
 				/* PH */
 				log = SinglePhProcRes.getResult(getContext(), BlueTooth.getBleName(), paramValue, ti,
 						msg.getRes(), msg.getRt(), txtRes);
 				break;
-			case 6:
+			case SAConstant.CHL_SINGLE_DEVICE_ALKALI_PH:
 				/* 碱度 */
 				log = SingleAlkaliPhProcRes.getResult(getContext(), BlueTooth.getBleName(), paramValue, 
 						ti,
