@@ -33,11 +33,11 @@ public class SingleCalMagProcRes {
         // Device type 2 scales the results by 3, type 0 by 0.5, and any other type leaves them
         // unscaled.
         double coeff = 1;
-        if(NetUtils.readCalMagDeviceType(context) == 2){
+        if(NetUtils.readCalMagDeviceType(context) == SAConstant.CAL_MAG_SEAWATER_VERSION){
             coeff = 3.0;
         }
 
-        if(NetUtils.readCalMagDeviceType(context) == 0){
+        if(NetUtils.readCalMagDeviceType(context) == SAConstant.CAL_MAG_LOW_WATER_VERSION){
             coeff = 0.5;
         }
         try {
@@ -79,7 +79,7 @@ public class SingleCalMagProcRes {
             int[] iValue = new int[2];
             // Results are truncated to int after scaling, so 123.9 times 0.5 gives 61.
             iValue[0] = (int)(CalCalMagResUtils.calCalRes(originData) * coeff);
-            if(NetUtils.readCalMagDeviceType(context) == 0){
+            if(NetUtils.readCalMagDeviceType(context) == SAConstant.CAL_MAG_LOW_WATER_VERSION){
                 iValue[1] = (int)(CalCalMagResUtils.calLowMagRes(originData) * coeff);
             }
             else {
