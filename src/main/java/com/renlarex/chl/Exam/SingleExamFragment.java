@@ -678,7 +678,7 @@ public class SingleExamFragment extends Fragment implements BlueToothCallback {
         txtExamState = rootView.findViewById(R.id.txtExamState);
         txtLeftTime = rootView.findViewById(R.id.txtLeftTime);
         // Starts as disconnected with zero left time until the left-time loop takes over.
-        setStateText(-1);
+        setStateText(SAConstant.STATE_UNINSTALL);
         txtLeftTime.setText(MiscUtils.getLeftTimeStr(0));
 
         txtPool = rootView.findViewById(R.id.txtPool);
