@@ -17,6 +17,7 @@ import com.renlarex.chl.beans.DetectValueFormat;
 import com.renlarex.chl.beans.UploadLogFormat;
 import com.renlarex.chl.utils.MiscUtils;
 import com.renlarex.chl.utils.NetUtils;
+import com.renlarex.chl.utils.SAConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,11 +33,11 @@ public class SingleCalMagProcRes {
         // Device type 2 scales the results by 3, type 0 by 0.5, and any other type leaves them
         // unscaled.
         double coeff = 1;
-        if(NetUtils.readCalMagDeviceType(context) == 2){
+        if(NetUtils.readCalMagDeviceType(context) == SAConstant.CAL_MAG_SEAWATER_VERSION){
             coeff = 3.0;
         }
 
-        if(NetUtils.readCalMagDeviceType(context) == 0){
+        if(NetUtils.readCalMagDeviceType(context) == SAConstant.CAL_MAG_LOW_WATER_VERSION){
             coeff = 0.5;
         }
         try {
@@ -78,7 +79,7 @@ public class SingleCalMagProcRes {
             int[] iValue = new int[2];
             // Results are truncated to int after scaling, so 123.9 times 0.5 gives 61.
             iValue[0] = (int)(CalCalMagResUtils.calCalRes(originData) * coeff);
-            if(NetUtils.readCalMagDeviceType(context) == 0){
+            if(NetUtils.readCalMagDeviceType(context) == SAConstant.CAL_MAG_LOW_WATER_VERSION){
                 iValue[1] = (int)(CalCalMagResUtils.calLowMagRes(originData) * coeff);
             }
             else {
@@ -104,7 +105,7 @@ public class SingleCalMagProcRes {
             double dHardness = CalCalMagResUtils.calTotalHardness(iValue[0], iValue[1]);
             DetectValueFormat value = new DetectValueFormat();
             value.setPoolId(pool);
-            value.setIndexType(MiscUtils.getIndexTypeByEt(8));
+            value.setIndexType(MiscUtils.getIndexTypeByEt(SAConstant.OPR_CAL));
             value.setOriginValues(oriData[0]);
             value.setValue(iValue[0]);
             value.setPreRed(iRGBValues[0][0]);
@@ -117,7 +118,7 @@ public class SingleCalMagProcRes {
 
             value = new DetectValueFormat();
             value.setPoolId(pool);
-            value.setIndexType(MiscUtils.getIndexTypeByEt(9));
+            value.setIndexType(MiscUtils.getIndexTypeByEt(SAConstant.OPR_MAG));
             value.setOriginValues(oriData[1]);
             value.setValue(iValue[1]);
             value.setPreRed(iRGBValues[1][0]);
@@ -130,16 +131,16 @@ public class SingleCalMagProcRes {
 
             value = new DetectValueFormat();
             value.setPoolId(pool);
-            value.setIndexType(MiscUtils.getIndexTypeByEt(10));
+            value.setIndexType(MiscUtils.getIndexTypeByEt(SAConstant.OPR_HARDNESS));
             value.setValue(dHardness);
             lstValue.add(value);
 
-            txtRes[0].setText(iValue[0] + " " + MiscUtils.getExamUnitByExamType(8));
-            txtRes[1].setText(iValue[1] + " " + MiscUtils.getExamUnitByExamType(9));
-            txtRes[2].setText(MiscUtils.getDecimalStrByLen(dHardness, 2)  + " " + MiscUtils.getExamUnitByExamType(10));
+            txtRes[0].setText(iValue[0] + " " + MiscUtils.getExamUnitByExamType(SAConstant.OPR_CAL));
+            txtRes[1].setText(iValue[1] + " " + MiscUtils.getExamUnitByExamType(SAConstant.OPR_MAG));
+            txtRes[2].setText(MiscUtils.getDecimalStrByLen(dHardness, 2)  + " " + MiscUtils.getExamUnitByExamType(SAConstant.OPR_HARDNESS));
 
             result.setValueList(lstValue);
-            result.setDeviceIndex(3);
+            result.setDeviceIndex(SAConstant.MEDICAL_CONTROL_CAL_MAG);
 
 
             return result;

@@ -104,13 +104,13 @@ public class SingleOxygenDeviceView extends BaseSingleDeviceView {
     int get485CmdRes(String data,int pool_id){
         DeviceItem cur_device = CommonData.getDeviceByIndex(SAConstant.CHL_SINGLE_DEVICE_OXYGEN);
         if(cur_device == null)
-            return -1;
+            return SAConstant.STATE_UNINSTALL;
         // Any reply from the device clears its query error counter, even one that is later
         // rejected as too short.
         cur_device.queryErrTimes = 0;
         switch (m_oxygenExamStage){
             case SAConstant.STAGE_IDLE:
-                return 2;
+                return SAConstant.STATE_WORK_FINISHED;
             case SAConstant.STAGE_START_TEST: // 等待60秒后进入检测
                 long cur_time = System.currentTimeMillis();
                 // Integer division of the elapsed milliseconds: 59999 ms gives 59 and keeps
@@ -118,14 +118,14 @@ public class SingleOxygenDeviceView extends BaseSingleDeviceView {
                 // so the next reply is parsed as a reading.
                 if((cur_time - m_exam_start_time) / 1000 >= SAConstant.OXYGEN_EXAM_PREPARE_TIME){
                     setStage(SAConstant.STAGE_DO_EXAM);
-                    return 1;
+                    return SAConstant.STATE_IN_WORK;
                 }
-                return 1;
+                return SAConstant.STATE_IN_WORK;
             case SAConstant.STAGE_DO_EXAM: // 检测
                 // The reply is hex text, two characters a byte, and anything under 22 characters
                 // (bytes 0 to 10) cannot hold both values.
                 if(data.length() < 22)
-                    return -1;
+                    return SAConstant.STATE_UNINSTALL;
 
                 byte[] oxygen_temp = new byte[1024];
                 byte[] do_value = new byte[4];
@@ -138,7 +138,7 @@ public class SingleOxygenDeviceView extends BaseSingleDeviceView {
 
                 // The first five readings fill slots 0 to 4; after the window has been moved, each
                 // later reading overwrites slot 4.
-                if(cur_device.examTimes < 5) {
+                if(cur_device.examTimes < SAConstant.ELECTRONIC_EXAM_TIMES) {
                     cur_device.resValues[0][cur_device.examTimes] = DataUtil.floatTOdecimal(do_value);
                     cur_device.resValues[1][cur_device.examTimes] = DataUtil.floatTOdecimal(temp_value);
                 }else{
@@ -146,21 +146,21 @@ public class SingleOxygenDeviceView extends BaseSingleDeviceView {
                     cur_device.resValues[1][4] = DataUtil.floatTOdecimal(temp_value);
                 }
                 cur_device.examTimes++;
-                if(cur_device.examTimes >= 5){
-                    double mean = DataUtil.mean(cur_device.resValues[0],5);
-                    double max = DataUtil.max(cur_device.resValues[0],5);
-                    double min = DataUtil.min(cur_device.resValues[0],5);
+                if(cur_device.examTimes >= SAConstant.ELECTRONIC_EXAM_TIMES){
+                    double mean = DataUtil.mean(cur_device.resValues[0],SAConstant.ELECTRONIC_EXAM_TIMES);
+                    double max = DataUtil.max(cur_device.resValues[0],SAConstant.ELECTRONIC_EXAM_TIMES);
+                    double min = DataUtil.min(cur_device.resValues[0],SAConstant.ELECTRONIC_EXAM_TIMES);
                     // Relative spread of the oxygen window. For example, max 8.2, min 8.0 and mean
                     // 8.1 give about 0.0247, which is above 0.02, so another reading is requested
                     // until ten readings have been taken.
                     double diff = Math.abs((max - min) /  mean);
                     Log.v("Fishery TAG", "Diff : " + diff + "," + max + "," + min);
-                    if(0.02 < diff && cur_device.examTimes < 10){
+                    if(0.02 < diff && cur_device.examTimes < SAConstant.MAX_ELECTRONIC_EXAM_TIMES){
                         // Both rows are moved together so the oxygen and temperature slots stay
                         // paired before the next reading lands in slot 4.
                         DataUtil.moveArray(cur_device.resValues[0],1);
                         DataUtil.moveArray(cur_device.resValues[1],1);
-                        return 1;
+                        return SAConstant.STATE_IN_WORK;
                     }
                     // A null result stores nothing, but the stage still drops back to 0 and the
                     // cycle ends.
@@ -170,15 +170,15 @@ public class SingleOxygenDeviceView extends BaseSingleDeviceView {
                         Log.v("Fishery TAG","do upload");
                     }
                     m_oxygenExamStage = SAConstant.STAGE_IDLE;
-                    return 2;
+                    return SAConstant.STATE_WORK_FINISHED;
                 }
-                return 1;
+                return SAConstant.STATE_IN_WORK;
             case SAConstant.STAGE_START_CALIB: // 气压校准
                 // A calibration reply is not parsed; it only ends the cycle.
                 m_oxygenExamStage = SAConstant.STAGE_IDLE;
-                return 2;
+                return SAConstant.STATE_WORK_FINISHED;
             default:
-                return -1;
+                return SAConstant.STATE_UNINSTALL;
         }
     }
 }
