@@ -52,7 +52,7 @@ public class MiscUtils {
 
     /**
      * The colour devices' items 1 ammonia, 2 nitrite, 3 pH, 4 turbidity (SingleExamFragment
-     * compares them with getIndexTypeByEt(6), (7) and (3)).
+     * compares them with getIndexTypeByEt of OPR_AM, OPR_NIT and OPR_PH).
      */
     private static final int[] ET_BY_CHEMISTRY_EXAM_TYPE = {
             SAConstant.OPR_AM, SAConstant.OPR_NIT, SAConstant.OPR_PH, SAConstant.OPR_TURBIDITY
