@@ -211,34 +211,34 @@ public class NetUtils {
         return context.getSharedPreferences("Fishery TAG", Context.MODE_PRIVATE).getBoolean("BLE_PAIRED_HINT", true);
     }
 
-    public static void writeLatestUploadTime(Context context, String sn, int pool_id, long time) {
+    public static void writeLatestUploadTime(Context context, String sn, int deviceType, long time) {
         if (sn != null && sn.length() != 0) {
             SharedPreferences.Editor sharedPreferencesEditor = context.getSharedPreferences("Fishery TAG", Context.MODE_PRIVATE).edit();
-            sharedPreferencesEditor.putLong("LATEST_UPLOADED_TIME_" + sn + "_" + pool_id, time);
+            sharedPreferencesEditor.putLong("LATEST_UPLOADED_TIME_" + sn + "_" + deviceType, time);
             sharedPreferencesEditor.apply();
         }
     }
 
-    public static long readLatestUploadTime(Context context, String sn, int pool_id) {
+    public static long readLatestUploadTime(Context context, String sn, int deviceType) {
         if (sn == null || sn.length() == 0) {
             return 0;
         }
-        return context.getSharedPreferences("Fishery TAG", Context.MODE_PRIVATE).getLong("LATEST_UPLOADED_TIME_" + sn + "_" + pool_id, 0L);
+        return context.getSharedPreferences("Fishery TAG", Context.MODE_PRIVATE).getLong("LATEST_UPLOADED_TIME_" + sn + "_" + deviceType, 0L);
     }
 
-    public static void writeLatestMaintainTime(Context context, String sn, int pool_id, int maintainType, long time) {
+    public static void writeLatestMaintainTime(Context context, String sn, int deviceType, int maintainType, long time) {
         if (sn != null && sn.length() != 0) {
             SharedPreferences.Editor sharedPreferencesEditor = context.getSharedPreferences("Fishery TAG", Context.MODE_PRIVATE).edit();
-            sharedPreferencesEditor.putLong("LATEST_MAINTAIM_TIME_" + sn + "_" + pool_id + "_" + maintainType, time);
+            sharedPreferencesEditor.putLong("LATEST_MAINTAIM_TIME_" + sn + "_" + deviceType + "_" + maintainType, time);
             sharedPreferencesEditor.apply();
         }
     }
 
-    public static long readLatestMaintainTime(Context context, String sn, int pool_id, int maintainType) {
+    public static long readLatestMaintainTime(Context context, String sn, int deviceType, int maintainType) {
         if (sn == null || sn.length() == 0) {
             return 0;
         }
-        return context.getSharedPreferences("Fishery TAG", Context.MODE_PRIVATE).getLong("LATEST_MAINTAIM_TIME_" + sn + "_" + pool_id + "_" + maintainType, 0L);
+        return context.getSharedPreferences("Fishery TAG", Context.MODE_PRIVATE).getLong("LATEST_MAINTAIM_TIME_" + sn + "_" + deviceType + "_" + maintainType, 0L);
     }
 
     public static void writeLatestPools(Context context, GetPoolListResMsg getPoolListResMsg) {
